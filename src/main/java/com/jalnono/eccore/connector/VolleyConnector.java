@@ -1,0 +1,95 @@
+package com.jalnono.eccore.connector;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.f.g;
+
+import com.a.a.a.k;
+import com.a.a.a.q;
+import com.a.a.n;
+import com.a.a.o;
+import com.jalnono.eccore.Utils;
+
+/**
+ * One instance per process holds the request queue and an image loader that keeps bitmaps in a
+ * cache keyed by URL.
+ */
+public class VolleyConnector {
+
+    private static VolleyConnector mInstance;
+    private o mRequestQueue;
+    private k mImageLoader;
+    private static Context mCtx;
+
+    /**
+     * Only the context from the first getInstance call is kept, in a static field. Its application
+     * context is what the queue uses.
+     */
+    private VolleyConnector(Context context) {
+        mCtx = context;
+        mRequestQueue = getRequestQueue();
+
+
+        mImageLoader = new k(mRequestQueue,
+                new k.a_2() {
+                    // The cache is created with capacity 20. Bitmaps are looked up and stored by
+                    // their URL.
+                    private final g<String, Bitmap> cache = new g<>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
+        });
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls build a single instance. Later calls ignore
+     * their context argument.
+     */
+    public static synchronized VolleyConnector getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new VolleyConnector(context);
+        }
+        return mInstance;
+    }
+
+    public <T> void addToRequestQueue(n<T> req) {
+        // A null request is silently ignored.
+        if(req!=null) {
+            getRequestQueue().add(req);
+        }
+    }
+
+    public void cancelPendingRequests() {
+        if(mRequestQueue != null) {
+            mRequestQueue.cancelAll(new o.a_2() {
+                @Override
+                public boolean apply(n<?> n) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * Each call builds a new queue, empties its cache and replaces mRequestQueue. If that throws,
+     * the message is logged and the previous value, possibly null, is returned.
+     */
+    public o getRequestQueue() {
+        try {
+            mRequestQueue = new q().newRequestQueue(mCtx.getApplicationContext(), null);
+            mRequestQueue.getCache().clear();
+        } catch (Exception e) {
+            Utils.printMessage(e.getMessage());
+        }
+        return mRequestQueue;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.jalnono.eccore.interfaces;
+
+import android.support.v4.app.h;
+
+import java.io.Serializable;
+
+/**
+ * Extends Serializable, so implementations that get serialized need serializable fields.
+ */
+public interface IChatLoggin extends Serializable {
+    public void onChatLoggedOK(h chatFragment);
+}
