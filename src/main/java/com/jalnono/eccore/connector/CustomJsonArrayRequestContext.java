@@ -2,12 +2,12 @@ package com.jalnono.eccore.connector;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 
@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * JSON array request whose URL gets the language and any parameters added each time it is read.
  * Its headers come from Utils.
  */
-public class CustomJsonArrayRequestContext extends l{
+public class CustomJsonArrayRequestContext extends JsonArrayRequest{
     private String mUrl;
     private Context mContext;
     private Map<String, String> mParams = new HashMap<>();
-    private n.b_2 mPriority;
+    private Request.Priority mPriority;
     @SuppressWarnings("unused")
     private boolean slowConncection = false;
 
@@ -34,7 +34,7 @@ public class CustomJsonArrayRequestContext extends l{
      * requestBody is never sent because null goes to the parent. methodRequestType and
      * volleyResponse are not read here.
      */
-    public CustomJsonArrayRequestContext(Context context, int methodRequestType , String requestUrl, JSONObject requestBody, VolleyResponseListener volleyResponse, p.b_2<JSONArray> responseListener, p.a_2 errorListener){
+    public CustomJsonArrayRequestContext(Context context, int methodRequestType , String requestUrl, JSONObject requestBody, VolleyResponseListener volleyResponse, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener){
         // Always sent as GET (method 0), whatever type is passed in
         super(0, requestUrl, null, responseListener, errorListener);
         mContext = context;
@@ -46,12 +46,12 @@ public class CustomJsonArrayRequestContext extends l{
     }
 
     @Override
-    public void deliverError(u error) {
+    public void deliverError(VolleyError error) {
         super.deliverError(error);
     }
 
     @Override
-    public Map<String, String> getHeaders() throws com.a.a.a_2{
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError{
         return Utils.getHeaders(null, mContext);
     }
 
@@ -59,20 +59,20 @@ public class CustomJsonArrayRequestContext extends l{
      * Falls back to NORMAL when setPriority was never called or was given null.
      */
     @Override
-    public n.b_2 getPriority() {
+    public Request.Priority getPriority() {
         if(mPriority == null){
-            return n.b_2.NORMAL;
+            return Request.Priority.NORMAL;
         }
         return mPriority;
     }
 
-    public void setPriority(n.b_2 mPriority){
+    public void setPriority(Request.Priority mPriority){
         this.mPriority = mPriority;
     }
 
 
     @Override
-    public r getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         return super.getRetryPolicy();
     }
 
@@ -96,7 +96,7 @@ public class CustomJsonArrayRequestContext extends l{
     }
 
     @Override
-    protected p<JSONArray> parseNetworkResponse(k response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         return super.parseNetworkResponse(response);
     }
 

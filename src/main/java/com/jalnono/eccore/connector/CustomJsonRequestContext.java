@@ -2,9 +2,9 @@ package com.jalnono.eccore.connector;
 
 import android.content.Context;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 
@@ -13,13 +13,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class CustomJsonRequestContext extends m {
+public class CustomJsonRequestContext extends JsonObjectRequest {
 
     private String mUrl;
     private Context mContext;
-    private n.b_2 mPriority;
+    private Request.Priority mPriority;
 
-    public CustomJsonRequestContext(Context context, int methodRequestType , String requestUrl, JSONObject requestBody, VolleyResponseListener volleyResponse, p.b_2<JSONObject> responseListener, p.a_2 errorListener){
+    public CustomJsonRequestContext(Context context, int methodRequestType , String requestUrl, JSONObject requestBody, VolleyResponseListener volleyResponse, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
         super(methodRequestType, requestUrl, requestBody, responseListener, errorListener);
         mUrl = requestUrl;
         mContext = context;
@@ -30,11 +30,11 @@ public class CustomJsonRequestContext extends m {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return Utils.getHeaders(null, mContext);
     }
 
-    public void setPriority(n.b_2 priority){
+    public void setPriority(Request.Priority priority){
         mPriority = priority;
     };
 

@@ -2,11 +2,11 @@ package com.jalnono.eccore.connector;
 
 import android.content.Context;
 
-import com.a.a.a.g;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.jalnono.eccore.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -18,9 +18,9 @@ import java.util.Map;
  * Request whose response body is delivered as a String, decoded with the charset named in the
  * response headers.
  */
-public class CustomStringRequestContext extends n<String> {
+public class CustomStringRequestContext extends Request<String> {
     private Context mContext;
-    private p.b_2<String> listener;
+    private Response.Listener<String> listener;
     private int POOR_BANDWIDTH = 150;
     private int AVERAGE_BANDWIDTH = 550;
     private int GOOD_BANDWIDTH = 2000;
@@ -28,7 +28,7 @@ public class CustomStringRequestContext extends n<String> {
     private Map<String, String> mParams;
     long ini;
 
-    public CustomStringRequestContext(Context context, int methodRequestType , String requestUrl, p.b_2<String> responseListener, p.a_2 errorListener){
+    public CustomStringRequestContext(Context context, int methodRequestType , String requestUrl, Response.Listener<String> responseListener, Response.ErrorListener errorListener){
         super(methodRequestType, requestUrl, errorListener);
         mContext = context;
         listener = responseListener;
@@ -47,7 +47,7 @@ public class CustomStringRequestContext extends n<String> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws com.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return Utils.getHeaders(null, mContext);
     }
 
@@ -73,13 +73,13 @@ public class CustomStringRequestContext extends n<String> {
      * thrown to the caller.
      */
     @Override
-    protected p<String> parseNetworkResponse(k response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         try {
-            return p.success(
-                    new String(response.b, g.parseCharset(response.c)),
-                    g.parseCacheHeaders(response));
+            return Response.success(
+                    new String(response.data, HttpHeaderParser.parseCharset(response.headers)),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.error(new m(e));
+            return Response.error(new ParseError(e));
         }
     }
 

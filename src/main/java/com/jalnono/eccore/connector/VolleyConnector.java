@@ -2,12 +2,12 @@ package com.jalnono.eccore.connector;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 
-import com.a.a.a.k;
-import com.a.a.a.q;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.jalnono.eccore.Utils;
 
 /**
@@ -17,8 +17,8 @@ import com.jalnono.eccore.Utils;
 public class VolleyConnector {
 
     private static VolleyConnector mInstance;
-    private o mRequestQueue;
-    private k mImageLoader;
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
     private static Context mCtx;
 
     /**
@@ -30,11 +30,11 @@ public class VolleyConnector {
         mRequestQueue = getRequestQueue();
 
 
-        mImageLoader = new k(mRequestQueue,
-                new k.a_2() {
+        mImageLoader = new ImageLoader(mRequestQueue,
+                new ImageLoader.ImageCache() {
                     // The cache is created with capacity 20. Bitmaps are looked up and stored by
                     // their URL.
-                    private final g<String, Bitmap> cache = new g<>(20);
+                    private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
             @Override
             public Bitmap getBitmap(String url) {
@@ -60,7 +60,7 @@ public class VolleyConnector {
         return mInstance;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // A null request is silently ignored.
         if(req!=null) {
             getRequestQueue().add(req);
@@ -69,9 +69,9 @@ public class VolleyConnector {
 
     public void cancelPendingRequests() {
         if(mRequestQueue != null) {
-            mRequestQueue.cancelAll(new o.a_2() {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(n<?> n) {
+                public boolean apply(Request<?> n) {
                     return false;
                 }
             });
@@ -82,9 +82,9 @@ public class VolleyConnector {
      * Each call builds a new queue, empties its cache and replaces mRequestQueue. If that throws,
      * the message is logged and the previous value, possibly null, is returned.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         try {
-            mRequestQueue = new q().newRequestQueue(mCtx.getApplicationContext(), null);
+            mRequestQueue = new Volley().newRequestQueue(mCtx.getApplicationContext(), null);
             mRequestQueue.getCache().clear();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());

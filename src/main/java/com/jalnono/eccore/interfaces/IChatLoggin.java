@@ -1,6 +1,6 @@
 package com.jalnono.eccore.interfaces;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import java.io.Serializable;
 
@@ -8,5 +8,5 @@ import java.io.Serializable;
  * Extends Serializable, so implementations that get serialized need serializable fields.
  */
 public interface IChatLoggin extends Serializable {
-    public void onChatLoggedOK(h chatFragment);
+    public void onChatLoggedOK(FragmentActivity chatFragment);
 }

@@ -1,8 +1,8 @@
 package com.jalnono.eccore.interfaces;
 
 import android.content.Context;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.jalnono.eccore.model.Ponent;
 
@@ -11,19 +11,19 @@ import com.jalnono.eccore.model.Ponent;
  */
 public interface IRouting {
 
-    public boolean openScheduleFragment(l _FragmentManager, String eventId) ;
-    public boolean openPonentsFragment(l _FragmentManager, String eventId, boolean showToggleFilters);
+    public boolean openScheduleFragment(FragmentManager _FragmentManager, String eventId) ;
+    public boolean openPonentsFragment(FragmentManager _FragmentManager, String eventId, boolean showToggleFilters);
     public boolean openPonentsDetailActivity(Context ctx, Ponent aPonent, boolean isCustomTabOpen);
-    public boolean openCategoryEventsFragment(l _FragmentManager);
-    public boolean openEventsFragment(l _FragmentManager) ;
-    public boolean openFavsFragment(l _FragmentManager, String eventId) ;
-    public boolean openMyScheduleFragment(l _FragmentManager, String eventId);
-    public boolean openAttendeesFragment(l _FragmentManager,String eventId, boolean showToggleFilters, int position);
-    public boolean openMyProfileFragment(l _FragmentManager,String eventId);
+    public boolean openCategoryEventsFragment(FragmentManager _FragmentManager);
+    public boolean openEventsFragment(FragmentManager _FragmentManager) ;
+    public boolean openFavsFragment(FragmentManager _FragmentManager, String eventId) ;
+    public boolean openMyScheduleFragment(FragmentManager _FragmentManager, String eventId);
+    public boolean openAttendeesFragment(FragmentManager _FragmentManager,String eventId, boolean showToggleFilters, int position);
+    public boolean openMyProfileFragment(FragmentManager _FragmentManager,String eventId);
     /**
      * Unlike the others, this takes the calling fragment rather than a fragment manager.
      */
-    public boolean openMainMyProfileFragment(h _caller, String eventId);
+    public boolean openMainMyProfileFragment(FragmentActivity _caller, String eventId);
 
 
 }

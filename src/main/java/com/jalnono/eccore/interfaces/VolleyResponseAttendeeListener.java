@@ -1,10 +1,10 @@
 package com.jalnono.eccore.interfaces;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 /**
  * Adds an error callback on top of the inherited response listener.
  */
 public interface VolleyResponseAttendeeListener extends VolleyResponseListener {
-    void onError(u error);
+    void onError(VolleyError error);
 }

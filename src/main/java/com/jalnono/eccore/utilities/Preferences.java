@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.model.Event;
-import com.google.gson.f_2;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public class Preferences {
     public static Event getEvent(String eventId, Context context) {
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            f_2 gson = new g().create();
+            Gson gson = new GsonBuilder().create();
             String event = prefs.getString(PREF_EVENT + "_" + eventId, "");
             if (!event.equals("")) {
                 return gson.fromJson(event, Event.class);
@@ -115,7 +115,7 @@ public class Preferences {
      */
     public static void putEvent(Event event, Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        f_2 gsonParser = new g().create();
+        Gson gsonParser = new GsonBuilder().create();
         String json = gsonParser.toJson(event);
         prefs.edit().putString(PREF_EVENT + "_" + event.getId(), json).apply();
     }

@@ -1,9 +1,9 @@
 package com.jalnono.eccore.utilities;
 
-import a.a.a.a_2;
-import a.a.a.f_2;
-import a.a.a.h;
-import a.a.a.j;
+import dk.brics.automaton.Automaton;
+import dk.brics.automaton.RegExp;
+import dk.brics.automaton.State;
+import dk.brics.automaton.Transition;
 
 import java.util.List;
 import java.util.Random;
@@ -14,7 +14,7 @@ import java.util.Random;
  */
 public class Xeger {
 
-    private final a_2 automaton;
+    private final Automaton automaton;
     private final Random random;
 
     /**
@@ -33,12 +33,12 @@ public class Xeger {
      * @param random the random generator to use
      */
     public Xeger(String regex, Random random) {
-        final f_2 regExp = new f_2(regex);
+        final RegExp regExp = new RegExp(regex);
         automaton = regExp.toAutomaton();
         this.random = random;
     }
 
-    private void appendChoice(StringBuilder stringBuilder, j transition) {
+    private void appendChoice(StringBuilder stringBuilder, Transition transition) {
         // Both ends of the transition's character range are inclusive.
         final int randomLetter = XegerUtils.getRandomInt(transition.getMin(), transition.getMax(), random);
         stringBuilder.append((char) randomLetter);
@@ -47,8 +47,8 @@ public class Xeger {
     /**
      * Recurses once per appended character, so the call depth equals the generated length.
      */
-    private void generate(StringBuilder stringBuilder, h initialState) {
-        final List<j> transitions = initialState.getSortedTransitions(true);
+    private void generate(StringBuilder stringBuilder, State initialState) {
+        final List<Transition> transitions = initialState.getSortedTransitions(true);
         // A state with no outgoing transitions ends the string.
         if (transitions.size() == 0)
             return;
@@ -61,7 +61,7 @@ public class Xeger {
         int transitionIndex = randomTransition;
         if (initialState.isAccept())
             transitionIndex -= 1;
-        j transition = transitions.get(transitionIndex);
+        Transition transition = transitions.get(transitionIndex);
         appendChoice(stringBuilder, transition);
         generate(stringBuilder, transition.getDest());
 
@@ -74,7 +74,7 @@ public class Xeger {
      */
     public String generate() {
         final StringBuilder builder = new StringBuilder();
-        final h initialState = automaton.getInitialState();
+        final State initialState = automaton.getInitialState();
         generate(builder, initialState);
         return builder.toString();
     }
