@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
@@ -72,20 +73,22 @@ public class VolleyConnector {
             mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> n) {
-                    return false;
+                    return true;
                 }
             });
         }
     }
 
     /**
-     * Each call builds a new queue, empties its cache and replaces mRequestQueue. If that throws,
-     * the message is logged and the previous value, possibly null, is returned.
+     * The first call builds the queue and empties its cache; later calls return the same queue. If
+     * building throws, the message is logged and null is returned.
      */
     public RequestQueue getRequestQueue() {
         try {
-            mRequestQueue = new Volley().newRequestQueue(mCtx.getApplicationContext(), null);
-            mRequestQueue.getCache().clear();
+            if (mRequestQueue == null) {
+                mRequestQueue = new Volley().newRequestQueue(mCtx.getApplicationContext(), new HurlStack(new BackendUrlRewriter()));
+                mRequestQueue.getCache().clear();
+            }
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         }

@@ -9,11 +9,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.base.BaseService;
+import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.database.ORMevents;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.model.CalendarModel;
@@ -36,7 +37,7 @@ public class CalendarManager {
         // Session times are read in the event's time zone, not the device's. An unknown zone id
         // gives GMT.
         TimeZone timeZone = TimeZone.getTimeZone(ORMevents.getInstance(ctx).getEventById(eventID).getTimezone());
-        int statusCheck = UserManager.getInstance(context.getApplicationContext()).userStatus(eventID);
+        int statusCheck = ORMUser.getInstance(context.getApplicationContext()).statusOfUserForThisEvent(eventID, context.getApplicationContext());
         // status 2: attendee, 0: not logged in, 1: not an attendee
         if (statusCheck == 2 ){
             // A null name or id means no calendar was found or the calendar permissions are
@@ -73,11 +74,11 @@ public class CalendarManager {
                 // The calendar provider requires a time zone for every inserted event.
                 values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 
-                int permissionCheck = a_2.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
+                int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
                 // 0 is PERMISSION_GRANTED. Otherwise permission is requested and nothing is
                 // inserted on this call, so the user has to try again.
                 if(permissionCheck != 0) {
-                    a_2.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
+                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
                 } else {
 
                     // An existing entry with the same title in the same time window blocks a
@@ -108,13 +109,13 @@ public class CalendarManager {
 
         ArrayList<CalendarModel> userCalendars = new ArrayList<>();
         ArrayList<CalendarModel> accountCalendars = new ArrayList<>();
-        int permissionCheck = a_2.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
-        int permissionCheckRead = a_2.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
+        int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
+        int permissionCheckRead = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
 
         //Request permissions if they haven't been granted
         if(permissionCheck != 0 && permissionCheckRead != 0) {
-            a_2.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
-            a_2.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
         } else {
             String[] proj = new String[]{CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME};
             Uri calendars = Uri.parse("content://com.android.calendar/calendars");
@@ -185,9 +186,9 @@ public class CalendarManager {
                 session.getSessionCloseHour(), session.getSessionCloseMinutes());
         endMillis = cal2.getTimeInMillis();
 
-        int permissionCheck = a_2.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
+        int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
         if(permissionCheck != 0) {
-            a_2.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
         } else {
             String[] INSTANCE_PROJECTION = new String[] {
                     CalendarContract.Instances.TITLE

@@ -433,7 +433,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
      * change even if the request later fails.
      */
     public void manageFavourites(String userId, int itemType, String itemId, VolleyResponseListenerLike listener, IUserRegistrationBack callback, DetailItem detailItem) {
-        int status = UserManager.getInstance(mContext).userStatus(userId);
+        int status = ORMUser.getInstance(mContext).statusOfUserForThisEvent(userId, mContext);
 
 
         // Only itemType 0, 1, 2, 4 and 5 are handled. Any other value, including 3, falls through

@@ -12,4 +12,8 @@ public class LikePostSession implements Serializable {
     public LikePostSession(String session_id) {
         this.session_id = session_id;
     }
+
+    public String getSession_id() {
+        return session_id;
+    }
 }

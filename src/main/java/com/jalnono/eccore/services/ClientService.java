@@ -3,9 +3,9 @@ package com.jalnono.eccore.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonRequestContext;
@@ -17,7 +17,7 @@ import com.jalnono.eccore.database.ORMevents;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Client;
 import com.jalnono.eccore.model.EventConfig;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -33,11 +33,11 @@ public class ClientService extends BaseService {
 
         String url = "https://app-api.example/api/v1//apps/YOUR_APP_ID";
 
-        CustomJsonRequestContext parserRequestContext = new CustomJsonRequestContext(mContext, 0, url, null, responseListener, new p.b_2<JSONObject>() {
+        CustomJsonRequestContext parserRequestContext = new CustomJsonRequestContext(mContext, 0, url, null, responseListener, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    f_2 gson=new f_2();
+                    Gson gson=new Gson();
                     // A body that does not parse, or a client with no events config, throws inside
                     // this try and reaches the listener only through onError.
                     Client client=  gson.fromJson(String.valueOf(response),Client.class);
@@ -102,15 +102,15 @@ public class ClientService extends BaseService {
                     responseListener.onError(e.toString());
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Utils.printMessage(error.toString());
                 responseListener.onError(error.toString());
             }
         });
 
-        parserRequestContext.setPriority(n.b_2.HIGH);
+        parserRequestContext.setPriority(Request.Priority.HIGH);
         return parserRequestContext;
 
     }

@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
@@ -12,8 +12,8 @@ import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Days;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ public class DaysService extends BaseService {
         String url = "https://app-api.example/api/v1/events/" + eventId + "/days";
 
 
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, jsonRequest, responseListener, new p.b_2<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
 
-                    f_2 gson = new f_2();
-                    Type listType = new a_2<List<Days>>() {
+                    Gson gson = new Gson();
+                    Type listType = new TypeToken<List<Days>>() {
 
                     }.getType();
                     ArrayList<Days> days = gson.fromJson(response.toString(), listType);
@@ -80,16 +80,16 @@ public class DaysService extends BaseService {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
 
             if (responseListener!=null){
                 responseListener.onError(error.toString());
             }
         }
     });
-        parserRequestContext.setPriority(n.b_2.HIGH);
+        parserRequestContext.setPriority(Request.Priority.HIGH);
         return parserRequestContext;
 
 }

@@ -2,8 +2,8 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
@@ -12,8 +12,8 @@ import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.ExhibitorFilter;
 import com.jalnono.eccore.model.User;
-import com.google.gson.f_2;
-import com.google.gson.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,10 +47,10 @@ public class ExhibitorFilterService extends BaseService{
         }
 
 
-        CustomStringRequestContext volleyRequest = new CustomStringRequestContext(context, 0, url, new p.b_2<String>() {
+        CustomStringRequestContext volleyRequest = new CustomStringRequestContext(context, 0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                f_2 parser = new f_2();
+                Gson parser = new Gson();
                 try {
 
                     ExhibitorFilter exhibitorFilter=parser.fromJson(String.valueOf(response),ExhibitorFilter.class);
@@ -60,18 +60,18 @@ public class ExhibitorFilterService extends BaseService{
                         responseListener.onResponse(exhibitorFilter, 39);
                     }
 
-                } catch (t e) {
+                } catch (JsonSyntaxException e) {
                     responseListener.onError(e.toString());
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 responseListener.onError(error.toString());
             }
         }){
             @Override
-            public Map<String, String> getHeaders() throws com.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 // Uses the user read when the request was built, not the one current at send time.
                 return Utils.getHeaders(user, context);
             }
@@ -83,7 +83,7 @@ public class ExhibitorFilterService extends BaseService{
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                f_2 parser = new f_2();
+                Gson parser = new Gson();
 
                 if (user!=null){
                     if (user!=null && user.getId()!=null && user.getUser_token()!=null){

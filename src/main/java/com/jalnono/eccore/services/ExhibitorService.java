@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
 import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
@@ -12,8 +12,8 @@ import com.jalnono.eccore.database.ORMExhibitor;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Exhibitor;
 import com.jalnono.ecstaticresources.BrandingResources;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ public class ExhibitorService extends BaseService {
         // The event id is also passed as the store key for the exhibitor list.
         final String id_lang=id;
 
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, null, responseListener, new p.b_2<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, null, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
-                    f_2 gson = new f_2();
-                    Type listType = new a_2<List<Exhibitor>>() {
+                    Gson gson = new Gson();
+                    Type listType = new TypeToken<List<Exhibitor>>() {
                     }.getType();
                     ArrayList<Exhibitor> mExhibitorList = gson.fromJson(response.toString(), listType);
                     // The list is stored before the listener is called, so a listener reading the
@@ -68,9 +68,9 @@ public class ExhibitorService extends BaseService {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
 
 
 
@@ -80,7 +80,7 @@ public class ExhibitorService extends BaseService {
             }
         });
         parserRequestContext.setParams(params);
-        parserRequestContext.setPriority(n.b_2.HIGH);
+        parserRequestContext.setPriority(Request.Priority.HIGH);
         return parserRequestContext;
     }
 

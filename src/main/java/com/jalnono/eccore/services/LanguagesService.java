@@ -2,16 +2,16 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMLanguages;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Languages;
-import com.google.gson.c.a_2;
-import com.google.gson.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class LanguagesService   {
         final DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String url = String.format("https://app-api.example/api/v1/events/%s/languages", eventId);
 
-        final CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, 0, url, new p.b_2<String>() {
+        final CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, 0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
 
 
-                    f_2 gson = new f_2();
-                    Type listType = new a_2<List<Languages>>() {}.getType();
+                    Gson gson = new Gson();
+                    Type listType = new TypeToken<List<Languages>>() {}.getType();
 
                     ArrayList<Languages> mLanguagesList = gson.fromJson(response.toString(), listType);
 
@@ -67,9 +67,9 @@ public class LanguagesService   {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (responseListener!=null){
                     responseListener.onError(error.toString());

@@ -2,9 +2,9 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
@@ -17,7 +17,7 @@ import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Lead;
 import com.jalnono.eccore.model.User;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -54,11 +54,11 @@ public class LeadsService extends BaseService{
                 String url= String.format("https://app-api.example/api/v1/events/%s/leads/%s", eventId, userid);
                 params.put("user_id", userid);
 
-                volleyRequest = new CustomStringRequestContext(context, 1, url, new p.b_2<String>() {
+                volleyRequest = new CustomStringRequestContext(context, 1, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        f_2 gson = new f_2();
-                        Type listType = new com.google.gson.c.a_2<List<Lead>>() {
+                        Gson gson = new Gson();
+                        Type listType = new com.google.gson.reflect.TypeToken<List<Lead>>() {
                         }.getType();
                         // The response is parsed as the user's full lead list and stored for this
                         // event. A parse failure here is not caught by this callback.
@@ -73,9 +73,9 @@ public class LeadsService extends BaseService{
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (responseListener!=null){
                             responseListener.onError(error.toString());
                         }
@@ -104,7 +104,7 @@ public class LeadsService extends BaseService{
                     }
 
                     @Override
-                    public Map<String, String> getHeaders() throws com.a.a.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                         // Headers use the user read when the request was built.
                         return Utils.getHeaders(user, context);
                     }
@@ -164,12 +164,12 @@ public class LeadsService extends BaseService{
         if (mUser != null) {
             params.put("user_id", mUser.getId());
         }
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(context, 0, url, jsonRequest, responseListener, new p.b_2<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(context, 0, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
-                    f_2 gson = new f_2();
-                    Type listType = new com.google.gson.c.a_2<List<Lead>>() {
+                    Gson gson = new Gson();
+                    Type listType = new com.google.gson.reflect.TypeToken<List<Lead>>() {
                     }.getType();
                     ArrayList<Lead> mLeadArray= gson.fromJson(response.toString(), listType);
 
@@ -186,9 +186,9 @@ public class LeadsService extends BaseService{
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 responseListener.onError(error.toString());
             }
         }) {
@@ -198,7 +198,7 @@ public class LeadsService extends BaseService{
             }
         };
         parserRequestContext.setParams(params);
-        parserRequestContext.setPriority(n.b_2.HIGH);
+        parserRequestContext.setPriority(Request.Priority.HIGH);
         return parserRequestContext;
     }
 

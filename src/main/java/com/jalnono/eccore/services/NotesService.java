@@ -2,10 +2,10 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
-import com.a.a.AuthFailureError;
-import com.a.a.Request;
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseService;
@@ -22,7 +22,7 @@ import com.jalnono.eccore.model.Note;
 import com.jalnono.eccore.model.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -155,7 +155,7 @@ public class ShareService {
                     java.lang.reflect.Type typeOfT = new TypeToken<shareUrl>() {}.getType();
                     shareUrl sU = gson.fromJson(response.toString(), typeOfT);
 
-                    ORMShare.getInstance(context).updateShare(new Share("attendee_"+sessionId,sU.getUrl(),sessionId,"session"));
+                    ORMShare.getInstance(context).updateShare(new Share("session_"+sessionId,sU.getUrl(),sessionId,"session"));
                     responseListener.onResponse(sU.getUrl(), 14);
 
                 } catch (Exception e) {

@@ -122,7 +122,7 @@ public class UserService extends BaseService {
             jsonObject.put("latitude",latitud);
             jsonObject.put("longitude",longitud);
             jsonObject.put("linkedin_url",linkedin_url);
-            jsonObject.put("motto",long_bio);
+            jsonObject.put("motto",motto);
             jsonObject.put("phone",phone);
             jsonObject.put("site_url",site_url);
             jsonObject.put("user_id",userId);
