@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.jalnono.eccore.manager.FirebaseAnalyticsManager;
 import com.jalnono.main.SplashActivity;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Entry activity that only forwards to SplashActivity and then finishes.
  */
-public class MainEventappActivity extends c_2 {
+public class MainEventappActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -33,7 +33,7 @@ public class MainEventappActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("*******  MainEventappActivity  ******* ");
-        b_2.initializeApp(this);
+        FirebaseApp.initializeApp(this);
 
         SharedPreferences settings = getSharedPreferences("", 0);
         // The flag is false only before its first write, so the install event below is sent once

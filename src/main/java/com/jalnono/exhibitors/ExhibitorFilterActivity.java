@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
@@ -235,7 +235,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
                            .add(ExhibitorFilterService.getRequest(ExhibitorFilterActivity.this, new VolleyResponseAttendeeListener() {
 
                                @Override
-                               public void onError(u error) {
+                               public void onError(VolleyError error) {
                                }
 
                                @Override

@@ -23,13 +23,13 @@ import com.jalnono.eccore.model.FeedComments;
 import com.jalnono.ecfirebase.R;
 import com.jalnono.feed.adapter.FeedCommentsBasicAdapter;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.b.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.g;
-import com.google.firebase.database.n;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -39,7 +39,7 @@ import java.util.Calendar;
 public class MainCommentsFeedActivity extends BaseActivity implements
         View.OnClickListener,
         IMenuIconActionBar,
-        f_2.b_2 {
+        GoogleApiClient.OnConnectionFailedListener {
 
     static final String TAG = "MainCommentsFeedActivity";
 
@@ -54,14 +54,14 @@ public class MainCommentsFeedActivity extends BaseActivity implements
 
     private Context mContext;
     private Activity mActivity;
-    private hani.momanii.supernova_emoji_library.a.a_2 emojIcon;
+    private hani.momanii.supernova_emoji_library.Actions.EmojIconActions emojIcon;
     private IMenuIconActionBar listener;
     private ListView rvListMessage;
     private String eventId;
-    private e_2 mFirebaseDatabaseReference;
+    private DatabaseReference mFirebaseDatabaseReference;
     private TextView txtNoresults;
 
-    c_2 storage = c_2.getInstance();
+    FirebaseStorage storage = FirebaseStorage.getInstance();
     private IFirebaseBack firebaseBack;
     private int position;
     private String reference;
@@ -86,7 +86,7 @@ public class MainCommentsFeedActivity extends BaseActivity implements
         });
 
         btEmoji = (ImageView) findViewById(R.id.buttonEmoji);
-        emojIcon = new hani.momanii.supernova_emoji_library.a.a_2(this, contentRoot, edMessage, btEmoji);
+        emojIcon = new hani.momanii.supernova_emoji_library.Actions.EmojIconActions(this, contentRoot, edMessage, btEmoji);
         emojIcon.ShowEmojIcon();
         txtNoresults = (TextView) findViewById(R.id.feed_noresults);
 
@@ -110,15 +110,15 @@ public class MainCommentsFeedActivity extends BaseActivity implements
      */
     private void lerMessagensFirebase() {
         showProgress(getString(R.string.loadingData), getString(R.string.please_wait));
-        mFirebaseDatabaseReference = g.getInstance().getReference();
-        mFirebaseDatabaseReference.child("feeds").child(eventId).child(reference).child("comments").addValueEventListener(new n() {
+        mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
+        mFirebaseDatabaseReference.child("feeds").child(eventId).child(reference).child("comments").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The progress dialog is dismissed on both data and cancellation, so a failed read
                 // does not leave it showing.
                 dismissProgress();
                 ArrayList<FeedComments> list = new ArrayList<FeedComments>();
-                for (com.google.firebase.database.b_2 child : dataSnapshot.getChildren()) {
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
                     // Children are added in the order the snapshot returns them, which is the
                     // order the scroll below relies on to reach the last one.
                     FeedComments model = child.getValue(FeedComments.class);
@@ -131,7 +131,7 @@ public class MainCommentsFeedActivity extends BaseActivity implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 dismissProgress();
             }
         });

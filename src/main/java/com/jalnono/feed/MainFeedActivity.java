@@ -38,13 +38,13 @@ import com.jalnono.eccore.utilities.Preferences;
 import com.jalnono.ecfirebase.R;
 import com.jalnono.feed.adapter.FeedFirebaseBasicAdapter;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.g;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -60,7 +60,7 @@ public class MainFeedActivity extends BaseActivity implements
         View.OnClickListener,
         IFirebaseFeedResponse,
         IMenuIconActionBar,
-        f_2.b_2, Serializable {
+        GoogleApiClient.OnConnectionFailedListener, Serializable {
 
     static final String TAG = "MainFeedActivity";
 
@@ -78,7 +78,7 @@ public class MainFeedActivity extends BaseActivity implements
     private IMenuIconActionBar listener;
     private ListView rvListMessage;
     private String eventId;
-    private e_2 mFirebaseDatabaseReference;
+    private DatabaseReference mFirebaseDatabaseReference;
     private TextView txtNoResults;
     private IUserRegistrationBack mListenerBack;
     private FeedFirebaseBasicAdapter adapter;
@@ -109,17 +109,17 @@ public class MainFeedActivity extends BaseActivity implements
      * Reads the whole feed node once, ordered by key. The scroll argument is not read.
      */
     private void refreshAdapter(final int scroll) {
-        mFirebaseDatabaseReference = g.getInstance().getReference();
+        mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
 
-        n postListener = new n() {
+        ValueEventListener postListener = new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 long max = 0;
 
                 ArrayList<FeedMessage> list = new ArrayList<FeedMessage>();
-                for (com.google.firebase.database.b_2 child : dataSnapshot.getChildren()) {
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
 
                     // After the loop this holds the key of the last child, hidden children
                     // included.
@@ -169,7 +169,7 @@ public class MainFeedActivity extends BaseActivity implements
 
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         };
 
@@ -342,7 +342,7 @@ public class MainFeedActivity extends BaseActivity implements
 
         ORMStatus.getInstance(mContext).insertFeedStatus(eventId, "false");
 
-        swlayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is stopped at once, and the reload completes asynchronously.

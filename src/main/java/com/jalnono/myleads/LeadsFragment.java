@@ -120,7 +120,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
-    com.google.a.e.a.b_2 scanResult = com.google.a.e.a.a_2.parseActivityResult(requestCode, resultCode, intent);
+    com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
     ArrayList<Attendee> list = new ArrayList<>();
     // -1 equals Activity.RESULT_OK, so a cancelled scan opens nothing.
     if (scanResult != null && resultCode == -1)
@@ -191,7 +191,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
   {
     inflater.inflate(com.jalnono.eccore.R.menu.main, menu);
     menuSearchItem = menu.findItem(R.id.s_action_search);
-    final ActionBar actionBar = ((android.support.v7.app.c_2) getActivity()).getSupportActionBar();
+    final ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
     MenuItem filterItem = menu.findItem(R.id.s_action_filter);
     filterItem.setIcon(Styles.getInstance().getDrawableBarTintColorEvent(getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_qr), mEventId, getContext()));
@@ -238,7 +238,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
         Collection<String> d = new ArrayList<>();
         // The scanner is limited to the QR_CODE format.
         d.add("QR_CODE");
-        com.google.a.e.a.a_2 scanIntegrator = com.google.a.e.a.a_2.forSupportFragment(LeadsFragment.this);
+        com.google.zxing.integration.android.IntentIntegrator scanIntegrator = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(LeadsFragment.this);
         scanIntegrator.setBeepEnabled(false);
         scanIntegrator.setBarcodeImageEnabled(false);
         scanIntegrator.setOrientationLocked(false);
@@ -282,7 +282,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
     try
     {
       getFragmentManager().beginTransaction().remove(this).commit();
-      final ActionBar actionBar = ((android.support.v7.app.c_2) getActivity()).getSupportActionBar();
+      final ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
       actionBar.hide();
       RoutingManager.getInstance().openMenuFragment(getFragmentManager());
     } catch (Exception e)

@@ -23,15 +23,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.d.a.f_2;
-import com.d.a.m;
-import com.d.a.n;
-import com.d.a.o;
-import com.d.a.p;
-import com.d.a.r;
-import com.d.a.s;
-import com.d.b.t;
+import com.bumptech.glide.Glide;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.picasso.Picasso;
 import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseFragment;
@@ -55,7 +55,7 @@ import com.jalnono.main.R;
 import com.jalnono.main.fragment.RoutingManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import e.a.a.b_2;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,8 +74,8 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
     private OnFragmentInteractionListener mListener;
     private String mEventId;
 
-    private static final n MEDIA_TYPE_PNG = n.parse("image/png");
-    private static final n MEDIA_TYPE_JPG = n.parse("image/jpg");
+    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private static final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
     private String mImgFile = "";
     private ImageView imUserImageBg;
     private CircleImageView imCirImageView;
@@ -107,7 +107,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
     private void ensurePermissions(String... permissions) {
         boolean request = false;
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 request = true;
                 break;
             }
@@ -231,12 +231,12 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
         // skips the border styling at the end of the method.
         if (getMyProfileImage() != null) {
 
-            g_2.with(this)
+            Glide.with(this)
                     .load(getMyProfileImage())
-                    .bitmapTransform(new b.a.a.a.a_2(getActivity(), 25))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 25))
                     .into(imUserImageBg);
 
-            g_2
+            Glide
                     .with(this)
                     .load(getMyProfileImage())
                     .bitmapTransform(new CropCircleTransformation(getActivity()))
@@ -251,10 +251,10 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                 // A real photo gets a thin inset. The default icon below gets 50 so it sits
                 // smaller inside the circle.
                 imCirImageView.setPadding(8, 8, 8, 8);
-                t.with(getContext())
+                Picasso.with(getContext())
                         .load(user.getPhoto_url())
                         .into(imCirImageView);
-                t.with(getContext())
+                Picasso.with(getContext())
                         .load(user.getPhoto_url())
                         .placeholder(R.drawable.background_default)
                         .transform(new BlurTransform(getContext()))
@@ -263,13 +263,13 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
             } else {
                 imCirImageView.setPadding(50, 50, 50, 50);
 
-                t.with(getContext())
+                Picasso.with(getContext())
                         .load("https://")
                         .placeholder(R.drawable.background_default)
                         .transform(new BlurTransform(getContext()))
                         .into(imUserImageBg);
 
-                t.with(getContext())
+                Picasso.with(getContext())
                         .load("https://")
                         .placeholder(
                                 Styles.getInstance().getDrawableColorEvent(
@@ -362,9 +362,9 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
         selectPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((android.support.v4.content.a_2.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED) &&
-                        (android.support.v4.content.a_2.checkSelfPermission(
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) != PackageManager.PERMISSION_GRANTED)) {
                     SharedPreferences prefs = getActivity().getPreferences(0);
@@ -378,7 +378,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                 }
 
                 // The picked image comes back through onActivityResult.
-                b_2.openChooserWithGallery(MyProfileFragment.this, "", 0);
+                EasyImage.openChooserWithGallery(MyProfileFragment.this, "", 0);
             }
         });
 
@@ -418,7 +418,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                             matrix,true);
 
                     if (rotatedImg != null) {
-                        g_2.with(getActivity())
+                        Glide.with(getActivity())
                                 .load(
                                         bitmapToByte(rotatedImg)
                                 ).asBitmap().into(imCirImageView);
@@ -457,9 +457,9 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
         setHasOptionsMenu(true);
 
-        b_2.handleActivityResult(requestCode, resultCode, data, getActivity(), new e.a.a.a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new pl.aprilapps.easyphotopicker.DefaultCallback() {
             @Override
-            public void onImagePicked(File imageFile, b_2.b_3 source, int type) {
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
 
                 // no le pegues a esto
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -505,7 +505,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
             }
 
             @Override
-            public void onImagePickerError(Exception e, b_2.b_3 source, int type) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
             }
         });
         // After a pick the circle view uses the thin photo inset rather than the default-icon
@@ -564,7 +564,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
         MenuItem menuSearch = menu.findItem(R.id.s_action_search);
         MenuItem menuFilter = menu.findItem(R.id.s_action_filter);
 
-        ActionBar actionBar = ((android.support.v7.app.c_2) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
         setTitle("my_profile", mEventId, actionBar, 1);
         setMenuIcon(actionBar, this);
@@ -653,8 +653,8 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                     byteArray = stream.toByteArray();
                     final User user = ORMUser.getInstance(getContext()).getUser();
 
-                    p client;
-                    client = new p();
+                    OkHttpClient client;
+                    client = new OkHttpClient();
                     // Connecting must succeed within 1 second. Each read may then wait up to 15
                     // seconds.
                     client.setConnectTimeout(1L, TimeUnit.SECONDS);
@@ -662,11 +662,11 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
 
                     // This is the complete process to send a multi-part request with file descriptor including headers.
-                    s requestBody = new o()
-                            .type(o.e)
+                    RequestBody requestBody = new MultipartBuilder()
+                            .type(MultipartBuilder.FORM)
                             .addPart(
-                                    m.of("Content-Disposition", "form-data; name=\"photo\"; filename=\"ic_notification.png\""),
-                                    s.create(MEDIA_TYPE_PNG, byteArray))
+                                    Headers.of("Content-Disposition", "form-data; name=\"photo\"; filename=\"ic_notification.png\""),
+                                    RequestBody.create(MEDIA_TYPE_PNG, byteArray))
                             .build();
 
                     String API_PARAM_PHOTO_NEW_SAAS_URL = "https://events.example/api/v1/";
@@ -678,7 +678,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                     // is unset.
                     String authHeader = Preferences.getString("aut", "", getActivity());
 
-                    r request = new r.a_2()
+                    Request request = new Request.Builder()
                             .url(URL)
                             .addHeader("authorization ", "Bearer " + ORMToken.getInstance(getActivity()).getToken())
                             .addHeader("signature", authHeader)
@@ -688,9 +688,9 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
                     showProgress("Uploading Image", "Please wait.. ");
                     client.newCall(request).enqueue(
-                            new f_2() {
+                            new Callback() {
                                 @Override
-                                public void onFailure(r request, IOException e) {
+                                public void onFailure(Request request, IOException e) {
 
                                     dismissProgress();
 
@@ -698,7 +698,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                 }
 
                                 @Override
-                                public void onResponse(com.d.a.t response) throws IOException {
+                                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
 
 
                                     // Only status 400 rolls back the picture. Every other status
@@ -728,22 +728,22 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
                                                                 // restore the previous picture
                                                                 if (user.getPhoto_url() != null && !user.getPhoto_url().equals("")) {
-                                                                    t.with(getContext())
+                                                                    Picasso.with(getContext())
                                                                             .load("" + user.getPhoto_url())
                                                                             .placeholder(getResources().getDrawable(R.drawable.img_user_default))
                                                                             .into(imCirImageView);
 
-                                                                    t.with(getContext())
+                                                                    Picasso.with(getContext())
                                                                             .load("" + user.getPhoto_url())
                                                                             .transform(new BlurTransform(getContext()))
                                                                             .into(imUserImageBg);
                                                                 } else {
-                                                                    t.with(getContext())
+                                                                    Picasso.with(getContext())
                                                                             .load("https://")
                                                                             .placeholder(getResources().getDrawable(R.drawable.img_user_default))
                                                                             .into(imCirImageView);
 
-                                                                    t.with(getContext())
+                                                                    Picasso.with(getContext())
                                                                             .load("https://")
                                                                             .transform(new BlurTransform(getContext()))
                                                                             .into(imUserImageBg);
@@ -763,7 +763,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                         try {
                                             // A body that does not parse as photoUrl is logged,
                                             // and the stored URL stays unchanged.
-                                            final photoUrl photoURL = new com.google.gson.f_2().fromJson(String.valueOf(responseStr), photoUrl.class);
+                                            final photoUrl photoURL = new com.google.gson.Gson().fromJson(String.valueOf(responseStr), photoUrl.class);
                                             // A null context means the fragment has been detached.
                                             // The database update and view updates are then
                                             // skipped.
@@ -774,18 +774,18 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        t.with(getContext())
+                                                        Picasso.with(getContext())
                                                                 .load("" + photoURL.getPhoto_url())
                                                                 .placeholder(getResources().getDrawable(R.drawable.img_user_default))
                                                                 .into(imCirImageView);
-                                                        t.with(getContext())
+                                                        Picasso.with(getContext())
                                                                 .load("" + photoURL.getPhoto_url())
                                                                 .transform(new BlurTransform(getContext()))
                                                                 .into(imUserImageBg);
                                                     }
                                                 });
                                             }
-                                        } catch (com.google.gson.t e) {
+                                        } catch (com.google.gson.JsonSyntaxException e) {
                                             Utils.printMessage(e.getMessage());
                                         }
                                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseEcAdapter;
@@ -159,7 +159,7 @@ public class AttendeesListAdapter extends BaseEcAdapter implements IUserRegistra
         holder.text1.setMaxLines(2);
         holder.text2.setMaxLines(2);
         holder.text3.setMaxLines(2);
-        g_2
+        Glide
                 .with(mContext)
                 .load("" + attendee.getPhoto_url())
                 .placeholder(Styles.getInstance().getDrawableColorEvent(mContext.getResources().getDrawable(com.jalnono.main.R.drawable.img_user_default), mEventID))

@@ -7,13 +7,13 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.d.b.ae;
+import com.squareup.picasso.Transformation;
 
 /**
  * Blurs a bitmap at radius 10 with the RenderScript intrinsic blur. The key "blur" identifies this
  * result.
  */
-public class BlurTransform implements ae {
+public class BlurTransform implements Transformation {
 
     RenderScript rs;
 

@@ -8,28 +8,28 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.b.a.d.b.a.c_2;
-import com.b.a.d.b.k;
-import com.b.a.d.g;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 
 /**
  * Crops a bitmap to its largest centred circle. The output is size x size, where size is the
  * shorter side.
  */
-public class CropCircleTransformation implements g<Bitmap> {
+public class CropCircleTransformation implements Transformation<Bitmap> {
 
-    private c_2 mBitmapPool;
+    private BitmapPool mBitmapPool;
 
     public CropCircleTransformation(Context context) {
-        this(g_2.get(context).getBitmapPool());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public CropCircleTransformation(c_2 pool) {
+    public CropCircleTransformation(BitmapPool pool) {
         this.mBitmapPool = pool;
     }
 
-    @Override public k<Bitmap> transform(k<Bitmap> resource, int outWidth, int outHeight) {
+    @Override public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
         int size = Math.min(source.getWidth(), source.getHeight());
 
@@ -59,7 +59,7 @@ public class CropCircleTransformation implements g<Bitmap> {
 
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
-        return com.b.a.d.d.a.c_2.obtain(bitmap, mBitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmap, mBitmapPool);
     }
 
     @Override public String getId() {

@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.b.a.d.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.b.j;
-import com.b.a.h.d_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.model.Item;
 
@@ -47,18 +47,18 @@ public class MenuItemImageView extends AppCompatImageView {
 
         // Matches "http" anywhere in the string, not only as a prefix.
         if(event.getIcon().contains("http")){
-            g_2.with(m)
+            Glide.with(m)
 
                     .load(event.getIcon())
-                    .listener(new d_2<String, b_2>() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             progressBar.setVisibility(GONE);
                             return false;
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -91,7 +91,7 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
         // still attached.
         item.setVisible(false);
 
-        hideMenuIcon(((c_2) getActivity()).getSupportActionBar());
+        hideMenuIcon(((AppCompatActivity) getActivity()).getSupportActionBar());
 
         menuFilterItem.setVisible(false);
         menuFilterItem.setIcon(Styles.getInstance().getDrawableBarTintColorEvent(getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_filter_list_black_24dp), "-1", getActivity()));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.base.BaseEcAdapter;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.customviews.CustomImageView;
@@ -243,7 +243,7 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
 
         // Concatenating with "" turns a null url into the text "null" rather than passing null to
         // load. The placeholder is the default user image tinted for the event.
-        g_2.with(mContext).load("" + exhibitor.getPhoto_url())
+        Glide.with(mContext).load("" + exhibitor.getPhoto_url())
             .placeholder(Styles.getInstance().getDrawableColorEvent(mContext.getResources().getDrawable(R.drawable.img_user_default), mEventID))
                 .into(holder.image);
 

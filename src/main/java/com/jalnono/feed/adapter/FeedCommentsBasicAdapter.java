@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.customviews.CircleGlideTransform;
 import com.jalnono.eccore.customviews.CustomImageView;
@@ -115,7 +115,7 @@ public class FeedCommentsBasicAdapter extends BaseAdapter {
             // event, centered.
             if (attendee.getPhoto_url() != null && !attendee.getPhoto_url().equals("")) {
 
-                g_2.with(mContext).load("" + attendee.getPhoto_url()).
+                Glide.with(mContext).load("" + attendee.getPhoto_url()).
                         transform(new CircleGlideTransform(mContext))
                         .dontAnimate()
                         .into(ivimagUser);

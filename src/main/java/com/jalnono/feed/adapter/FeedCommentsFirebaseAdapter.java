@@ -2,8 +2,8 @@ package com.jalnono.feed.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.a.a.f_2;
-import android.support.v4.a.a.h;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.customviews.CustomImageView;
 import com.jalnono.eccore.database.ORMAttendee;
@@ -120,15 +120,15 @@ public class FeedCommentsFirebaseAdapter extends FirebaseRecyclerAdapter<FeedCom
             if (ivimagUser == null) {
                 return;
             }
-            g_2.with(context)
+            Glide.with(context)
                     .load("" + url)
                     .asBitmap()
                     .centerCrop()
-                    .placeholder(Styles.getInstance().getDrawableColorEvent(context.getResources().getDrawable(R.drawable.img_user_default), eventId)).into(new b_2(ivimagUser) {
+                    .placeholder(Styles.getInstance().getDrawableColorEvent(context.getResources().getDrawable(R.drawable.img_user_default), eventId)).into(new BitmapImageViewTarget(ivimagUser) {
                 @Override
                 protected void setResource(Bitmap resource) {
-                    f_2 circularBitmapDrawable =
-                            h.create(context.getResources(), resource);
+                    RoundedBitmapDrawable circularBitmapDrawable =
+                            RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
                     ivimagUser.setImageDrawable(circularBitmapDrawable);
                 }

@@ -3,7 +3,7 @@ package com.jalnono.feed.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.customviews.CropCircleTransformation;
 import com.jalnono.eccore.customviews.CustomImageView;
@@ -45,12 +45,12 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
     private ArrayList<FeedMessage> mFeedList = new ArrayList<>();
     private String mEventId;
     SharedPreferences.Editor mEditor;
-    private c_2 mActivity;
+    private AppCompatActivity mActivity;
     private IFirebaseBack mFirebaseback;
     private IFirebaseFeedResponse mFirebaseResponse;
     boolean likedone = false;
 
-    public FeedFirebaseBasicAdapter(Context context, String eventId, c_2 activity, IFirebaseBack back, IFirebaseFeedResponse feedResponse) {
+    public FeedFirebaseBasicAdapter(Context context, String eventId, AppCompatActivity activity, IFirebaseBack back, IFirebaseFeedResponse feedResponse) {
         super();
         mContext = context;
         mEventId = eventId;
@@ -117,7 +117,7 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
         // is set from the stored height and width values.
         if (feedMessage.getImage() != null && feedMessage.getImage().getUrl() != null && !feedMessage.getImage().getUrl().equals("")) {
             feedLayout.ivFeedImage.setVisibility(View.VISIBLE);
-            g_2.with(mContext).load(feedMessage.getImage().getUrl()).diskCacheStrategy(b_2.ALL).dontAnimate()
+            Glide.with(mContext).load(feedMessage.getImage().getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
                     .into(feedLayout.ivFeedImage);
             feedLayout.ivFeedImage.getLayoutParams().height = feedMessage.getImage().getHeight();
             feedLayout.ivFeedImage.getLayoutParams().width = feedMessage.getImage().getWidth();
@@ -133,7 +133,7 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
             }
 
             // "" + null yields "null", so a missing photo url is still passed as text.
-            g_2.with(mContext).load("" + attendee.getPhoto_url()).placeholder(Styles.getInstance().getDrawableColorEvent(mContext.getResources().getDrawable(R.drawable.img_user_default), mEventId)).bitmapTransform(new CropCircleTransformation(mContext))
+            Glide.with(mContext).load("" + attendee.getPhoto_url()).placeholder(Styles.getInstance().getDrawableColorEvent(mContext.getResources().getDrawable(R.drawable.img_user_default), mEventId)).bitmapTransform(new CropCircleTransformation(mContext))
                     .into(feedLayout.ivimagUser);
         } else {
             feedLayout.ivimagUser.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -538,7 +538,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
                     // waiting for chat sign-in.
                     FirebaseManager.getInstance().SignAnonymouslyWithUser(eventsconfig.get(currentevent).getEventId(), finaluser, getActivity(), new IChatLoggin() {
                         @Override
-                        public void onChatLoggedOK(h act) {
+                        public void onChatLoggedOK(FragmentActivity act) {
                         }
                     });
                     btnLogin.setEnabled(true);
@@ -619,7 +619,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
      * topic, and the next activity is opened with "4".
      */
     @Override
-    public void onChatLoggedOK(final h act) {
+    public void onChatLoggedOK(final FragmentActivity act) {
         //If chat is logged let user continue
         fakesplash.setVisibility(View.VISIBLE);
         btnLogin.setEnabled(true);

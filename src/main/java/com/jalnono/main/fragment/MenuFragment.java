@@ -63,7 +63,7 @@ import com.jalnono.main.MainApplication;
 import com.jalnono.main.R;
 import com.jalnono.main.SplashActivity;
 import com.jalnono.tabs.TabsActivity;
-import com.google.firebase.database.n;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1024,15 +1024,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         // addValueEventListener fires again on every later change until it is removed.
         FirebaseManager.getInstance().getFirebaseReference().child(category).child(eventId).orderByChild("timeStamp")
             .startAt(lastTimeStamp + 1L)
-            .addValueEventListener(new n() {
+            .addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onCancelled(com.google.firebase.database.c_2 databaseError) { }
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) { }
                 @Override
-                public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     List<FeedMessage> nonHiddenList = new ArrayList<>();
                     Boolean firebaseIsNotEmpty = false;
                     // only the last child decides whether there is a visible feed message
-                    for (com.google.firebase.database.b_2 keyNode : dataSnapshot.getChildren()) {
+                    for (com.google.firebase.database.DataSnapshot keyNode : dataSnapshot.getChildren()) {
                         FeedMessage fm = keyNode.getValue(FeedMessage.class);
                         firebaseIsNotEmpty = !(fm.isisHidden()==true);
                     }
@@ -1055,16 +1055,16 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
         long lastTimeStampChat = Preferences.getLong("timeStampChat" + eventId, 0L, getContext());
 
-        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new n() {
+        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 arg0) {
+            public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 arg0) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot arg0) {
                 List<ChatMessage> array_meesages = new ArrayList<>();
 
-                for(com.google.firebase.database.b_2 b1: arg0.getChildren()) {
+                for(com.google.firebase.database.DataSnapshot b1: arg0.getChildren()) {
                     ChatMessage cm = new ChatMessage(Utils.checkObjectForNull(b1.child("user").getValue()), Utils.checkObjectForNull(b1.child("message").getValue()), Utils.getLongFromObject(b1.child("timeStamp").getValue()), Boolean.parseBoolean(Utils.checkForNull(String.valueOf(b1.child("read").getValue()))), Utils.checkObjectForNull(b1.child("topic").getValue()), Utils.checkObjectForNull(b1.child("topic_id").getValue()));
 
                     if (cm.addMessageToAdapter(null)) {
@@ -1075,19 +1075,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
             }
         });
-        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new n() {
+        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.c_2 arg0) {
+            public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.b_2 arg0) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot arg0) {
                 List<ChatMessage> array_meesages = new ArrayList<>();
                 // Holds the timestamp of the last child that addMessageToAdapter(null) accepted.
                 // If no child is accepted it stays 0, and it can never exceed a stored value of 0
                 // or more.
                 long timeStampLastRef = 0L;
-                for(com.google.firebase.database.b_2 b1: arg0.getChildren()) {
+                for(com.google.firebase.database.DataSnapshot b1: arg0.getChildren()) {
                     ChatMessage cm = new ChatMessage("", "", Utils.getLongFromObject(b1.child("timeStamp").getValue()), false, Utils.checkObjectForNull(b1.child("topic").getValue()), Utils.checkObjectForNull(b1.child("topic_id").getValue()));
                     if (cm.addMessageToAdapter(null)) {
                         timeStampLastRef = Utils.getLongFromObject(b1.child("timeStamp").getValue());
@@ -1158,7 +1158,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
             // other case the menu is built from local data.
             if (url == null && !Utils.isOnline(context) && forceRefreshMenu) {
                 // Not cancelable, so the only way out is OK, which restarts SplashActivity.
-                new android.support.v7.app.b_2.a_2(context)
+                new android.support.v7.app.AlertDialog.Builder(context)
                         .setTitle(getResources().getString(com.jalnono.ecstaticresources.R.string.app_name_title))
                         .setMessage(getContext().getResources().getString(R.string.error_no_connection_first_time))
                         .setCancelable(false)

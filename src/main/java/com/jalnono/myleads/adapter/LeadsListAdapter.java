@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.base.Styles;
 import com.jalnono.eccore.customviews.CropCircleTransformation;
@@ -112,7 +112,7 @@ public class LeadsListAdapter extends BaseAdapter implements IUserRegistrationBa
       viewHolder.text3.setMaxLines(2);
 
       // Appending "" turns a null photo URL into the text "null" instead of passing null.
-      g_2.with(mContext).load(attendee.getPhoto_url() + "")
+      Glide.with(mContext).load(attendee.getPhoto_url() + "")
               .placeholder(Styles.getInstance().getDrawableColorEvent(mContext.getResources().getDrawable(com.jalnono.main.R.drawable.img_user_default), mEventID))
               .bitmapTransform(new CropCircleTransformation(mContext))
               .into(viewHolder.image);

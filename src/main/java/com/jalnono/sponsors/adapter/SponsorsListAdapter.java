@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseEcAdapter;
 import com.jalnono.eccore.base.Styles;
@@ -202,7 +202,7 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
             sponsor_image.setVisibility(View.GONE);
         } else {
 
-            g_2.with(mContext).load("" + (current.getImage())).into(sponsor_image);
+            Glide.with(mContext).load("" + (current.getImage())).into(sponsor_image);
         }
 
 

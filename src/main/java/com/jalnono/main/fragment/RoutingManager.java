@@ -1,0 +1,220 @@
+package com.jalnono.main.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.jalnono.eccore.StaticResources;
+import com.jalnono.eccore.interfaces.IFirebaseBack;
+import com.jalnono.eccore.model.Ponent;
+import com.jalnono.main.MainActivity;
+import com.jalnono.main.MainApplication;
+import com.jalnono.main.MainProfileActivity;
+import com.jalnono.main.R;
+import com.jalnono.myfavorites.fragment.MyFavoritesFragment;
+import com.jalnono.myleads.LeadsFragment;
+import com.jalnono.myprofile.MyProfileTabFragment;
+import com.jalnono.oneTwoOne.OneTwoOneFragment;
+import com.jalnono.ponents.fragments.PonentsFragment;
+import com.jalnono.sponsors.fragments.SponsorFragment;
+import com.jalnono.survey.SurveyActivity;
+import com.jalnono.twitter.TwitterActivity;
+import com.jalnono.web.PasswordForgottenFragment;
+import com.jalnono.web.WebFragment;
+import com.jalnono.events.fragment.CategoryEventsFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Opens every screen of the app: fragments in MainActivity's content frame, and the activities
+ * with the extras each one reads.
+ */
+public class RoutingManager {
+
+    private static RoutingManager ourInstance = new RoutingManager();
+
+    private RoutingManager() {
+    }
+
+    public static RoutingManager getInstance() {
+        return ourInstance;
+    }
+
+    private void replace(FragmentManager fragmentManager, Fragment fragment, String backStackTag) {
+        android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .replace(R.id.content_frame, fragment);
+        if (backStackTag != null) {
+            transaction.addToBackStack(backStackTag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    // MAIN ACTIVITY
+
+    private Intent mainActivity(Context context, String screen, int state) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_SCREEN, screen);
+        intent.putExtra(MainActivity.EXTRA_STATE, state);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    /**
+     * The first screen for the status Utils.setUserStatus stored: login for a private app without
+     * a user, the events of a multi-event app while no event is chosen, else the event's menu.
+     */
+    public void RouteByStatus(Context activity, Context context) {
+        int status = context.getSharedPreferences("", Context.MODE_PRIVATE).getInt("globalstatus", -1);
+        String eventId = MainApplication.getCurrent().getEventId();
+        boolean noEvent = eventId == null || eventId.equals("") || eventId.equals("-1");
+        if (status == 0 || status == 5) {
+            openMainActivityAndLogin(activity, 1);
+        } else if ((status == 1 || status == 3 || status == 4) && noEvent) {
+            openMainActivityAndEvents(activity);
+        } else {
+            openMainActivityAndMenu(activity, StaticResources.STATE_MENU);
+        }
+        if (activity instanceof Activity) {
+            ((Activity) activity).finish();
+        }
+    }
+
+    public void exit(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).finishAffinity();
+        }
+    }
+
+    public void openMainActivityAndMenu(Context context, int state) {
+        start(context, mainActivity(context, MainActivity.SCREEN_MENU, state));
+    }
+
+    public void openMainActivityAndMenu(Context context, int state, boolean forceRefresh) {
+        Intent intent = mainActivity(context, MainActivity.SCREEN_MENU, state);
+        intent.putExtra(MainActivity.EXTRA_FORCE_REFRESH, forceRefresh);
+        start(context, intent);
+    }
+
+    public void openMainActivityAndLogin(Context context, int state) {
+        start(context, mainActivity(context, MainActivity.SCREEN_LOGIN, state));
+    }
+
+    public void openMainActivityAndEvents(Context context) {
+        start(context, mainActivity(context, MainActivity.SCREEN_EVENTS, StaticResources.STATE_MENU));
+    }
+
+    public void openMainActivityAndExhibitors(Context context, String filterIds, HashMap<String, ArrayList<String>> filter) {
+        Intent intent = mainActivity(context, MainActivity.SCREEN_EXHIBITORS, StaticResources.STATE_EXHIBITORS);
+        intent.putExtra(MainActivity.EXTRA_FILTER_IDS, filterIds);
+        intent.putExtra(MainActivity.EXTRA_FILTER, filter);
+        start(context, intent);
+    }
+
+    // FRAGMENTS
+
+    public void openMenuFragment(FragmentManager fragmentManager) {
+        openMenuFragment(fragmentManager, false);
+    }
+
+    public void openMenuFragment(FragmentManager fragmentManager, boolean forceRefresh) {
+        replace(fragmentManager, MenuFragment.newInstance(forceRefresh), null);
+    }
+
+    public void openLoginFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, LoginFragment.newInstance(eventId), null);
+    }
+
+    /**
+     * Login on top of the screen that asked for it, which back returns to.
+     */
+    public void openLoginFragmentFromFavs(FragmentManager fragmentManager, String eventId, String backTag) {
+        replace(fragmentManager, LoginFragment.newInstance(eventId), backTag);
+    }
+
+    public void openPasswordForgottedFragment(FragmentManager fragmentManager, String eventId, String url) {
+        replace(fragmentManager, PasswordForgottenFragment.newInstance(eventId, url), null);
+    }
+
+    public void openWebFragment(FragmentManager fragmentManager, String eventId, String url) {
+        replace(fragmentManager, WebFragment.newInstance(eventId, url), null);
+    }
+
+    public void openOneTwoOneFragment(FragmentManager fragmentManager, String eventId, String web) {
+        replace(fragmentManager, OneTwoOneFragment.newInstance(eventId, web), null);
+    }
+
+    public boolean openCategoryEventsFragment(FragmentManager fragmentManager) {
+        replace(fragmentManager, CategoryEventsFragment.newInstance(), null);
+        return true;
+    }
+
+    public void openCategoryEventsFragment(FragmentManager fragmentManager, Activity activity) {
+        openCategoryEventsFragment(fragmentManager);
+    }
+
+    public boolean openFavsFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, MyFavoritesFragment.newInstance(eventId), null);
+        return true;
+    }
+
+    public boolean openPonentsFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters) {
+        replace(fragmentManager, PonentsFragment.newInstance(eventId), null);
+        return true;
+    }
+
+    public void openSponsorFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters) {
+        replace(fragmentManager, SponsorFragment.newInstance(eventId), null);
+    }
+
+    public boolean openMyProfileFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, MyProfileTabFragment.newInstance(eventId), null);
+        return true;
+    }
+
+    public void openMainMyLeadsFragment(FragmentActivity activity, String eventId) {
+        replace(activity.getSupportFragmentManager(), LeadsFragment.newInstance(eventId), null);
+    }
+
+    // ACTIVITIES
+
+    public boolean openMainMyProfileFragment(FragmentActivity activity, String eventId) {
+        Intent intent = new Intent(activity, MainProfileActivity.class);
+        intent.putExtra("eventId", eventId);
+        start(activity, intent);
+        return true;
+    }
+
+    public void openMainFeedActivity(Activity activity, String eventId) {
+        Intent intent = new Intent(activity, com.jalnono.feed.MainFeedActivity.class);
+        intent.putExtra("eventId", eventId);
+        intent.putExtra("s", (IFirebaseBack) activity);
+        start(activity, intent);
+    }
+
+    public void openTwitterActivity(Activity activity, String eventId, String hashtag) {
+        Intent intent = new Intent(activity, TwitterActivity.class);
+        intent.putExtra("eventId", eventId);
+        intent.putExtra("object", hashtag);
+        start(activity, intent);
+    }
+
+    public void openSurveyActivity(Context context, String eventId, String url, int from) {
+        Intent intent = new Intent(context, SurveyActivity.class);
+        intent.putExtra("eventId", eventId);
+        intent.putExtra("web", url);
+        intent.putExtra("from", from);
+        start(context, intent);
+    }
+}
