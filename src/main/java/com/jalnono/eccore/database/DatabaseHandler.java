@@ -1198,9 +1198,7 @@ public class DatabaseHandler extends StaticResources
             whereName = "WHERE eventId=?";
             queryArgs = new String[] { eventId };
 		}
-		// Unlike getMyFavsSponsorsList, this query has no status filter, so rows of every status
-		// are returned.
-		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id "
+		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id AND status != 2 "
 				+ whereName;
 		data = new ArrayList<Sponsor>();
 		Cursor cursor = null;
@@ -3063,7 +3061,7 @@ public class DatabaseHandler extends StaticResources
 
 
     /**
-     * Returns true when at least one attendee like has status 1. Returns false when there is none
+     * Returns true when any attendee like has a nonzero status. Returns false when there is none
      * or when the query fails.
      */
     public boolean isAnyFavoriteAttendeePending() {
@@ -3073,9 +3071,7 @@ public class DatabaseHandler extends StaticResources
 
             cidatabase = mDBHelper.getReadableDatabase();
 
-            // Only status 1 counts here, while the speaker, session and sponsor checks count any
-            // nonzero status.
-            String sq = "SELECT  id  FROM attendeeLikeTable WHERE status=1";
+            String sq = "SELECT  id  FROM attendeeLikeTable WHERE status != 0";
 
             categoryCursor = cidatabase.rawQuery(sq, null);
 

@@ -531,7 +531,7 @@ public class ORMAttendee extends ORMbase {
 			database = dbHelper.getReadableDatabase();
 			String query = "SELECT DISTINCT * FROM attendeesTable JOIN attendeeLikeTable ON attendeesTable.user_id"
 					+ " = attendeeLikeTable.id AND attendeesTable.eventId"
-					+ " = ?" + WHERE;
+					+ " = ? AND status != 2" + WHERE;
 			// eventId goes first because its placeholder comes before the WHERE clause. With type
 			// 1 and "an" the arguments are {eventId, "an%", "an%"}.
 			String[] queryArgs = new String[searchArgs.length + 1];
