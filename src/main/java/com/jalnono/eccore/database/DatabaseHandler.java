@@ -2107,7 +2107,7 @@ public class DatabaseHandler extends StaticResources
 		try
 		{
 			cidatabase = mDBHelper.getReadableDatabase();
-			query = "SELECT  *  FROM sponsorTable WHERE eventId= ? ORDER BY ig";
+			query = "SELECT  *  FROM sponsorTable WHERE eventId= ? ORDER BY categoryId";
 			cursor = cidatabase.rawQuery(query, new String[] { eventId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
@@ -2957,8 +2957,8 @@ public class DatabaseHandler extends StaticResources
     }
 
     /**
-     * The delete clears sponsors for every event, not just eventId. Each inserted row takes its
-     * event from the sponsor itself, and eventId is not used.
+     * The delete clears the sponsors of eventId only. Each inserted row takes its event from the
+     * sponsor itself.
      */
     public void insertSponsorList(ArrayList<Sponsor> arrSponsor, String eventId) {
         cidatabase = mDBHelper.getWritableDatabase();
@@ -2966,8 +2966,8 @@ public class DatabaseHandler extends StaticResources
         // An empty list leaves the existing sponsors in place. A null list skips the delete, then
         // throws inside the try, and the exception is logged.
         if (arrSponsor != null && arrSponsor.size() > 0) {
-            String sql = "DELETE FROM sponsorTable";
-            cidatabase.execSQL(sql);
+            String sql = "DELETE FROM sponsorTable WHERE eventId = ?";
+            cidatabase.execSQL(sql, new Object[]{eventId});
 
         }
 
