@@ -83,7 +83,7 @@ public class ORMNotes extends ORMbase {
             database = dbHelper.getWritableDatabase();
 
             String query = "SELECT  *  FROM notesTable"
-                    + " WHERE status = ? GROUP BY resource_id";
+                    + " WHERE status = ? GROUP BY resource_type, resource_id";
 
             cursor = database.rawQuery(query, new String[]{String.valueOf(status)});
 

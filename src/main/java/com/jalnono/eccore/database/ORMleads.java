@@ -103,12 +103,13 @@ public class ORMleads extends ORMbase {
                     + " leadsTable.attendeeid = attendeesTable.id  AND "
                     + " leadsTable.eventid    = attendeesTable.eventid  AND "
                     + "   (attendeesTable.first_name LIKE ?"
-                    + "   OR attendeesTable.last_name LIKE ? )";
+                    + "   OR attendeesTable.last_name LIKE ? )"
+                    + " AND leadsTable.eventId = ?";
             // Wraps the word for a substring match, for example "an" becomes "%an%". Any % or _
             // inside searchWord still acts as a LIKE wildcard.
             String pattern = "%" + searchWord + "%";
 
-            cursor = database.rawQuery(query, new String[]{pattern, pattern});
+            cursor = database.rawQuery(query, new String[]{pattern, pattern, eventId});
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
                     lead = new Lead(cursor.getString(0), cursor.getString(5), cursor.getString(1),
