@@ -1198,9 +1198,7 @@ public class DatabaseHandler extends StaticResources
             whereName = "WHERE eventId=?";
             queryArgs = new String[] { eventId };
 		}
-		// Unlike getMyFavsSponsorsList, this query has no status filter, so rows of every status
-		// are returned.
-		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id "
+		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id AND status != 2 "
 				+ whereName;
 		data = new ArrayList<Sponsor>();
 		Cursor cursor = null;
@@ -2109,7 +2107,7 @@ public class DatabaseHandler extends StaticResources
 		try
 		{
 			cidatabase = mDBHelper.getReadableDatabase();
-			query = "SELECT  *  FROM sponsorTable WHERE eventId= ? ORDER BY ig";
+			query = "SELECT  *  FROM sponsorTable WHERE eventId= ? ORDER BY categoryId";
 			cursor = cidatabase.rawQuery(query, new String[] { eventId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
@@ -2959,8 +2957,8 @@ public class DatabaseHandler extends StaticResources
     }
 
     /**
-     * The delete clears sponsors for every event, not just eventId. Each inserted row takes its
-     * event from the sponsor itself, and eventId is not used.
+     * The delete clears the sponsors of eventId only. Each inserted row takes its event from the
+     * sponsor itself.
      */
     public void insertSponsorList(ArrayList<Sponsor> arrSponsor, String eventId) {
         cidatabase = mDBHelper.getWritableDatabase();
@@ -2968,8 +2966,8 @@ public class DatabaseHandler extends StaticResources
         // An empty list leaves the existing sponsors in place. A null list skips the delete, then
         // throws inside the try, and the exception is logged.
         if (arrSponsor != null && arrSponsor.size() > 0) {
-            String sql = "DELETE FROM sponsorTable";
-            cidatabase.execSQL(sql);
+            String sql = "DELETE FROM sponsorTable WHERE eventId = ?";
+            cidatabase.execSQL(sql, new Object[]{eventId});
 
         }
 
@@ -3063,7 +3061,7 @@ public class DatabaseHandler extends StaticResources
 
 
     /**
-     * Returns true when at least one attendee like has status 1. Returns false when there is none
+     * Returns true when any attendee like has a nonzero status. Returns false when there is none
      * or when the query fails.
      */
     public boolean isAnyFavoriteAttendeePending() {
@@ -3073,9 +3071,7 @@ public class DatabaseHandler extends StaticResources
 
             cidatabase = mDBHelper.getReadableDatabase();
 
-            // Only status 1 counts here, while the speaker, session and sponsor checks count any
-            // nonzero status.
-            String sq = "SELECT  id  FROM attendeeLikeTable WHERE status=1";
+            String sq = "SELECT  id  FROM attendeeLikeTable WHERE status != 0";
 
             categoryCursor = cidatabase.rawQuery(sq, null);
 
