@@ -217,4 +217,18 @@ public class RoutingManager {
         intent.putExtra("from", from);
         start(context, intent);
     }
+
+    // EVENTS
+
+    /**
+     * The events of one category, or of all when categoryId is "".
+     */
+    public void openEventsFragment(FragmentManager fragmentManager, String categoryId, Activity activity) {
+        replace(fragmentManager, com.jalnono.events.fragment.EventsFragment.newInstance(categoryId), null);
+    }
+
+    public boolean openEventsFragment(FragmentManager fragmentManager) {
+        openEventsFragment(fragmentManager, "", null);
+        return true;
+    }
 }
