@@ -194,9 +194,9 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
 
 
     /**
-     * Online, this shows progress and queues one request with the ids joined by
-     * Utils.getFormattedString; onResponse handles the result. Offline, it shows the stored
-     * categories, or an alert when none are stored.
+     * Online, this shows progress and queues the events request with the ids joined by
+     * Utils.getFormattedString and the categories request; onResponse shows the categories each
+     * time one answers. Offline, it shows the stored categories, or an alert when none are stored.
      */
     private void serviceCall(ArrayList<String> categoriesId) {
 
@@ -206,6 +206,7 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
             String categoriesID2 = Utils.getFormattedString(categoriesId);
             VolleyConnector.getInstance(getContext()).getRequestQueue()
                     .add(EventsService.getEventListByIdRequest(getActivity(), listener, categoriesID2));
+            VolleyConnector.getInstance(getContext()).getRequestQueue().add(EventsService.getEventCategoryListRequest(getActivity(), listener));
         } else {
 
             ArrayList<EventCategory> mEventListDB = ORMevents.getInstance(getContext()).getEventCategoryList();
@@ -236,9 +237,9 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
 
     @Override
     public void onResponse(Object response, int requestType) {
-        // An ArrayList response means the categories are now in ORMevents, so the adapter rereads
-        // them from there. Progress is dismissed only in this branch; a Menu response opens the
-        // menu instead. Other types are ignored.
+        // An ArrayList response (events or categories, both type 6) means ORMevents is updated, so
+        // the adapter rereads the categories from there. Progress is dismissed only in this
+        // branch; a Menu response opens the menu instead. Other types are ignored.
         if (response instanceof ArrayList){
             dismissProgress();
             mAdapter.refresh(ORMevents.getInstance(getContext()).getEventCategoryList());
