@@ -412,7 +412,7 @@ public class BackendStandIn {
 
     private static JsonObject flag(boolean show) {
         JsonObject o = new JsonObject();
-        o.addProperty("show_survey", show ? "1" : "0");
+        o.addProperty("show_survey", show ? "true" : "false");
         return o;
     }
 

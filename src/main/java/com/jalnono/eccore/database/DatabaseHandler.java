@@ -1781,7 +1781,8 @@ public class DatabaseHandler extends StaticResources
         Cursor cursor = null;
         try {
             cidatabase = mDBHelper.getReadableDatabase();
-            String que = "SELECT  *  FROM ponentsessionTable WHERE sessionId = ?";
+            // The table keeps 14 speaker columns; the rest of a Ponent is read as null.
+            String que = "SELECT first_name,last_name,role,company,photo_url,email,id,type,eventId,language,translation_of,porder,numsession,description,NULL,NULL,NULL,NULL,NULL,NULL,NULL,NULL FROM ponentsessionTable WHERE sessionId = ?";
             cursor = cidatabase.rawQuery(que, new String[]{sessionId});
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
