@@ -80,6 +80,9 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
             rbn.setText(stream.getName());
             rbn.setLayoutParams(params);
             rg.addView(rbn);
+            // The filter in force starts checked, so OK without a new choice keeps it.
+            if (stream.getId().equals(mSelectedeStreamIfAnyId))
+                rg.check(rbn.getId());
 
 
         }
