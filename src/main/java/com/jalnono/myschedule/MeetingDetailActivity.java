@@ -224,6 +224,7 @@ public class MeetingDetailActivity extends BaseActivity implements IMenuIconActi
         TextView textView = (TextView) findViewById(R.id.session_detail_stream_text);
         View view = findViewById(R.id.session_detail_stream_view);
         setTitle(mSession.getTitle());
+        mDescription.setText(mSession.getDescription());
 
         textView.setVisibility(View.GONE);
 
