@@ -217,4 +217,22 @@ public class RoutingManager {
         intent.putExtra("from", from);
         start(context, intent);
     }
+
+    // AGENDA
+
+    /**
+     * The agenda of the event: a tab per day (ScheduleFragment).
+     */
+    public boolean openScheduleFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, com.jalnono.schedule.fragments.ScheduleFragment.newInstance(eventId), null);
+        return true;
+    }
+
+    /**
+     * The user's favourite sessions and meetings by day (MyScheduleFragment).
+     */
+    public boolean openMyScheduleFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, com.jalnono.myschedule.fragment.MyScheduleFragment.newInstance(eventId), null);
+        return true;
+    }
 }
