@@ -217,4 +217,14 @@ public class RoutingManager {
         intent.putExtra("from", from);
         start(context, intent);
     }
+
+    // SPONSORS AND EXHIBITORS
+
+    /**
+     * The exhibitors list, narrowed by the categories chosen on the exhibitor filter screen: their
+     * ids ("a,b") and the same ids by filter group ("" and null: no filter).
+     */
+    public void openExhibitorsFragment(FragmentManager fragmentManager, String eventId, String filterIds, HashMap<String, ArrayList<String>> filter) {
+        replace(fragmentManager, com.jalnono.exhibitors.fragment.ExhibitorsFragment.newInstance(eventId, filterIds, filter), null);
+    }
 }
