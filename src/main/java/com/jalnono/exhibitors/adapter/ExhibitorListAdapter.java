@@ -91,7 +91,7 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
         database = new DatabaseHandler(mContext);
         hasNotes.addAll(ORMNotes.getInstance(mContext).getResourcesWithNotes("exhibitor"));
         listener = this;
-        mListenerUserBack = this;
+        mListenerUserBack = mListenerUserback = this;
         mWithBackground = withBackground;
         // Stores the user's status for this event in the inherited status field at construction
         // time.
