@@ -249,4 +249,14 @@ public class RoutingManager {
         replace(fragmentManager, com.jalnono.myschedule.fragment.MyScheduleFragment.newInstance(eventId), null);
         return true;
     }
+
+    // SPONSORS AND EXHIBITORS
+
+    /**
+     * The exhibitors list, narrowed by the categories chosen on the exhibitor filter screen: their
+     * ids ("a,b") and the same ids by filter group ("" and null: no filter).
+     */
+    public void openExhibitorsFragment(FragmentManager fragmentManager, String eventId, String filterIds, HashMap<String, ArrayList<String>> filter) {
+        replace(fragmentManager, com.jalnono.exhibitors.fragment.ExhibitorsFragment.newInstance(eventId, filterIds, filter), null);
+    }
 }
