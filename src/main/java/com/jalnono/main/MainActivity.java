@@ -16,6 +16,7 @@ import com.jalnono.eccore.database.ORMBanner;
 import com.jalnono.eccore.manager.BannerManager;
 import com.jalnono.eccore.model.Banner;
 import com.jalnono.main.fragment.RoutingManager;
+import com.jalnono.myschedule.fragment.MyScheduleFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,9 +24,10 @@ import java.util.HashMap;
 /**
  * The container of the app's screens: it shows the menu, login, the events or the exhibitors as
  * the intent that started it asks, hosts the screens the routing opens in its content frame, and
- * rotates the event's banners below them.
+ * rotates the event's banners below them. It is the host My favourites asks for (the My agenda
+ * listener).
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements MyScheduleFragment.OnFragmentInteractionListener {
 
     public static final String EXTRA_SCREEN = "screen";
     public static final String EXTRA_STATE = "state";

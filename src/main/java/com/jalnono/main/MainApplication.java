@@ -196,10 +196,11 @@ public class MainApplication extends MultiDexApplication implements VolleyRespon
 
     public void manageToken(VolleyResponseListener listener, boolean showIndicator, Context context){
         boolean isOnline = Utils.isOnline(this);
-        // Without a token a token is requested, and only when online; offline with no token
-        // nothing happens and the listener is never called.
+        // Without a token a token is requested when online; offline the listener is told "EXIT",
+        // which the splash shows as the no-connection alert.
         if (!ORMToken.getInstance(context).isToken()) {
             if(isOnline)VolleyConnector.getInstance(this).getRequestQueue().add(TokenService.getPostRequest(getApplicationContext(), listener));
+            else listener.onError("EXIT");
         } else {
             SharedPreferences prefs = getSharedPreferences("",MODE_PRIVATE);
             if(isOnline) {
