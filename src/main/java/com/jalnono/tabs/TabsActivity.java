@@ -150,8 +150,9 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
 
           }
         }
-        // The charset is given both in the MIME type and as the encoding.
-        tabContent.loadData(content, "text/html; charset=utf-8", "utf-8");
+        // Loaded with a base URL so that a '#' in the HTML (the header style) is not read as the
+        // start of a data: URL fragment, which cut the page there.
+        tabContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(com.jalnono.ecstaticresources.R.string.app_name_title))
@@ -175,11 +176,12 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
   }
 
   /**
-   * Back first walks the WebView history. Any other key event returns to the main menu and is
-   * reported as handled.
+   * Back first walks the WebView history, then returns to the main menu. Other keys keep their
+   * usual handling.
    */
   @Override public boolean onKeyDown(int keyCode, KeyEvent event)
   {
+    if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
     if ((keyCode == KeyEvent.KEYCODE_BACK)
         && tabContent != null
         && tabContent.canGoBack()) {

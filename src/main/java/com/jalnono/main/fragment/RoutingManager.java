@@ -231,4 +231,37 @@ public class RoutingManager {
         openEventsFragment(fragmentManager, "", null);
         return true;
     }
+
+    // MORE SCREENS
+
+    public void openQRFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, com.jalnono.qr.QRFragment.newInstance(eventId), null);
+    }
+
+    public void openMapsFragment(FragmentManager fragmentManager, String eventId) {
+        replace(fragmentManager, com.jalnono.maps.MapsFragment.newInstance(eventId), null);
+    }
+
+    /**
+     * The stored banner full screen, then on where the mode leads (1 and 3: by status, 2: the
+     * token handling again).
+     */
+    public void openBannerFullActivity(Context context, String bannerId, String eventId, int mode) {
+        Intent intent = new Intent(context, com.jalnono.main.BannerFullActivity.class);
+        intent.putExtra(com.jalnono.main.BannerFullActivity.EXTRA_BANNER_ID, bannerId);
+        intent.putExtra(com.jalnono.main.BannerFullActivity.EXTRA_EVENT_ID, eventId);
+        intent.putExtra(com.jalnono.main.BannerFullActivity.EXTRA_MODE, mode);
+        start(context, intent);
+    }
+
+    /**
+     * The LinkedIn step after login, then on where the mode leads ("1": by status, "2"/"4": the
+     * event's menu).
+     */
+    public void openLinkedInActivity(Activity activity, String eventId, String mode) {
+        Intent intent = new Intent(activity, com.jalnono.main.LinkedInActivity.class);
+        intent.putExtra(com.jalnono.main.LinkedInActivity.EXTRA_EVENT_ID, eventId);
+        intent.putExtra(com.jalnono.main.LinkedInActivity.EXTRA_MODE, mode);
+        start(activity, intent);
+    }
 }
