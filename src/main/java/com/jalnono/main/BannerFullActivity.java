@@ -1,6 +1,5 @@
 package com.jalnono.main;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
