@@ -55,6 +55,7 @@ import com.jalnono.eccore.model.FeedMessage;
 import com.jalnono.eccore.model.Menu;
 import com.jalnono.eccore.model.Tabs;
 import com.jalnono.eccore.model.User;
+import com.jalnono.eccore.services.LanguagesService;
 import com.jalnono.eccore.services.MeetingsService;
 import com.jalnono.eccore.services.MenuService;
 import com.jalnono.eccore.services.SurveysService;
@@ -1192,7 +1193,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                         if (scrr != null) {
                             VolleyConnector.getInstance(getContext()).getRequestQueue().add(scrr);
                         }
+                        // The survey flags the menu and the detail screens read.
+                        SurveysService.getCachedEventHasSurveys(getActivity(), null, eventId);
                     }
+                    // The event's languages, which Translation picks the app language from.
+                    VolleyConnector.getInstance(getContext()).addToRequestQueue(LanguagesService.getCachedRequest(getActivity(), null, eventId));
                 }
             }
         }

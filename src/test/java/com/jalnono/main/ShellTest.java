@@ -1,0 +1,128 @@
+package com.jalnono.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.jalnono.eccore.database.ORMUser;
+import com.jalnono.eventapp.MainEventappActivity;
+import com.jalnono.events.fragment.CategoryEventsFragment;
+import com.jalnono.main.fragment.LoginFragment;
+import com.jalnono.main.fragment.MenuFragment;
+import com.jalnono.web.PasswordForgottenFragment;
+import com.jalnono.web.WebFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app from its launcher: start-up, login, the menu and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void resetBackend() {
+        host.getBackend().setMultiEvent(true);
+        host.getBackend().setPrivateApp(false);
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A single public event app started from the launcher, ending on the event's menu. */
+    private Activity startOnMenu() {
+        host.getBackend().setMultiEvent(false);
+        Activity activity = host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(shown() instanceof MenuFragment);
+        return activity;
+    }
+
+    private void click(int id) {
+        host.current().findViewById(id).performClick();
+        host.settle();
+    }
+
+    private void logIn(String email, String password) {
+        click(R.id.btn_menu_login);
+        assertTrue(shown() instanceof LoginFragment);
+        ((EditText) host.current().findViewById(R.id.input_email)).setText(email);
+        ((EditText) host.current().findViewById(R.id.input_password)).setText(password);
+        click(R.id.btn_login);
+    }
+
+    @Test
+    public void firstStartOfAMultiEventAppOpensItsEventCategories() {
+        Activity activity = host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(activity instanceof MainActivity);
+        assertTrue(shown() instanceof CategoryEventsFragment);
+        assertTrue(host.texts().contains("Technology"));
+    }
+
+    @Test
+    public void startWithoutConnectionShowsTheAlert() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.error_no_connection)));
+    }
+
+    @Test
+    public void loginOpensTheEventMenuAndLogoutLeavesIt() {
+        startOnMenu();
+        logIn("ana@example.com", "ana123");
+        assertEquals("1001", ORMUser.getInstance(host.current()).getUser().getId());
+        assertTrue(shown() instanceof MenuFragment);
+        assertNotNull(host.current().findViewById(R.id.btn_menu_schedule));
+        assertNotNull(host.current().findViewById(R.id.btn_menu_leads));
+
+        click(R.id.btn_menu_login);
+        assertNull(ORMUser.getInstance(host.current()).getUser());
+        assertTrue(shown() instanceof MenuFragment);
+    }
+
+    @Test
+    public void wrongOrEmptyCredentialsStayOnLogin() {
+        startOnMenu();
+        logIn("ana@example.com", "wrong");
+        assertTrue(shown() instanceof LoginFragment);
+        assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(com.jalnono.eccore.R.string.error_on_login)));
+        assertNull(ORMUser.getInstance(host.current()).getUser());
+    }
+
+    @Test
+    public void forgottenPasswordOpensItsPage() {
+        startOnMenu();
+        click(R.id.btn_menu_login);
+        click(R.id.login_forgot_password);
+        assertTrue(shown() instanceof PasswordForgottenFragment);
+        WebView web = (WebView) host.current().findViewById(R.id.onetwoone_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/account/forgot_password_mobile"));
+    }
+
+    @Test
+    public void webMenuEntryOpensItsPage() {
+        startOnMenu();
+        View web = host.current().findViewById(R.id.btn_menu_web);
+        String url = (String) web.getTag(com.jalnono.eccore.R.id.tag_web);
+        click(R.id.btn_menu_web);
+        assertTrue(shown() instanceof WebFragment);
+        assertEquals(url, shadowOf((WebView) host.current().findViewById(R.id.onetwoone_webview)).getLastLoadedUrl());
+    }
+}
