@@ -36,6 +36,7 @@ import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseFragment;
 import com.jalnono.eccore.base.Styles;
+import com.jalnono.eccore.connector.BackendUrlRewriter;
 import com.jalnono.eccore.connector.VolleyConnector;
 import com.jalnono.eccore.customviews.BlurTransform;
 import com.jalnono.eccore.customviews.CropCircleTransformation;
@@ -233,7 +234,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
             Glide.with(this)
                     .load(getMyProfileImage())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 25))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), Glide.get(getActivity()).getBitmapPool(), 25))
                     .into(imUserImageBg);
 
             Glide
@@ -619,7 +620,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                     etTwitter.getText().toString(),
                                     etLinkedin.getText().toString(),
                                     etGoogle.getText().toString(),
-                                    txtmail.getText().toString(),
+                                    ORMUser.getInstance(getContext()).getUser().getMotto(),
                                     0.0,
                                     0.0,
                                     userId,
@@ -679,8 +680,8 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                     String authHeader = Preferences.getString("aut", "", getActivity());
 
                     Request request = new Request.Builder()
-                            .url(URL)
-                            .addHeader("authorization ", "Bearer " + ORMToken.getInstance(getActivity()).getToken())
+                            .url(BackendUrlRewriter.rewrite(URL))
+                            .addHeader("authorization", "Bearer " + ORMToken.getInstance(getActivity()).getToken())
                             .addHeader("signature", authHeader)
                             .addHeader("User-Token", user.getUser_token())
                             .post(requestBody)

@@ -113,6 +113,11 @@ public class MyProfileTabFragment extends BaseFragment implements VolleyResponse
                     // the tabs are only shown when the attendee has registrations
                     if (ORMRegistration.getInstance(getContext()).getRegistrationList(atteeId).size() > 0) {
                         tabsStrip.setVisibility(View.VISIBLE);
+                        // A pager locked on resume (no registrations stored yet) gets its second page.
+                        if (mPager.getAdapter().getCount() == 1) {
+                            ((MyProfilePagerAdapter) mPager.getAdapter()).setPagerLocked(false);
+                            mPager.getAdapter().notifyDataSetChanged();
+                        }
                     }
                     else
                         tabsStrip.setVisibility(View.GONE);

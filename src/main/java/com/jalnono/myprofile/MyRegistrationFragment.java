@@ -102,7 +102,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
                                 String attId = ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId);
 
                                 CustomStringRequestContext req =
-                                        UserService.getMyRegistrationRequest(getContext(), this, eventId, false);
+                                        UserService.getMyRegistrationRequest(getContext(), MyRegistrationFragment.this, eventId, false);
 
                                 if (req != null) {
                                     VolleyConnector.getInstance(getContext()).getRequestQueue().add(req);
@@ -249,14 +249,13 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
 
             String attId = ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), mEventId);
 
-            // On the first resume the list starts empty. Only later resumes refill it from the
-            // local database.
-            if (mRegistrationList != null) {
-                mRegistrationList.clear();
-                mRegistrationList.addAll(ORMRegistration.getInstance(getContext()).getRegistrationList(attId));
-            } else {
+            // Every resume refills the list from the local database; a network reply refreshes
+            // it again when it arrives.
+            if (mRegistrationList == null) {
                 mRegistrationList = new ArrayList<Registration>();
             }
+            mRegistrationList.clear();
+            mRegistrationList.addAll(ORMRegistration.getInstance(getContext()).getRegistrationList(attId));
             if (mAdapter != null) {
                 mAdapter.refresh(mRegistrationList);
                 mAdapter.notifyDataSetChanged();
