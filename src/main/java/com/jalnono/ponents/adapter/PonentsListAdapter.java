@@ -213,12 +213,13 @@ public class PonentsListAdapter extends BaseEcAdapter implements IUserRegistrati
     public void onResponse(final Object response, final int requestCode, final String id) {
         final FavoriteManager manager = FavoriteManager.getInstance(mContext);
         // Code 3 confirms a delete. Code 2 confirms an add, which is stored with flag "0". Any
-        // other code is ignored.
+        // other code is ignored. The snapshot is then reloaded, so rows drawn later show it.
         if (requestCode == 3) {
             manager.removePonentFromFavorites(id);
         } else if (requestCode == 2) {
             manager.addPonentToFavorites(id, "0");
         }
+        refreshFav();
     }
 
     @Override

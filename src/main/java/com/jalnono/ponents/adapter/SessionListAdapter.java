@@ -115,7 +115,7 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
         holder.main.setBackground(mContext.getResources().getDrawable(R.drawable.bg_default_inverse_third_color_button_unsel));
         holder.backgroundLayout.setBackgroundColor(Color.parseColor("#fdfdfd"));
 
-        holder.favourite.setVisibleByPrivileges(getEventPrivileges(mEventID,mContext).getFavs());
+        holder.favourite.setVisibleByPrivileges(getEventPrivileges(mEventId,mContext).getFavs());
         // The notes icon's visibility comes from this event's note privilege. The hasNotes check
         // below then shows or hides it again per session.
         holder.hasNotes.setVisibleByPrivileges(ORMPrivileges.getInstance(mContext).getPrivilegesList(mEventId).getNote());
