@@ -217,4 +217,17 @@ public class RoutingManager {
         intent.putExtra("from", from);
         start(context, intent);
     }
+
+    // SPEAKERS
+
+    /**
+     * The speaker's detail, on top of the list that opened it (the speakers list, or my
+     * favourites when fromFavs), which back returns to.
+     */
+    public boolean openPonentsDetailActivity(Context context, Ponent ponent, boolean fromFavs) {
+        Intent intent = new Intent(context, com.jalnono.ponents.PonentsDetailActivity.class);
+        intent.putExtra(com.jalnono.ponents.PonentsDetailActivity.EXTRA_PONENT, ponent);
+        start(context, intent);
+        return true;
+    }
 }
