@@ -259,4 +259,15 @@ public class RoutingManager {
     public void openExhibitorsFragment(FragmentManager fragmentManager, String eventId, String filterIds, HashMap<String, ArrayList<String>> filter) {
         replace(fragmentManager, com.jalnono.exhibitors.fragment.ExhibitorsFragment.newInstance(eventId, filterIds, filter), null);
     }
+
+    // ATTENDEES AND FAVOURITES
+
+    /**
+     * The attendees list. showToggleFilters offers the filter buttons (name, company, role) in
+     * the action bar; position is the row the list opens at.
+     */
+    public boolean openAttendeesFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters, int position) {
+        replace(fragmentManager, com.jalnono.attendees.fragment.AttendeesFragment.newInstance(eventId, showToggleFilters, position), null);
+        return true;
+    }
 }
