@@ -78,6 +78,19 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
         mCurTransaction.remove(fragment);
     }
 
+    /**
+     * Commits the removals before the pager asks for the next pages, so a new adapter gets its
+     * own fragments instead of finding the removed ones by tag.
+     */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (mCurTransaction != null) {
+            mCurTransaction.commitNowAllowingStateLoss();
+            mCurTransaction = null;
+        }
+        super.finishUpdate(container);
+    }
+
 
     @Override
     public Fragment getItem(int position) {

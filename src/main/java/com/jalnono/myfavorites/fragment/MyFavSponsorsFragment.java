@@ -256,15 +256,15 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
 
     public void onRefreshRequest(SponsorCategory cat) {
 
-        // A null category reloads through getSponsorOrderByCategory; otherwise only this event's
-        // favourites in that category are listed.
+        // A null category ("none") lists all of this event's favourites; otherwise only this
+        // event's favourites in that category are listed.
         mSponsorsList.clear();
         if (cat != null) {
             mSponsorsList.addAll(
                     getDatabaseHandler(getContext())
-                            .getMyFavsSponsorsListByCat(mEventId,cat.getId()));
+                            .getMyFavsSponsorsListByCat(cat.getId(),mEventId));
         } else {
-            mSponsorsList.addAll(getDatabaseHandler(getContext()).getSponsorOrderByCategory(mEventId));
+            mSponsorsList.addAll(getDatabaseHandler(getContext()).getMyFavsSponsorsList(mEventId));
         }
         mAdapter.refresh(mSponsorsList);
 

@@ -186,7 +186,7 @@ public class MyFavoritesFragment extends BaseFragment implements VolleyResponseL
         }
 
         pagerAdapter = new MyPagerAdapter(
-                getActivity().getSupportFragmentManager(), getActivity(), fragments, mEventId);
+                getChildFragmentManager(), getActivity(), fragments, mEventId);
         mPager.setAdapter(pagerAdapter);
         // Tabs are read from the pager's adapter, so this must run after setAdapter.
         tabsStrip.setupWithViewPager(mPager);

@@ -278,6 +278,7 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
     public void refresh(Context context, String eventId){
         mAdapter = new MyFavsExhibitorListAdapter(context,eventId,this);
         mAdapter.refresh(getDatabaseHandler(context).getMyFavsExhibitorList(eventId));
+        mListView.setAdapter(mAdapter);
     }
 
 

@@ -335,6 +335,7 @@ public class MyFavsPonentsFragment extends BaseFragment implements IMenuIconActi
     public void refresh(Context ctx, String event) {
         mAdapter = new MyFavsPonentListAdapter(ctx, event, this);
         mAdapter.refresh(getDatabaseHandler(ctx).getMyFavsPonentsList(event));
+        mListView.setAdapter(mAdapter);
     }
 
     public interface OnFragmentInteractionListener {
