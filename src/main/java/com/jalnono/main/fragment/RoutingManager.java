@@ -305,4 +305,15 @@ public class RoutingManager {
         start(context, intent);
         return true;
     }
+
+    // ATTENDEES AND FAVOURITES
+
+    /**
+     * The attendees list. showToggleFilters offers the filter buttons (name, company, role) in
+     * the action bar; position is the row the list opens at.
+     */
+    public boolean openAttendeesFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters, int position) {
+        replace(fragmentManager, com.jalnono.attendees.fragment.AttendeesFragment.newInstance(eventId, showToggleFilters, position), null);
+        return true;
+    }
 }
