@@ -68,6 +68,8 @@ public class MainCommentsFeedActivity extends BaseActivity implements
 
     private ArrayList<String> listIdAttendees = new ArrayList<>();
     private LinearLayoutManager mLinearLayoutManager;
+    private DatabaseReference commentsReference;
+    private ValueEventListener commentsListener;
 
     private void bindViews() {
         contentRoot = (View) findViewById(R.id.contentRoot);
@@ -111,7 +113,8 @@ public class MainCommentsFeedActivity extends BaseActivity implements
     private void lerMessagensFirebase() {
         showProgress(getString(R.string.loadingData), getString(R.string.please_wait));
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
-        mFirebaseDatabaseReference.child("feeds").child(eventId).child(reference).child("comments").addValueEventListener(new ValueEventListener() {
+        commentsReference = mFirebaseDatabaseReference.child("feeds").child(eventId).child(reference).child("comments");
+        commentsListener = commentsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // The progress dialog is dismissed on both data and cancellation, so a failed read
@@ -185,10 +188,10 @@ public class MainCommentsFeedActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_comments);
         Bundle extras = getIntent().getExtras();
-        // finish() does not return, so the rest of onCreate still runs, with reference and eventId
-        // left null.
+        // Without extras there is no post to show.
         if (extras == null) {
             finish();
+            return;
         } else {
             reference = extras.getString("reference");
             eventId = extras.getString("eventId");
@@ -259,6 +262,15 @@ public class MainCommentsFeedActivity extends BaseActivity implements
         super.onBackPressed();
     }
 
+
+    /**
+     * The live comments listener goes with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (commentsListener != null) commentsReference.removeEventListener(commentsListener);
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

@@ -37,6 +37,7 @@ import com.jalnono.eccore.model.User;
 import com.jalnono.eccore.utilities.Preferences;
 import com.jalnono.ecfirebase.R;
 import com.jalnono.feed.adapter.FeedFirebaseBasicAdapter;
+import com.jalnono.main.fragment.RoutingManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
@@ -60,6 +61,7 @@ public class MainFeedActivity extends BaseActivity implements
         View.OnClickListener,
         IFirebaseFeedResponse,
         IMenuIconActionBar,
+        IUserRegistrationBack,
         GoogleApiClient.OnConnectionFailedListener, Serializable {
 
     static final String TAG = "MainFeedActivity";
@@ -265,7 +267,7 @@ public class MainFeedActivity extends BaseActivity implements
         finish();
         // Clears the saved list position that item clicks record.
         Preferences.put("feedPosition", 0, this);
-        firebaseBack.onChatRequestBack(1, getBaseContext(), eventId);
+        if (firebaseBack != null) firebaseBack.onChatRequestBack(1, getBaseContext(), eventId);
         super.onBackPressed();
     }
 
@@ -285,9 +287,9 @@ public class MainFeedActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main_feed);
 
-        // With no user, eventId, mContext and the list are never set, but the code after the if
-        // still runs.
+        // With no user, the login prompt shows and the list is neither bound nor read.
         user = getDatabaseHandler(getApplicationContext()).getUser();
+        mListenerBack = this;
 
         bannerImage = (ImageView) this.findViewById(R.id.content_banner);
         bannerLayout = (RelativeLayout) this.findViewById(R.id.view_banner);
@@ -300,6 +302,19 @@ public class MainFeedActivity extends BaseActivity implements
         this.txtNoResults.setText(getString(R.string.feed_no_results));
         txtNoResults.setVisibility(View.VISIBLE);
 
+        // This is the fallback event. If extras exist, their "eventId" replaces it, even when
+        // that value is null.
+        eventId = ORMInfo.getInstance(getApplicationContext()).getEventActual();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            eventId = extras.getString("eventId");
+            // The callback travels as a Serializable extra under "s", the same key the add
+            // button passes on.
+            firebaseBack = (IFirebaseBack) extras.getSerializable("s");
+
+        }
+        mContext = this;
+
         if (user == null) {
 
 
@@ -308,22 +323,8 @@ public class MainFeedActivity extends BaseActivity implements
         } else {
 
 
-            // This is the fallback event. If extras exist, their "eventId" replaces it, even when
-            // that value is null.
-            eventId = ORMInfo.getInstance(getApplicationContext()).getEventActual();
             saveChatStateReading((true));
 
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                eventId = extras.getString("eventId");
-                // The callback travels as a Serializable extra under "s", the same key the add
-                // button passes on.
-                firebaseBack = (IFirebaseBack) extras.getSerializable("s");
-
-            }
-
-
-            mContext = this;
             listener = this;
 
 
@@ -447,7 +448,20 @@ public class MainFeedActivity extends BaseActivity implements
     @Override
     public void onMenuClicked() {
         finish();
-        firebaseBack.onChatRequestBack(1, getBaseContext(), eventId);
+        if (firebaseBack != null) firebaseBack.onChatRequestBack(1, getBaseContext(), eventId);
+    }
+
+    /**
+     * The login prompt's OK: the event's login screen, in place of the wall.
+     */
+    @Override
+    public void onUserRegistrationRequest(Context context) {
+        finish();
+        RoutingManager.getInstance().openMainActivityAndLogin(context, 1);
+    }
+
+    @Override
+    public void onUserRegistrationRequestWithEventId(Context context, String eventId) {
     }
 
     @Override
@@ -474,6 +488,9 @@ public class MainFeedActivity extends BaseActivity implements
         registerReceiver(broadcastReceiver, new IntentFilter("com.jalnono.banner"));
         this.setTitle("feeds", eventId);
         super.onResume();
+        // Back from a new post or from a post's comments, the wall is read again so that it shows
+        // them and their counts.
+        if (adapter != null && mFirebaseUser != null) refreshAdapter(0);
 
     }
 

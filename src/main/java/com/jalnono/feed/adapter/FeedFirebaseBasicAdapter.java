@@ -237,7 +237,7 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
                     // list, in that order.
                     feed.getCommentReference().child("likes").removeValue();
                     feed.getCommentReference().child("likes").setValue(likeList);
-                    ((CustomImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_thumb_down_black_24dp), mEventId);
+                    ((CustomImageView) view).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_thumb_up_black_24dp), mEventId);
 
                 } else {
 
