@@ -199,7 +199,7 @@ public class RoutingManager {
     public void openMainFeedActivity(Activity activity, String eventId) {
         Intent intent = new Intent(activity, com.jalnono.feed.MainFeedActivity.class);
         intent.putExtra("eventId", eventId);
-        intent.putExtra("s", (IFirebaseBack) activity);
+        intent.putExtra("s", new MenuBack());
         start(activity, intent);
     }
 
@@ -214,6 +214,46 @@ public class RoutingManager {
         Intent intent = new Intent(context, SurveyActivity.class);
         intent.putExtra("eventId", eventId);
         intent.putExtra("web", url);
+        intent.putExtra("from", from);
+        start(context, intent);
+    }
+
+    // FEED AND CHAT
+
+    /**
+     * The wall's way back, which it keeps as a Serializable extra ("s"): request 1 opens the
+     * event's menu.
+     */
+    public static class MenuBack implements IFirebaseBack {
+
+        @Override
+        public void onChatRequestBack(int requestCode, Context context, String eventId) {
+            if (requestCode == 1) {
+                RoutingManager.getInstance().openMainActivityAndMenu(context, StaticResources.STATE_MENU);
+            }
+        }
+    }
+
+    /**
+     * The chats of the event: the organizer, the attendee's groups and conversations, and the
+     * attendees one can write to.
+     */
+    public void openListChatActivity(Context context, String eventId) {
+        Intent intent = new Intent(context, com.jalnono.chat.ListChatActivity.class);
+        intent.putExtra("eventId", eventId);
+        start(context, intent);
+    }
+
+    /**
+     * One chat room. chatId is the room ("00000000" for the organizer, a group id, or the other
+     * attendee's user id for a conversation), userChat who is on the other side ("0000" for the
+     * organizer), from where it is opened (12: a chat push).
+     */
+    public void openChatActivity(Context context, String chatId, String userChat, String eventId, int from) {
+        Intent intent = new Intent(context, com.jalnono.chat.ChatActivity.class);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("userChat", userChat);
+        intent.putExtra("eventId", eventId);
         intent.putExtra("from", from);
         start(context, intent);
     }
