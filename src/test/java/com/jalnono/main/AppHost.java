@@ -119,14 +119,15 @@ public class AppHost {
         return started.isEmpty() ? null : started.get(started.size() - 1).get();
     }
 
-    /** The texts of the shown dialog, or else of the current activity's visible views. */
+    /** The texts of the current activity's visible views, then of the dialog it shows. */
     public List<String> texts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
+        if (current() != null) {
+            collect(current().getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
-        } else if (current() != null) {
-            collect(current().getWindow().getDecorView(), texts);
         }
         return texts;
     }

@@ -90,7 +90,7 @@ public class ShellTest {
         assertEquals("1001", ORMUser.getInstance(host.current()).getUser().getId());
         assertTrue(shown() instanceof MenuFragment);
         assertNotNull(host.current().findViewById(R.id.btn_menu_schedule));
-        assertNotNull(host.current().findViewById(R.id.btn_menu_leads));
+        assertTrue(host.texts().contains(host.current().getString(com.jalnono.eccore.R.string.menu_logout)));
 
         click(R.id.btn_menu_login);
         assertNull(ORMUser.getInstance(host.current()).getUser());

@@ -564,12 +564,8 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
             User user = (User) result;
             //si estamos haciendo log in desde un evento concreto
             if(!eventId.equals("")){
-                // With a token, the basic attendee request is queued; its reply comes back to this
-                // method.
-                if(user.getUser_token() != null && !user.getUser_token().isEmpty()){
-                    VolleyConnector.getInstance(getContext()).getRequestQueue().add(AttendeesService.getBasicAttRequest(getContext(),this, eventId, user));
-                }
-
+                // This is the basic attendee reply (code 37): the login reply already went on to
+                // the event, so there is nothing more to ask.
             } else {
                 // With no event, the user status is set and the next activity is opened with "1".
                 fakesplash.setVisibility(View.VISIBLE);

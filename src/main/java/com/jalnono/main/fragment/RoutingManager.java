@@ -9,7 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.jalnono.eccore.StaticResources;
+import com.jalnono.eccore.database.ORMConfig;
+import com.jalnono.eccore.database.ORMInfo;
 import com.jalnono.eccore.interfaces.IFirebaseBack;
+import com.jalnono.eccore.model.EventConfig;
 import com.jalnono.eccore.model.Ponent;
 import com.jalnono.main.MainActivity;
 import com.jalnono.main.MainApplication;
@@ -73,12 +76,23 @@ public class RoutingManager {
 
     /**
      * The first screen for the status Utils.setUserStatus stored: login for a private app without
-     * a user, the events of a multi-event app while no event is chosen, else the event's menu.
+     * a user, the events of a multi-event app while no event is chosen, else the event's menu (a
+     * single event app's one event becomes the current one).
      */
     public void RouteByStatus(Context activity, Context context) {
         int status = context.getSharedPreferences("", Context.MODE_PRIVATE).getInt("globalstatus", -1);
         String eventId = MainApplication.getCurrent().getEventId();
         boolean noEvent = eventId == null || eventId.equals("") || eventId.equals("-1");
+        if (noEvent && status >= 5) {
+            // A single event app's event is the one its configuration holds besides the "-1" default.
+            for (EventConfig config : ORMConfig.getInstance(context).getConfigList()) {
+                if (!config.getEventId().equals("-1")) {
+                    ORMInfo.getInstance(context).inserEventActual(config.getEventId());
+                    MainApplication.getCurrent().saveEvent(config.getEventId());
+                    break;
+                }
+            }
+        }
         if (status == 0 || status == 5) {
             openMainActivityAndLogin(activity, 1);
         } else if ((status == 1 || status == 3 || status == 4) && noEvent) {

@@ -27,6 +27,8 @@ public class UpgradeTest {
     @Test
     public void olderDatabaseIsRebuiltToTheCurrentSchema() {
         Context ctx = RuntimeEnvironment.getApplication();
+        // The app created the current database at start-up; this install had an older one.
+        ctx.deleteDatabase("qualicer2020");
         File file = ctx.getDatabasePath("qualicer2020");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
