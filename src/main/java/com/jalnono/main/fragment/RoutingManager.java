@@ -12,6 +12,7 @@ import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.database.ORMConfig;
 import com.jalnono.eccore.database.ORMInfo;
 import com.jalnono.eccore.interfaces.IFirebaseBack;
+import com.jalnono.eccore.interfaces.IRouting;
 import com.jalnono.eccore.model.EventConfig;
 import com.jalnono.eccore.model.Ponent;
 import com.jalnono.main.MainActivity;
@@ -37,7 +38,7 @@ import java.util.HashMap;
  * Opens every screen of the app: fragments in MainActivity's content frame, and the activities
  * with the extras each one reads.
  */
-public class RoutingManager {
+public class RoutingManager implements IRouting {
 
     private static RoutingManager ourInstance = new RoutingManager();
 
@@ -169,6 +170,7 @@ public class RoutingManager {
         replace(fragmentManager, OneTwoOneFragment.newInstance(eventId, web), null);
     }
 
+    @Override
     public boolean openCategoryEventsFragment(FragmentManager fragmentManager) {
         replace(fragmentManager, CategoryEventsFragment.newInstance(), null);
         return true;
@@ -178,11 +180,13 @@ public class RoutingManager {
         openCategoryEventsFragment(fragmentManager);
     }
 
+    @Override
     public boolean openFavsFragment(FragmentManager fragmentManager, String eventId) {
         replace(fragmentManager, MyFavoritesFragment.newInstance(eventId), null);
         return true;
     }
 
+    @Override
     public boolean openPonentsFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters) {
         replace(fragmentManager, PonentsFragment.newInstance(eventId), null);
         return true;
@@ -192,6 +196,7 @@ public class RoutingManager {
         replace(fragmentManager, SponsorFragment.newInstance(eventId), null);
     }
 
+    @Override
     public boolean openMyProfileFragment(FragmentManager fragmentManager, String eventId) {
         replace(fragmentManager, MyProfileTabFragment.newInstance(eventId), null);
         return true;
@@ -203,6 +208,7 @@ public class RoutingManager {
 
     // ACTIVITIES
 
+    @Override
     public boolean openMainMyProfileFragment(FragmentActivity activity, String eventId) {
         Intent intent = new Intent(activity, MainProfileActivity.class);
         intent.putExtra("eventId", eventId);
@@ -241,6 +247,7 @@ public class RoutingManager {
         replace(fragmentManager, com.jalnono.events.fragment.EventsFragment.newInstance(categoryId), null);
     }
 
+    @Override
     public boolean openEventsFragment(FragmentManager fragmentManager) {
         openEventsFragment(fragmentManager, "", null);
         return true;
@@ -251,6 +258,7 @@ public class RoutingManager {
     /**
      * The agenda of the event: a tab per day (ScheduleFragment).
      */
+    @Override
     public boolean openScheduleFragment(FragmentManager fragmentManager, String eventId) {
         replace(fragmentManager, com.jalnono.schedule.fragments.ScheduleFragment.newInstance(eventId), null);
         return true;
@@ -259,6 +267,7 @@ public class RoutingManager {
     /**
      * The user's favourite sessions and meetings by day (MyScheduleFragment).
      */
+    @Override
     public boolean openMyScheduleFragment(FragmentManager fragmentManager, String eventId) {
         replace(fragmentManager, com.jalnono.myschedule.fragment.MyScheduleFragment.newInstance(eventId), null);
         return true;
@@ -313,6 +322,7 @@ public class RoutingManager {
      * The speaker's detail, on top of the list that opened it (the speakers list, or my
      * favourites when fromFavs), which back returns to.
      */
+    @Override
     public boolean openPonentsDetailActivity(Context context, Ponent ponent, boolean fromFavs) {
         Intent intent = new Intent(context, com.jalnono.ponents.PonentsDetailActivity.class);
         intent.putExtra(com.jalnono.ponents.PonentsDetailActivity.EXTRA_PONENT, ponent);
@@ -326,6 +336,7 @@ public class RoutingManager {
      * The attendees list. showToggleFilters offers the filter buttons (name, company, role) in
      * the action bar; position is the row the list opens at.
      */
+    @Override
     public boolean openAttendeesFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters, int position) {
         replace(fragmentManager, com.jalnono.attendees.fragment.AttendeesFragment.newInstance(eventId, showToggleFilters, position), null);
         return true;
