@@ -178,6 +178,8 @@ public class MainApplication extends MultiDexApplication implements VolleyRespon
     }
 
     public void clearEvent(){
+        // saveEvent and getEventId's fallback use Preferences; the "" store is cleared as well.
+        Preferences.put("eventId","",this);
         SharedPreferences prefs = getSharedPreferences("",MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("eventId","");
