@@ -21,7 +21,7 @@ public interface IRouting {
     public boolean openAttendeesFragment(FragmentManager _FragmentManager,String eventId, boolean showToggleFilters, int position);
     public boolean openMyProfileFragment(FragmentManager _FragmentManager,String eventId);
     /**
-     * Unlike the others, this takes the calling fragment rather than a fragment manager.
+     * Unlike the others, this takes the calling activity rather than a fragment manager.
      */
     public boolean openMainMyProfileFragment(FragmentActivity _caller, String eventId);
 

@@ -12,6 +12,7 @@ import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.database.ORMConfig;
 import com.jalnono.eccore.database.ORMInfo;
 import com.jalnono.eccore.interfaces.IFirebaseBack;
+import com.jalnono.eccore.interfaces.IRouting;
 import com.jalnono.eccore.model.EventConfig;
 import com.jalnono.eccore.model.Ponent;
 import com.jalnono.main.MainActivity;
@@ -37,7 +38,7 @@ import java.util.HashMap;
  * Opens every screen of the app: fragments in MainActivity's content frame, and the activities
  * with the extras each one reads.
  */
-public class RoutingManager {
+public class RoutingManager implements IRouting {
 
     private static RoutingManager ourInstance = new RoutingManager();
 
