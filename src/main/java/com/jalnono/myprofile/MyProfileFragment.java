@@ -843,7 +843,10 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 0: {
-                // Request code 0 matches the only code ensurePermissions uses.
+                // Request code 0 matches the only code ensurePermissions uses. An interrupted
+                // request (one made while another is pending, as when the pager rebuilds this
+                // page) answers with empty arrays: a cancellation, nothing is recorded.
+                if (grantResults.length < 2) break;
                 SharedPreferences.Editor e = getActivity().getPreferences(0).edit();
                 // "granted" records that the prompt was answered, not that it was accepted.
                 // onCreateView reads it to avoid prompting on every view creation.

@@ -324,11 +324,13 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
             }catch (Exception ex){
                 Utils.printMessage(ex.getMessage());
             }
-            // A basic attendee request is queued and this event's attendee cache is cleared, so
-            // the list is reloaded rather than read from the old cache.
+            // A basic attendee request is queued and this event's attendee and menu caches are
+            // cleared, so both are reloaded for the user (the stored menu holds only the items the
+            // user at fetch time may see) rather than read from the old cache.
             if(finaluser.getUser_token() != null && !finaluser.getUser_token().isEmpty()) {
                 VolleyConnector.getInstance(getContext()).getRequestQueue().add(AttendeesService.getBasicAttRequest(getContext(),this, eventId, finaluser));
                 ORMCache.getInstance(getContext()).deleteCache("C_ATTENDEES",eventId);
+                ORMCache.getInstance(getContext()).deleteCache("C_MENU",eventId);
 
             }
 
