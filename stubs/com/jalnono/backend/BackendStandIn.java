@@ -830,7 +830,9 @@ public class BackendStandIn {
         JsonObject user = queryUser(r);
         if (user == null) throw new HttpError(401, "<h1>Log in to answer this survey</h1>");
         if (collection != null) found(ev, collection, v.get("id"));
-        JsonObject svy = survey(ev, kind, v.get("svy"));
+        // The app's screens name the page by the user's id in place of a survey id (it is never
+        // told one): then the event's survey of the kind is served.
+        JsonObject svy = survey(ev, kind, v.get("svy").equals(s(user, "id")) ? null : v.get("svy"));
         if (svy == null) throw new HttpError(404, "<h1>No such survey</h1>");
         StringBuilder html = new StringBuilder("<html><body><h1>").append(s(svy, "title")).append("</h1><form>");
         int i = 0;

@@ -220,10 +220,13 @@ public class ScheduleFragment extends BaseFragment implements IRefreshFilterBack
         if (!isAdded()) {
             return;
         }
-        // 19 days: the tabs are rebuilt. 13 sessions, 15 streams, 12 rooms: the pages reload.
+        // 19 days: the tabs are rebuilt. 13 sessions, 15 streams, 12 rooms: the pages reload;
+        // the first streams also bring the page's filter icon, so its menu is rebuilt.
         if (requestCode == 19) {
             loadDays();
         } else if (requestCode == 13 || requestCode == 15 || requestCode == 12) {
+            if (requestCode == 15)
+                getActivity().invalidateOptionsMenu();
             for (SchedulePageFragment page : pagerAdapter.getPages()) {
                 page.refreshAdapter(getActivity(), getStreamFilterId());
             }

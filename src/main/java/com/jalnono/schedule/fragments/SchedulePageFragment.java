@@ -105,7 +105,6 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
         inflater.inflate(R.menu.main, menu);
         menuSearchItem = menu.findItem(com.jalnono.main.R.id.s_action_search);
         MenuItem _menu = menu.findItem(com.jalnono.main.R.id.s_action_filter);
-        menuSearchItem.setVisible(false);
         ActionBar mActionBar = ((AppCompatActivity) (getActivity())).getSupportActionBar();
 
         Drawable _dr = Styles.getInstance().getDrawableBarTintColorEvent(getResources().getDrawable(R.drawable.ic_filter_list_black_24dp), mEventId, getContext());
