@@ -169,8 +169,10 @@ public class ORMSchedule extends ORMbase {
                 values.put("id", sessionId);
                 values.put("eventid", eventId);
                 values.put("eventday", dayIdOf(meeting.getDay(), dayToDayId));
-                // The agenda sorts by time, so the opening time is used.
-                values.put("time", meeting.getOpening());
+                // The agenda sorts by time, a session's being its date and hour, so the meeting's
+                // is the date of its day and its opening time.
+                String day = meeting.getDay();
+                values.put("time", day == null ? meeting.getOpening() : day.substring(0, Math.min(10, day.length())) + " " + meeting.getOpening());
                 values.put("opening", meeting.getOpening());
                 values.put("description", meeting.getDescription());
                 values.put("shortdesc", "");

@@ -264,10 +264,17 @@ public class MyScheduleFragment extends BaseFragment implements IMenuIconActionB
             queue(DaysService.getCachedRequest(getContext(), this, mEventId));
             queue(SessionsService.getCachedRequest(getContext(), this, mEventId));
             queue(LikeService.getCachedSessionsRequest(getContext(), this, mEventId));
-            User user = ORMUser.getInstance(getContext()).getUser();
-            if (user != null) {
-                queue(MeetingsService.getRequest(getContext(), this, mEventId, user));
-            }
+            queueMeetings();
+        }
+    }
+
+    /**
+     * A meeting is filed under the id of its day as stored when its request is made.
+     */
+    private void queueMeetings() {
+        User user = ORMUser.getInstance(getContext()).getUser();
+        if (user != null) {
+            queue(MeetingsService.getRequest(getContext(), this, mEventId, user));
         }
     }
 
@@ -281,9 +288,11 @@ public class MyScheduleFragment extends BaseFragment implements IMenuIconActionB
         if (!isAdded()) {
             return;
         }
-        // 19 days: the tabs are rebuilt. 13 sessions, 40 favourites, 30 meetings: the day reloads.
+        // 19 days: the tabs are rebuilt and the meetings asked again to be filed under these
+        // days. 13 sessions, 40 favourites, 30 meetings: the day reloads.
         if (requestCode == 19) {
             loadDays();
+            queueMeetings();
         } else {
             refresh();
         }
