@@ -3,6 +3,7 @@ package com.jalnono.schedule;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -270,7 +273,7 @@ public class AgendaTest {
     }
 
     @Test
-    public void favouriteMarkedOrUnmarkedOfflineWaitsForTheSync() {
+    public void offlineFavouritesWaitForTheSyncWhileShareAndRatingSayThereIsNoConnection() {
         openKeynote(true);
         NetworkInfo network = ((ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         setOnline(false, null);
@@ -281,6 +284,14 @@ public class AgendaTest {
         detailButton(com.jalnono.eccore.R.id.detail_fav);
         assertFalse(favs.isFavouriteSession("401"));
         assertTrue(ids(favs.getFavouriteSessionDeleteAsArrayToSincro()).contains("401"));
+
+        String noConnection = host.current().getString(R.string.error_no_connection);
+        detailButton(com.jalnono.eccore.R.id.detail_share);
+        assertTrue(host.texts().contains(noConnection));
+        ShadowDialog.getLatestDialog().dismiss();
+        RatingBar rate = (RatingBar) host.current().findViewById(R.id.session_detail_rate);
+        rate.getOnRatingBarChangeListener().onRatingChanged(rate, 2, true);
+        assertTrue(host.texts().contains(noConnection));
         setOnline(true, network);
     }
 
@@ -327,7 +338,17 @@ public class AgendaTest {
         shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"), calendars);
         detailButton(com.jalnono.eccore.R.id.detail_calendar);
         assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
-        assertEquals(KEYNOTE, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(CalendarContract.Events.TITLE));
+        ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(KEYNOTE, event.getAsString(CalendarContract.Events.TITLE));
+        long start = ZonedDateTime.of(2025, 6, 10, 9, 30, 0, 0, ZoneId.of("Europe/Madrid")).toInstant().toEpochMilli();
+        assertEquals("the event's time zone", start / 60000, event.getAsLong(CalendarContract.Events.DTSTART) / 60000);
+
+        RoboCursor same = new RoboCursor();
+        same.setColumnNames(Arrays.asList(CalendarContract.Instances.TITLE));
+        same.setResults(new Object[][]{{KEYNOTE}});
+        shadowOf(app.getContentResolver()).setCursor(same);
+        detailButton(com.jalnono.eccore.R.id.detail_calendar);
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
