@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
 import com.jalnono.eccore.database.ORMBanner;
@@ -23,7 +24,8 @@ import java.util.HashMap;
 
 /**
  * The container of the app's screens: it shows the menu, login, the events or the exhibitors as
- * the intent that started it asks, hosts the screens the routing opens in its content frame, and
+ * the intent that started it asks (the menu's state may name the screen to come back to: the
+ * agenda, My agenda or My favourites), hosts the screens the routing opens in its content frame, and
  * rotates the event's banners below them. It is the host My favourites asks for (the My agenda
  * listener).
  */
@@ -38,6 +40,8 @@ public class MainActivity extends BaseActivity implements MyScheduleFragment.OnF
     public static final String SCREEN_LOGIN = "login";
     public static final String SCREEN_EVENTS = "events";
     public static final String SCREEN_EXHIBITORS = "exhibitors";
+    /** The state the detail screens opened from My agenda come back with. */
+    private static final int STATE_MYSCHEDULE_BACK = 16;
 
     private RelativeLayout bannerLayout;
     private LinearLayout bannerMarginLayout;
@@ -80,6 +84,12 @@ public class MainActivity extends BaseActivity implements MyScheduleFragment.OnF
             RoutingManager.getInstance().openExhibitorsFragment(getSupportFragmentManager(), eventId,
                     intent.getStringExtra(EXTRA_FILTER_IDS),
                     (HashMap<String, ArrayList<String>>) intent.getSerializableExtra(EXTRA_FILTER));
+        } else if (intent.getIntExtra(EXTRA_STATE, 0) == StaticResources.STATE_AGENDA) {
+            RoutingManager.getInstance().openScheduleFragment(getSupportFragmentManager(), eventId);
+        } else if (intent.getIntExtra(EXTRA_STATE, 0) == STATE_MYSCHEDULE_BACK) {
+            RoutingManager.getInstance().openMyScheduleFragment(getSupportFragmentManager(), eventId);
+        } else if (intent.getIntExtra(EXTRA_STATE, 0) == StaticResources.STATE_MYFAVS_ESHIBITORS) {
+            RoutingManager.getInstance().openFavsFragment(getSupportFragmentManager(), eventId);
         } else {
             RoutingManager.getInstance().openMenuFragment(getSupportFragmentManager(), intent.getBooleanExtra(EXTRA_FORCE_REFRESH, false));
         }
