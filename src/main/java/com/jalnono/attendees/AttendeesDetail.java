@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jalnono.attendees.adapter.DetailButtonsAdapter;
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseDetailActivity;
 import com.jalnono.eccore.base.Styles;
@@ -214,9 +215,10 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
             openLink(mAttendee.getAttendeeFacebook(), null);
         } else if (id == com.jalnono.eccore.R.id.detail_google) {
             openLink(mAttendee.getAttendeeGoogleplus(), null);
+        } else if (id == com.jalnono.eccore.R.id.detail_chat) {
+            // The conversation with the attendee is named by their user id.
+            RoutingManager.getInstance().openChatActivity(this, mAttendee.getUser_id(), mAttendee.getUser_id(), mEventId, StaticResources.STATE_ATTENDEES);
         }
-        // detail_chat: the attendee's chat opens through the chat screens, which are not in this
-        // build yet.
     }
 
     /**

@@ -14,7 +14,6 @@ import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMAttendee;
-import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
@@ -26,11 +25,13 @@ import com.jalnono.eccore.model.LikePostSession;
 import com.jalnono.eccore.model.LikeSession;
 import com.jalnono.eccore.model.LikeSponsor;
 import com.jalnono.eccore.model.User;
+import com.jalnono.eccore.utilities.Preferences;
 
 import org.json.JSONArray;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,34 +197,36 @@ public class LikeService extends BaseService {
         return request;
     }
 
-    // CACHED LIKE LISTS: null when the stored list is still fresh
+    // CACHED LIKE LISTS: null when the stored list is still fresh (30 s). The time is kept under
+    // key + eventId in the preferences, where logout resets it with the like tables it empties.
 
     private static CustomJsonArrayRequestContext cached(Context context, String key, String eventId, CustomJsonArrayRequestContext request) {
-        if (request != null && ORMCache.getInstance(context).doRefreshTable(key, eventId)) {
-            ORMCache.getInstance(context).inserTimestampActual(key, eventId);
+        long now = new Date().getTime();
+        if (request != null && now - Preferences.getLong(key + eventId, 0L, context) >= 30 * 1000) {
+            Preferences.put(key + eventId, now, context);
             return request;
         }
         return null;
     }
 
     public static CustomJsonArrayRequestContext getCachedSessionsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SESSIONS", eventId, getSessionsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SESSIONS_", eventId, getSessionsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedAttendeesRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_ATTENDEES", eventId, getAttendeeLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_ATTENDEES_", eventId, getAttendeeLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedSpeakersRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SPEAKERS", eventId, getPonentsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SPEAKERS_", eventId, getPonentsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedExhibitorsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_EXHIBITORS", eventId, getExhibitorsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_EXHIBITORS_", eventId, getExhibitorsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedSponsorsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SPONSORS", eventId, getSponsorsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SPONSORS_", eventId, getSponsorsLikeRequest(context, responseListener, eventId));
     }
 
     // SINCRO: sends the pending likes as a JSON array; on success the local rows are settled
