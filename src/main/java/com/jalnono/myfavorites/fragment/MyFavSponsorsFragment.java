@@ -141,7 +141,8 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
         MenuItem menuFilterItem = menu.findItem(com.jalnono.main.R.id.s_action_filter);
 
         menuSearchItem.setVisible(false);
-        menuFilterItem.setVisible(false);
+        // The category filter shows while this tab is the selected one.
+        menuFilterItem.setVisible(true);
         final ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         this.setTitle("my_favourites", mEventId, mActionBar, 0);
 

@@ -1,0 +1,110 @@
+package com.jalnono.myfavorites;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.jalnono.attendees.AreaSteps;
+import com.jalnono.eccore.services.LikeService;
+import com.jalnono.main.R;
+import com.jalnono.myfavorites.fragment.MyFavoritesFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** My favourites from event 1's menu: its four tabs, unfavouring from them, the sponsor filter. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFavoritesTest extends AreaSteps {
+
+    private ViewPager pager;
+
+    /** Marks rows as favourites on a list the menu opens. */
+    private void favourite(int menuButton, int star, String... names) {
+        click(menuButton);
+        for (String name : names) {
+            click(row(null, name).findViewById(star));
+        }
+        toMenu();
+    }
+
+    private void openFavourites() {
+        click(R.id.btn_menu_myfavorites);
+        assertTrue(shown() instanceof MyFavoritesFragment);
+        pager = host.current().findViewById(R.id.my_favorites_view_pager);
+    }
+
+    /** Selects a tab; its page. */
+    private View tab(int position) {
+        ((TabLayout) host.current().findViewById(R.id.tabs)).getTabAt(position).select();
+        host.settle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    @Test
+    public void theFourTabsShowWhatWasFavouritedOnTheLists() {
+        startAsAna();
+        favourite(R.id.btn_menu_attendees, R.id.item_favourite, "David Chen");
+        favourite(R.id.btn_menu_ponents, R.id.item_favourite, "David Chen");
+        favourite(R.id.btn_menu_sponsors, R.id.sponsor_favourite, "Orbit");
+        favourite(R.id.btn_menu_exhibitors, R.id.item_favourite, "Orbit");
+        openFavourites();
+        assertTrue(host.texts().containsAll(asList("Attendees", "Speakers", "Sponsors", "Exhibitors")));
+
+        List<String> attendees = texts(tab(0));
+        assertTrue(attendees.contains("David Chen") && !attendees.contains("Carla Ruiz"));
+        List<String> speakers = texts(tab(1));
+        assertTrue(speakers.contains("David Chen") && !speakers.contains("Hana Sato"));
+        List<String> sponsors = texts(tab(2));
+        assertTrue(sponsors.contains("Orbit") && !sponsors.contains("Nube Labs"));
+        List<String> exhibitors = texts(tab(3));
+        assertTrue(exhibitors.contains("Orbit") && !exhibitors.contains("Forma"));
+    }
+
+    @Test
+    public void unfavouringFromATabTakesTheRowAwayAndTellsTheBackend() {
+        startAsAna();
+        favourite(R.id.btn_menu_attendees, R.id.item_favourite, "David Chen");
+        favourite(R.id.btn_menu_exhibitors, R.id.item_favourite, "Orbit");
+        openFavourites();
+
+        click(row(tab(0), "David Chen").findViewById(R.id.item_favourite));
+        assertTrue(texts(tab(0)).contains(app.getString(R.string.favs_xx_noresults, "Attendees", "Attendees", "Attendees")));
+        assertFalse(follows().contains("\"1004\""));
+
+        click(row(tab(3), "Orbit").findViewById(R.id.item_favourite));
+        assertFalse(texts(tab(3)).contains("Orbit"));
+        assertFalse(held((c, l) -> LikeService.getExhibitorsLikeRequest(c, l, "1")).contains("\"352\""));
+    }
+
+    @Test
+    public void sponsorsTabFiltersByCategory() {
+        startAsAna();
+        favourite(R.id.btn_menu_sponsors, R.id.sponsor_favourite, "Orbit", "Datos SL");
+        openFavourites();
+        assertTrue(texts(tab(2)).containsAll(asList("Orbit", "Datos SL")));
+
+        filter("Silver");
+        assertTrue(texts(tab(2)).contains("Datos SL"));
+        assertFalse(texts(tab(2)).contains("Orbit"));
+        filter(app.getString(R.string.filter_stream_none));
+        assertTrue(texts(tab(2)).containsAll(asList("Orbit", "Datos SL")));
+    }
+
+    /** Picks a category in the sponsors tab's filter. */
+    private void filter(String category) {
+        click(R.id.s_action_filter);
+        View dialog = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("CategpriesFilterFragment").getView();
+        ((RadioButton) find(dialog, category)).setChecked(true);
+        click(dialog.findViewById(com.jalnono.eccore.R.id.stream_filter_ok));
+    }
+}
