@@ -100,8 +100,10 @@ public abstract class AreaSteps {
         assertTrue(host.runUntil(() -> shown() instanceof MenuFragment));
     }
 
+    /** Offline, the device says so and the backend is out of reach. */
     protected void online(boolean online) {
         shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+        System.setProperty("eventapp.backend", online ? host.getBackend().getBaseUrl() : "http://127.0.0.1:9");
     }
 
     /** The visible list row (or detail button) showing the text, under root or on the screen. */

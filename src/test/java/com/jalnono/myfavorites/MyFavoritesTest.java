@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import com.jalnono.attendees.AreaSteps;
 import com.jalnono.eccore.services.LikeService;
 import com.jalnono.main.R;
+import com.jalnono.main.fragment.MenuFragment;
 import com.jalnono.myfavorites.fragment.MyFavoritesFragment;
 
 import org.junit.Test;
@@ -106,5 +107,23 @@ public class MyFavoritesTest extends AreaSteps {
         View dialog = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("CategpriesFilterFragment").getView();
         ((RadioButton) find(dialog, category)).setChecked(true);
         click(dialog.findViewById(com.jalnono.eccore.R.id.stream_filter_ok));
+    }
+
+    @Test
+    public void anOfflineFollowOutlivesTheFavouritesDownloadAndIsSentLater() {
+        startAsAna();
+        favourite(R.id.btn_menu_attendees, R.id.item_favourite, "Carla Ruiz");
+        click(R.id.btn_menu_attendees);
+        online(false);
+        click(row(null, "David Chen").findViewById(R.id.item_favourite));
+        toMenu();
+        online(true);
+        openFavourites();
+        assertTrue(texts(tab(0)).containsAll(asList("Carla Ruiz", "David Chen")));
+
+        click(com.jalnono.eccore.R.id.action_bar_btn);
+        assertTrue(host.runUntil(() -> shown() instanceof MenuFragment));
+        favourite(R.id.btn_menu_attendees, R.id.item_favourite);
+        assertTrue(follows().contains("\"1004\""));
     }
 }

@@ -104,7 +104,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_session", new TypeToken<List<LikeSession>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertSessionLikeList((List<LikeSession>) likes, "0");
+                if (!database.isAnyFavoriteSessionPending()) database.insertSessionLikeList((List<LikeSession>) likes, "0");
             }
         });
     }
@@ -113,7 +113,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_speaker", new TypeToken<List<LikePonents>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertPonentLikeList((List<LikePonents>) likes, "0");
+                if (!database.isAnyFavoritePonentPending()) database.insertPonentLikeList((List<LikePonents>) likes, "0");
             }
         });
     }
@@ -135,7 +135,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_sponsor", new TypeToken<List<LikeSponsor>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertSponsorLikeList((List<LikeSponsor>) likes, "0");
+                if (!database.isAnyFavoriteSponsorPending()) database.insertSponsorLikeList((List<LikeSponsor>) likes, "0");
             }
         });
     }
@@ -144,7 +144,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "follow_user", new TypeToken<List<LikeAttendees>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                ORMAttendee.getInstance(context).insertAttendeeLikeList((List<LikeAttendees>) likes, "0");
+                if (!database.isAnyFavoriteAttendeePending()) ORMAttendee.getInstance(context).insertAttendeeLikeList((List<LikeAttendees>) likes, "0");
             }
         });
     }
@@ -154,7 +154,9 @@ public class LikeService extends BaseService {
     }
 
     /**
-     * The user's likes of one kind in this event. With no user it returns null.
+     * The user's likes of one kind in this event. With no user it returns null. Storing the list
+     * replaces the kind's rows, so it is skipped while likes of that kind marked offline wait for
+     * sincro (exhibitor likes are never synced and are always replaced).
      */
     private static CustomJsonArrayRequestContext getLikeListRequest(final Context context, final VolleyResponseListener responseListener, final String eventId, String kind, final Type listType, final LikeListStore likeStore) {
         final User user = ORMUser.getInstance(context).getUser();

@@ -34,6 +34,7 @@ import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.model.Attendee;
 import com.jalnono.eccore.services.LikeService;
 import com.jalnono.main.R;
+import com.jalnono.main.fragment.RoutingManager;
 import com.jalnono.myfavorites.adapter.MyFavsAttendeesListAdapter;
 
 import java.util.ArrayList;
@@ -307,8 +308,10 @@ public class MyFavAttendeesFragment extends BaseFragment
 
     @Override
     public void onMenuClicked() {
-        // The action bar menu icon acts as back navigation.
-        getActivity().onBackPressed();
+        // The menu icon opens the menu, the action bar hiding, as on the lists (MainActivity has
+        // no back stack to go back through).
+        hideActionbar(true);
+        RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.jalnono.eccore.model.Exhibitor;
 import com.jalnono.eccore.services.LikeService;
 import com.jalnono.exhibitors.ExhibitorDetailActivity;
 import com.jalnono.main.R;
+import com.jalnono.main.fragment.RoutingManager;
 import com.jalnono.myfavorites.adapter.MyFavsExhibitorListAdapter;
 
 import java.util.ArrayList;
@@ -285,7 +286,10 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
     @Override
     public void onMenuClicked() {
         saveState(StaticResources.STATE_MENU);
-        getActivity().onBackPressed();
+        // The menu icon opens the menu, the action bar hiding, as on the lists (MainActivity has
+        // no back stack to go back through).
+        hideActionbar(true);
+        RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
     }
 
     /**

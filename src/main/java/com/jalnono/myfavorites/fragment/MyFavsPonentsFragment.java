@@ -292,8 +292,10 @@ public class MyFavsPonentsFragment extends BaseFragment implements IMenuIconActi
 
     @Override
     public void onMenuClicked() {
-        // The menu icon acts as a back button.
-        getActivity().onBackPressed();
+        // The menu icon opens the menu, the action bar hiding, as on the lists (MainActivity has
+        // no back stack to go back through).
+        hideActionbar(true);
+        RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
     }
 
     @Override
