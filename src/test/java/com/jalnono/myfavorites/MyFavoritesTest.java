@@ -72,9 +72,11 @@ public class MyFavoritesTest extends AreaSteps {
     }
 
     @Test
-    public void unfavouringFromATabTakesTheRowAwayAndTellsTheBackend() {
+    public void unfavouringFromEachTabTakesTheRowAwayAndTellsTheBackend() {
         startAsAna();
         favourite(R.id.btn_menu_attendees, R.id.item_favourite, "David Chen");
+        favourite(R.id.btn_menu_ponents, R.id.item_favourite, "David Chen");
+        favourite(R.id.btn_menu_sponsors, R.id.sponsor_favourite, "Orbit");
         favourite(R.id.btn_menu_exhibitors, R.id.item_favourite, "Orbit");
         openFavourites();
 
@@ -82,9 +84,15 @@ public class MyFavoritesTest extends AreaSteps {
         assertTrue(texts(tab(0)).contains(app.getString(R.string.favs_xx_noresults, "Attendees", "Attendees", "Attendees")));
         assertFalse(follows().contains("\"1004\""));
 
+        click(row(tab(1), "David Chen").findViewById(R.id.item_favourite));
+        assertFalse(texts(tab(1)).contains("David Chen"));
+        click(row(tab(2), "Orbit").findViewById(R.id.sponsor_favourite));
+        assertFalse(texts(tab(2)).contains("Orbit"));
         click(row(tab(3), "Orbit").findViewById(R.id.item_favourite));
         assertFalse(texts(tab(3)).contains("Orbit"));
-        assertFalse(held((c, l) -> LikeService.getExhibitorsLikeRequest(c, l, "1")).contains("\"352\""));
+        String speakersAndExhibitors = held((c, l) -> LikeService.getPonentsLikeRequest(c, l, "1"));
+        assertFalse(speakersAndExhibitors.contains("\"302\"") || speakersAndExhibitors.contains("\"352\""));
+        assertFalse(held((c, l) -> LikeService.getSponsorsLikeRequest(c, l, "1")).contains("\"502\""));
     }
 
     @Test
