@@ -14,7 +14,6 @@ import com.jalnono.eccore.connector.CustomJsonArrayRequestContext;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMAttendee;
-import com.jalnono.eccore.database.ORMCache;
 import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
@@ -26,11 +25,13 @@ import com.jalnono.eccore.model.LikePostSession;
 import com.jalnono.eccore.model.LikeSession;
 import com.jalnono.eccore.model.LikeSponsor;
 import com.jalnono.eccore.model.User;
+import com.jalnono.eccore.utilities.Preferences;
 
 import org.json.JSONArray;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_session", new TypeToken<List<LikeSession>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertSessionLikeList((List<LikeSession>) likes, "0");
+                if (!database.isAnyFavoriteSessionPending()) database.insertSessionLikeList((List<LikeSession>) likes, "0");
             }
         });
     }
@@ -112,7 +113,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_speaker", new TypeToken<List<LikePonents>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertPonentLikeList((List<LikePonents>) likes, "0");
+                if (!database.isAnyFavoritePonentPending()) database.insertPonentLikeList((List<LikePonents>) likes, "0");
             }
         });
     }
@@ -134,7 +135,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "like_sponsor", new TypeToken<List<LikeSponsor>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                database.insertSponsorLikeList((List<LikeSponsor>) likes, "0");
+                if (!database.isAnyFavoriteSponsorPending()) database.insertSponsorLikeList((List<LikeSponsor>) likes, "0");
             }
         });
     }
@@ -143,7 +144,7 @@ public class LikeService extends BaseService {
         return getLikeListRequest(context, responseListener, eventId, "follow_user", new TypeToken<List<LikeAttendees>>() {}.getType(), new LikeListStore() {
             @Override
             public void store(DatabaseHandler database, List<?> likes) {
-                ORMAttendee.getInstance(context).insertAttendeeLikeList((List<LikeAttendees>) likes, "0");
+                if (!database.isAnyFavoriteAttendeePending()) ORMAttendee.getInstance(context).insertAttendeeLikeList((List<LikeAttendees>) likes, "0");
             }
         });
     }
@@ -153,7 +154,9 @@ public class LikeService extends BaseService {
     }
 
     /**
-     * The user's likes of one kind in this event. With no user it returns null.
+     * The user's likes of one kind in this event. With no user it returns null. Storing the list
+     * replaces the kind's rows, so it is skipped while likes of that kind marked offline wait for
+     * sincro (exhibitor likes are never synced and are always replaced).
      */
     private static CustomJsonArrayRequestContext getLikeListRequest(final Context context, final VolleyResponseListener responseListener, final String eventId, String kind, final Type listType, final LikeListStore likeStore) {
         final User user = ORMUser.getInstance(context).getUser();
@@ -196,34 +199,36 @@ public class LikeService extends BaseService {
         return request;
     }
 
-    // CACHED LIKE LISTS: null when the stored list is still fresh
+    // CACHED LIKE LISTS: null when the stored list is still fresh (30 s). The time is kept under
+    // key + eventId in the preferences, where logout resets it with the like tables it empties.
 
     private static CustomJsonArrayRequestContext cached(Context context, String key, String eventId, CustomJsonArrayRequestContext request) {
-        if (request != null && ORMCache.getInstance(context).doRefreshTable(key, eventId)) {
-            ORMCache.getInstance(context).inserTimestampActual(key, eventId);
+        long now = new Date().getTime();
+        if (request != null && now - Preferences.getLong(key + eventId, 0L, context) >= 30 * 1000) {
+            Preferences.put(key + eventId, now, context);
             return request;
         }
         return null;
     }
 
     public static CustomJsonArrayRequestContext getCachedSessionsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SESSIONS", eventId, getSessionsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SESSIONS_", eventId, getSessionsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedAttendeesRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_ATTENDEES", eventId, getAttendeeLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_ATTENDEES_", eventId, getAttendeeLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedSpeakersRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SPEAKERS", eventId, getPonentsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SPEAKERS_", eventId, getPonentsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedExhibitorsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_EXHIBITORS", eventId, getExhibitorsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_EXHIBITORS_", eventId, getExhibitorsLikeRequest(context, responseListener, eventId));
     }
 
     public static CustomJsonArrayRequestContext getCachedSponsorsRequest(Context context, VolleyResponseListener responseListener, String eventId) {
-        return cached(context, "C_LIKE_SPONSORS", eventId, getSponsorsLikeRequest(context, responseListener, eventId));
+        return cached(context, "C_LIKES_SPONSORS_", eventId, getSponsorsLikeRequest(context, responseListener, eventId));
     }
 
     // SINCRO: sends the pending likes as a JSON array; on success the local rows are settled
