@@ -306,7 +306,7 @@ public class AgendaTest {
         assertTrue(host.texts().contains(host.current().getString(R.string.notes_read)));
         host.current().onBackPressed();
         host.settle();
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        assertTrue(shown(host) instanceof ScheduleFragment);
         ListView day = dayList(host, "11");
         assertEquals(View.VISIBLE, row(day, 0).findViewById(com.jalnono.eccore.R.id.session_hasnotes).getVisibility());
         assertEquals(View.GONE, row(day, 1).findViewById(com.jalnono.eccore.R.id.session_hasnotes).getVisibility());
@@ -373,7 +373,7 @@ public class AgendaTest {
         host.settle();
         host.current().onBackPressed();
         host.settle();
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        assertTrue(shown(host) instanceof ScheduleFragment);
         openRow(host, dayList(host, "11"), 0);
         assertEquals(4f, ((RatingBar) host.current().findViewById(R.id.session_detail_rate)).getRating(), 0f);
     }
