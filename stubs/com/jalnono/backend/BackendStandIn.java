@@ -543,7 +543,9 @@ public class BackendStandIn {
         get("events/{ev}/{kind}/{id}/share_url", true, (r, v) -> {
             if (!Set.of("attendees", "speakers", "sponsors", "sessions").contains(v.get("kind"))) return null;
             JsonObject ev = ev(v);
-            found(ev, v.get("kind"), v.get("id"));
+            // exhibitors are the platform's speakers of type exhibitor: the app asks for theirs here
+            boolean exhibitor = v.get("kind").equals("speakers") && Store.item(ev, "exhibitors", v.get("id")) != null;
+            if (!exhibitor) found(ev, v.get("kind"), v.get("id"));
             JsonObject o = new JsonObject();
             o.addProperty("url", s(ev.getAsJsonObject("event"), "url") + "/" + v.get("kind") + "/" + v.get("id"));
             return o;

@@ -13,7 +13,6 @@ import com.jalnono.eccore.model.Exhibitor;
 import com.jalnono.eccore.model.ExhibitorCategory;
 import com.jalnono.eccore.model.ExhibitorFilter;
 import com.jalnono.eccore.model.ExhibitorGroup;
-import com.jalnono.ecstaticresources.BrandingResources;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,8 +95,7 @@ public class ORMExhibitor extends ORMbase {
 				// run before the transaction begins, so they remain even if a later insert fails.
 				if (replace) {
 					cidatabase.delete("exhibitorTable", "eventId = ?", new String[]{eventId});
-					if(BrandingResources.HAS_EXHIBITOR_AREA)
-						cidatabase.delete("exhibitorCategoryTable", "eventId = ?", new String[]{eventId});
+					cidatabase.delete("exhibitorCategoryTable", "eventId = ?", new String[]{eventId});
 				}
 			}
 		}
@@ -125,18 +123,17 @@ public class ORMExhibitor extends ORMbase {
 				conent.put("instagram", item.getInstagram());
 				conent.put("stand", item.getStand());
 				conent.put("link", item.getLink());
-				// Category links are written before the exhibitor row. One ContentValues is
-				// reused, and its three keys are overwritten for each category id. For example, an
-				// exhibitor with three categories gives three exhibitorCategoryTable rows and one
-				// exhibitorTable row.
-				if(BrandingResources.HAS_EXHIBITOR_AREA) {
-					ArrayList<String> categorysList = item.getCategories();
-					for (String categoryId : categorysList) {
-						conentCategorys.put("id",item.getId());
-						conentCategorys.put("categoryId",categoryId);
-						conentCategorys.put("eventId",item.getEvent_id());
-						id = cidatabase.insertOrThrow("exhibitorCategoryTable", null, conentCategorys);
-					}
+				// Category links are written before the exhibitor row, whichever endpoint sent
+				// them, since the list filter reads them. One ContentValues is reused, and its
+				// three keys are overwritten for each category id. For example, an exhibitor with
+				// three categories gives three exhibitorCategoryTable rows and one exhibitorTable
+				// row.
+				ArrayList<String> categorysList = item.getCategories();
+				for (String categoryId : categorysList) {
+					conentCategorys.put("id",item.getId());
+					conentCategorys.put("categoryId",categoryId);
+					conentCategorys.put("eventId",item.getEvent_id());
+					id = cidatabase.insertOrThrow("exhibitorCategoryTable", null, conentCategorys);
 				}
 				// The type, translation_of and numsession columns are not written here.
 				id = cidatabase.insertOrThrow("exhibitorTable", null, conent);
