@@ -13,6 +13,7 @@ import com.jalnono.sponsors.ScreenSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -80,6 +81,13 @@ public class ExhibitorsTest extends ScreenSteps {
         // Everything chosen: the icon clears the choice, so only the category tapped after counts.
         filter(ALL_OR_NONE, "Cloud");
         shows("Nube Labs");
+        // Back hands the choice over as the confirm icon does.
+        menu(R.id.s_action_filter);
+        tapRow(R.id.expandableListView, "Cloud");
+        tapRow(R.id.expandableListView, "Tools");
+        host.current().onBackPressed();
+        host.settle();
+        shows("Orbit", "Forma");
     }
 
     @Test
@@ -90,6 +98,15 @@ public class ExhibitorsTest extends ScreenSteps {
         assertTrue(FavoriteManager.getInstance(host.current()).isFavouriteExhibitors("352"));
         row(R.id.exhibitor_list, "Orbit").findViewById(R.id.item_favourite).performClick();
         host.settle();
+        assertFalse(FavoriteManager.getInstance(host.current()).isFavouriteExhibitors("352"));
+    }
+
+    @Test
+    public void favouriteWithoutUserAsksToLogInAndStoresNothing() {
+        openExhibitors(null, null);
+        row(R.id.exhibitor_list, "Orbit").findViewById(R.id.item_favourite).performClick();
+        host.settle();
+        assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.user_registration_required)));
         assertFalse(FavoriteManager.getInstance(host.current()).isFavouriteExhibitors("352"));
     }
 
