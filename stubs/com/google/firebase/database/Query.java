@@ -121,6 +121,11 @@ public class Query {
      */
     DataSnapshot snapshot() {
         Object value = DataSnapshot.copy(database.get(path));
+        String key = path.isEmpty() ? null : path.get(path.size() - 1);
+        if (value instanceof List && startAt == null && endAt == null && limitToLast == null) {
+            // read whole, a list comes back as a list, as Firebase gives back array-like nodes
+            return new DataSnapshot(new DatabaseReference(database, path), key, value);
+        }
         if (value instanceof List) {
             value = DataSnapshot.listToMap((List<?>) value);
         }
@@ -144,7 +149,6 @@ public class Query {
             }
             value = ordered.isEmpty() ? null : ordered;
         }
-        String key = path.isEmpty() ? null : path.get(path.size() - 1);
         return new DataSnapshot(new DatabaseReference(database, path), key, value);
     }
 

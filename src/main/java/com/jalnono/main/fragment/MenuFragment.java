@@ -1032,10 +1032,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     List<FeedMessage> nonHiddenList = new ArrayList<>();
                     Boolean firebaseIsNotEmpty = false;
-                    // only the last child decides whether there is a visible feed message
+                    // any newer post the wall shows (hidden flag exactly false) is news
                     for (com.google.firebase.database.DataSnapshot keyNode : dataSnapshot.getChildren()) {
                         FeedMessage fm = keyNode.getValue(FeedMessage.class);
-                        firebaseIsNotEmpty = !(fm.isisHidden()==true);
+                        firebaseIsNotEmpty |= Boolean.FALSE.equals(fm.isisHidden());
                     }
 
                     // An empty snapshot leaves firebaseIsNotEmpty false, so the feed status is
