@@ -188,11 +188,11 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                // An EVENTID extra leads to a chat only when action is "chat". Without EVENTID, or
-                // with no extras at all, token handling starts instead.
+                // An EVENTID extra leads to a chat when action is "chat" and a user is logged in.
+                // Otherwise, or with no extras at all, token handling starts instead.
                 if(extras!=null){
                     String eventId = extras.getString("EVENTID");
-                    if(eventId!=null){
+                    if(eventId!=null && "chat".equals(extras.getString("action")) && getDatabaseHandler(mContext).getUser() != null){
                         beventId = eventId;
                         chatId=extras.getString("id");
 
@@ -225,7 +225,7 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                                     } else {
                                         // The user is not a known attendee locally, so the
                                         // attendee list is fetched and the check is repeated. If
-                                        // the user is still not an attendee, nothing opens.
+                                        // the user is still not an attendee, the menu opens.
                                         VolleyConnector.getInstance(mContext).addToRequestQueue(AttendeesService.getAttRequest(mContext, new VolleyResponseListener() {
 
 
@@ -252,6 +252,8 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                                                     } else {
                                                         RoutingManager.getInstance().openListChatActivity(getBaseContext(), idEvent);
                                                     }
+                                                } else {
+                                                    RoutingManager.getInstance().openMainActivityAndMenu(getApplicationContext(), 2);
                                                 }
                                             }
                                         }, beventId));
