@@ -85,12 +85,15 @@ public class AppHost {
      * Returns the activity on top.
      */
     public Activity settle() {
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 30000;
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        long end = start + 30000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if ((next != null && next.getComponent() != null) || inFlight.get() > 0) {
+            // A request left waiting on a connection the test cut holds the settling 10 s at most.
+            boolean waiting = inFlight.get() > 0 && System.currentTimeMillis() - start < 10000;
+            if ((next != null && next.getComponent() != null) || waiting) {
                 if (next != null && next.getComponent() != null) {
                     start(next);
                 }

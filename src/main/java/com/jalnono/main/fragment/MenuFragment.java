@@ -813,6 +813,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
     public void onPause() {
         // Must stay balanced with the registerReceiver call in onResume.
         getActivity().unregisterReceiver(chatBroadcastReceiver);
+        getActivity().unregisterReceiver(refreshForBeaconsBroadcastReceiver);
         super.onPause();
     }
 
@@ -1120,6 +1121,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         // Paired with the unregister in onPause. Both must stay in resume/pause, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         getActivity().registerReceiver(chatBroadcastReceiver, filter);
+        getActivity().registerReceiver(refreshForBeaconsBroadcastReceiver, new IntentFilter("com.jalnono.refreshforbeacons"));
         if(user != null) {
             // Exceptions from the favorites sync are only logged, so a sync failure cannot abort
             // resume.
