@@ -260,6 +260,7 @@ public class SpeakersTest {
         ViewGroup sessions = (ViewGroup) detail.findViewById(R.id.ponent_detail_sessions);
         FavoriteManager favs = FavoriteManager.getInstance(detail);
         boolean keynote = favs.isFavouriteSession("401");
+        assertTrue(host.runUntil(() -> sessions.getChildCount() > 0));
         click(sessions.getChildAt(0).findViewById(com.jalnono.eccore.R.id.session_favourite));
         assertTrue(host.runUntil(() -> favs.isFavouriteSession("401") != keynote && noneLeftToSync()));
         click(sessions.getChildAt(0).findViewById(com.jalnono.eccore.R.id.session_favourite));
