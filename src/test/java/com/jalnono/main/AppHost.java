@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.jalnono.backend.BackendStandIn;
-import com.jalnono.eccore.connector.VolleyConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +23,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static BackendStandIn backend;
-    /** Requests the app's queue holds and has not finished. */
-    private static final AtomicInteger inFlight = new AtomicInteger();
-    private static boolean counting;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public AppHost() {
@@ -47,16 +41,6 @@ public class AppHost {
             backend = BackendStandIn.start();
         }
         System.setProperty("eventapp.backend", backend.getBaseUrl());
-        if (!counting) {
-            counting = true;
-            VolleyConnector.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    inFlight.incrementAndGet();
-                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    inFlight.decrementAndGet();
-                }
-            });
-        }
     }
 
     public BackendStandIn getBackend() {
@@ -80,23 +64,17 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper (200 ms of app time at a time), the network, and starts each activity
-     * the app asks for, until no request is on its way and nothing has happened for a while.
-     * Returns the activity on top.
+     * Runs the main looper (one second of app time at a time), the network, and starts each
+     * activity the app asks for, until nothing happens for a while. Returns the activity on top.
      */
     public Activity settle() {
-        long start = System.currentTimeMillis();
-        long quietSince = start;
-        long end = start + 30000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            // A request left waiting on a connection the test cut holds the settling 10 s at most.
-            boolean waiting = inFlight.get() > 0 && System.currentTimeMillis() - start < 10000;
-            if ((next != null && next.getComponent() != null) || waiting) {
-                if (next != null && next.getComponent() != null) {
-                    start(next);
-                }
+            if (next != null && next.getComponent() != null) {
+                start(next);
                 quietSince = System.currentTimeMillis();
             }
             sleep(20);
