@@ -2,7 +2,6 @@ package com.jalnono.attendees;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -122,10 +121,6 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
         }
     }
 
-    private static boolean hasText(String text) {
-        return text != null && !text.trim().equals("");
-    }
-
     /**
      * Sets the flags BaseDetailActivity reads for "detailAttendee", then builds the buttons and
      * marks the note button when the attendee has a note.
@@ -208,29 +203,17 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
                 }
             }
         } else if (id == com.jalnono.eccore.R.id.detail_linkedin) {
-            openLink(mAttendee.getLinkedin(), null);
+            openLink(mAttendee.getLinkedin(), "http://");
         } else if (id == com.jalnono.eccore.R.id.detail_twitter) {
             openLink(mAttendee.getAttendeeTwitter(), "https://twitter.com/");
         } else if (id == com.jalnono.eccore.R.id.detail_facebook) {
-            openLink(mAttendee.getAttendeeFacebook(), null);
+            openLink(mAttendee.getAttendeeFacebook(), "http://");
         } else if (id == com.jalnono.eccore.R.id.detail_google) {
-            openLink(mAttendee.getAttendeeGoogleplus(), null);
+            openLink(mAttendee.getAttendeeGoogleplus(), "http://");
         } else if (id == com.jalnono.eccore.R.id.detail_chat) {
             // The conversation with the attendee is named by their user id.
             RoutingManager.getInstance().openChatActivity(this, mAttendee.getUser_id(), mAttendee.getUser_id(), mEventId, StaticResources.STATE_ATTENDEES);
         }
-    }
-
-    /**
-     * A value without a scheme is a handle (Twitter) or a bare address: it gets the profile base,
-     * or http://.
-     */
-    private void openLink(String value, String handleBase) {
-        String url = value.trim();
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = handleBase != null ? handleBase + url.replace("@", "") : "http://" + url;
-        }
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void share(String url) {

@@ -33,7 +33,6 @@ import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.interfaces.VolleyResponseListenerLike;
 import com.jalnono.eccore.model.Exhibitor;
 import com.jalnono.eccore.model.Files;
-import com.jalnono.eccore.model.Share;
 import com.jalnono.eccore.services.FilesService;
 import com.jalnono.eccore.services.ShareService;
 import com.jalnono.main.R;
@@ -195,7 +194,7 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements IMenu
                 note.show(getSupportFragmentManager(), "NoteFragment");
             }
         } else if (detailId == R.id.detail_share) {
-            share();
+            share(mExhibitor.getId(), SHARE_TYPE, mExhibitor.getName());
         } else if (detailId == R.id.detail_web) {
             openLink(mExhibitor.getLink(), "https://");
         } else if (detailId == R.id.detail_mail) {
@@ -211,30 +210,6 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements IMenu
         }
     }
 
-    /**
-     * Shares the exhibitor's link that ShareService stored.
-     */
-    private void share() {
-        Share share = ORMShare.getInstance(this).getShare(mExhibitor.getId(), SHARE_TYPE);
-        if (share != null) {
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_SUBJECT, mExhibitor.getName());
-            send.putExtra(Intent.EXTRA_TEXT, share.getUrl());
-            startActivity(Intent.createChooser(send, getString(R.string.share)));
-        }
-    }
-
-    /**
-     * Opens a link; a bare name (a handle, or a host without scheme) goes after the given prefix.
-     */
-    private void openLink(String link, String prefix) {
-        if (hasText(link)) {
-            String url = link.trim().startsWith("http") ? link.trim() : prefix + link.trim().replaceFirst("^@", "");
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
-    }
-
     private void refreshFiles() {
         ArrayList<Files> files = ORMMedia.getInstance(this).getMediaFromResource(FILES_TYPE, mExhibitor.getId());
         mFilesAdapter.refresh(files);
@@ -245,18 +220,6 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements IMenu
         items = getUpdatedItemsArray(mExhibitor.getId(), RESOURCE_TYPE, mButtons);
         mButtonsAdapter.refreshlist(items);
         mButtonsAdapter.notifyDataSetChanged();
-    }
-
-    private static boolean hasText(String value) {
-        return value != null && !value.trim().equals("");
-    }
-
-    private static void showText(TextView view, String text) {
-        if (hasText(text)) {
-            view.setText(text);
-        } else {
-            view.setVisibility(View.GONE);
-        }
     }
 
     /**

@@ -2,7 +2,6 @@ package com.jalnono.sponsors;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.interfaces.VolleyResponseListener;
 import com.jalnono.eccore.interfaces.VolleyResponseListenerLike;
 import com.jalnono.eccore.model.Files;
-import com.jalnono.eccore.model.Share;
 import com.jalnono.eccore.model.Sponsor;
 import com.jalnono.eccore.services.FilesService;
 import com.jalnono.eccore.services.ShareService;
@@ -196,7 +194,7 @@ public class SponsorsDetailActivity extends BaseDetailActivity implements IMenuI
                 note.show(getSupportFragmentManager(), "NoteFragment");
             }
         } else if (detailId == R.id.detail_share) {
-            share();
+            share(mSponsor.getId(), RESOURCE_TYPE, mSponsor.getTitle());
         } else if (detailId == R.id.detail_web) {
             openLink(mSponsor.getLink(), "https://");
         } else if (detailId == R.id.detail_linkedin) {
@@ -212,30 +210,6 @@ public class SponsorsDetailActivity extends BaseDetailActivity implements IMenuI
         }
     }
 
-    /**
-     * Shares the sponsor's link that ShareService stored.
-     */
-    private void share() {
-        Share share = ORMShare.getInstance(this).getShare(mSponsor.getId(), RESOURCE_TYPE);
-        if (share != null) {
-            Intent send = new Intent(Intent.ACTION_SEND);
-            send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_SUBJECT, mSponsor.getTitle());
-            send.putExtra(Intent.EXTRA_TEXT, share.getUrl());
-            startActivity(Intent.createChooser(send, getString(R.string.share)));
-        }
-    }
-
-    /**
-     * Opens a link; a bare name (a handle, or a host without scheme) goes after the given prefix.
-     */
-    private void openLink(String link, String prefix) {
-        if (hasText(link)) {
-            String url = link.trim().startsWith("http") ? link.trim() : prefix + link.trim().replaceFirst("^@", "");
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
-    }
-
     private void refreshFiles() {
         ArrayList<Files> files = ORMMedia.getInstance(this).getMediaFromResource(FILES_TYPE, mSponsor.getId());
         mFilesAdapter.refresh(files);
@@ -246,18 +220,6 @@ public class SponsorsDetailActivity extends BaseDetailActivity implements IMenuI
         items = getUpdatedItemsArray(mSponsor.getId(), RESOURCE_TYPE, mButtons);
         mButtonsAdapter.refreshlist(items);
         mButtonsAdapter.notifyDataSetChanged();
-    }
-
-    private static boolean hasText(String value) {
-        return value != null && !value.trim().equals("");
-    }
-
-    private static void showText(TextView view, String text) {
-        if (hasText(text)) {
-            view.setText(text);
-        } else {
-            view.setVisibility(View.GONE);
-        }
     }
 
     /**

@@ -75,7 +75,7 @@ public abstract class AreaSteps {
     }
 
     protected void click(int id) {
-        click(host.current().findViewById(id));
+        click(host.view(id));
     }
 
     /** A single event app from the launcher, Ana logged in, on event 1's menu. */

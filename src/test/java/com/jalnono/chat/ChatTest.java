@@ -47,7 +47,7 @@ public class ChatTest {
     }
 
     private Activity openList() {
-        return open(host, () -> host.current().findViewById(R.id.btn_menu_chat).performClick(), ListChatActivity.class);
+        return open(host, () -> host.view(R.id.btn_menu_chat).performClick(), ListChatActivity.class);
     }
 
     private View row(int listId, int position) {

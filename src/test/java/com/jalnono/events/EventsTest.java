@@ -80,7 +80,7 @@ public class EventsTest {
     }
 
     private void click(int id) {
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 

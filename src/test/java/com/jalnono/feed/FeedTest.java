@@ -118,7 +118,7 @@ public class FeedTest {
     /** Clicks the view once it shows, and runs the app until done holds. */
     public static void click(AppHost host, int id, BooleanSupplier done) {
         assertTrue(host.runUntil(() -> host.current().findViewById(id) != null));
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         assertTrue(host.runUntil(done));
         host.settle();
     }
@@ -135,7 +135,7 @@ public class FeedTest {
     }
 
     private Activity openWall() {
-        return open(host, () -> host.current().findViewById(R.id.btn_menu_feed).performClick(), MainFeedActivity.class);
+        return open(host, () -> host.view(R.id.btn_menu_feed).performClick(), MainFeedActivity.class);
     }
 
     private View row(int position) {

@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.jalnono.backend.BackendStandIn;
+import com.jalnono.eccore.connector.VolleyConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static BackendStandIn backend;
+    /** The requests this test's app has queued and not yet finished. */
+    private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    private static boolean counting;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public AppHost() {
@@ -41,17 +49,37 @@ public class AppHost {
             backend = BackendStandIn.start();
         }
         System.setProperty("eventapp.backend", backend.getBaseUrl());
+        // What an earlier test left undelivered never finishes.
+        inFlight.clear();
+        if (!counting) {
+            counting = true;
+            VolleyConnector.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    inFlight.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    inFlight.remove(request);
+                }
+            });
+        }
     }
 
     public BackendStandIn getBackend() {
         return backend;
     }
 
-    /** Starts an activity as the launcher would, then follows the app until it settles. */
+    /**
+     * Starts an activity as the launcher would, then follows the app until it settles and the
+     * requests of its start (the menu among them) have come back.
+     */
     public Activity launch(Class<? extends Activity> activityClass, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
         start(intent);
-        return settle();
+        settle();
+        for (int round = 0; round < 3 && !inFlight.isEmpty(); round++) {
+            runUntil(inFlight::isEmpty);
+            settle();
+        }
+        return current();
     }
 
     private void start(Intent intent) {
@@ -106,6 +134,12 @@ public class AppHost {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view of the activity on top, once the app shows it (15 s at most); null if it never does. */
+    public View view(int id) {
+        runUntil(() -> current().findViewById(id) != null);
+        return current().findViewById(id);
     }
 
     /** The activity started last that is not finishing. */

@@ -55,7 +55,7 @@ public class ShellTest {
     }
 
     private void click(int id) {
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 
@@ -89,7 +89,7 @@ public class ShellTest {
         logIn("ana@example.com", "ana123");
         assertEquals("1001", ORMUser.getInstance(host.current()).getUser().getId());
         assertTrue(shown() instanceof MenuFragment);
-        assertNotNull(host.current().findViewById(R.id.btn_menu_schedule));
+        assertNotNull(host.view(R.id.btn_menu_schedule));
         assertTrue(host.texts().contains(host.current().getString(com.jalnono.eccore.R.string.menu_logout)));
 
         click(R.id.btn_menu_login);
@@ -119,7 +119,7 @@ public class ShellTest {
     @Test
     public void webMenuEntryOpensItsPage() {
         startOnMenu();
-        View web = host.current().findViewById(R.id.btn_menu_web);
+        View web = host.view(R.id.btn_menu_web);
         String url = (String) web.getTag(com.jalnono.eccore.R.id.tag_web);
         click(R.id.btn_menu_web);
         assertTrue(shown() instanceof WebFragment);

@@ -103,8 +103,7 @@ public class MoreScreensTest {
     }
 
     private void click(int id) {
-        assertTrue(host.runUntil(() -> host.current().findViewById(id) != null));
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 

@@ -58,7 +58,7 @@ public class ProfileTest {
     }
 
     public static void click(AppHost host, int id) {
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 

@@ -41,7 +41,7 @@ public class MyAgendaTest {
     }
 
     private ListView openMyAgenda() {
-        click(host, host.current().findViewById(R.id.btn_menu_myschedule));
+        click(host, host.view(R.id.btn_menu_myschedule));
         assertTrue(shown(host) instanceof MyScheduleFragment);
         return (ListView) host.current().findViewById(R.id.myschedule_list);
     }
@@ -53,10 +53,10 @@ public class MyAgendaTest {
     @Test
     public void myAgendaListsEachDaysFavouritesAndMeetingsInTimeOrder() {
         startOnMenu(host, true);
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        click(host, host.view(R.id.btn_menu_schedule));
         row(dayList(host, "11"), 1).findViewById(com.jalnono.eccore.R.id.session_favourite).performClick();
         host.settle();
-        click(host, host.current().findViewById(com.jalnono.eccore.R.id.action_bar_btn));
+        click(host, host.view(com.jalnono.eccore.R.id.action_bar_btn));
 
         ListView list = openMyAgenda();
         assertEquals(Arrays.asList(OFFLINE, MEETING), titles(list));

@@ -76,10 +76,10 @@ public class SpeakersTest {
         host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(host.runUntil(() -> shown() instanceof MenuFragment));
         if (asAna) {
-            click(host.current().findViewById(R.id.btn_menu_login));
+            click(host.view(R.id.btn_menu_login));
             ((EditText) host.current().findViewById(R.id.input_email)).setText("ana@example.com");
             ((EditText) host.current().findViewById(R.id.input_password)).setText("ana123");
-            click(host.current().findViewById(R.id.btn_login));
+            click(host.view(R.id.btn_login));
             // Attendance comes with the event's attendees, which the login fetches.
             assertTrue(host.runUntil(() -> shown() instanceof MenuFragment
                     && ORMUser.getInstance(host.current()).statusOfUserForThisEvent("1", host.current()) == 2));
@@ -87,7 +87,7 @@ public class SpeakersTest {
     }
 
     private void openSpeakers() {
-        click(host.current().findViewById(R.id.btn_menu_ponents));
+        click(host.view(R.id.btn_menu_ponents));
         assertTrue(host.runUntil(() -> shown() instanceof PonentsFragment && list().getCount() == 3));
     }
 
@@ -207,12 +207,12 @@ public class SpeakersTest {
         assertEquals(!was, isFav("302"));
         assertFalse(noneLeftToSync());
         // Back to the menu and to the list offline: the stored speakers.
-        click(host.current().findViewById(com.jalnono.eccore.R.id.action_bar_btn));
-        click(host.current().findViewById(R.id.btn_menu_ponents));
+        click(host.view(com.jalnono.eccore.R.id.action_bar_btn));
+        click(host.view(R.id.btn_menu_ponents));
         assertEquals(List.of("Carla Ruiz", "David Chen", "Hana Sato"), rows());
         // Online again, leaving the list sends the change.
         shadowOf(cm).setActiveNetworkInfo(network);
-        click(host.current().findViewById(com.jalnono.eccore.R.id.action_bar_btn));
+        click(host.view(com.jalnono.eccore.R.id.action_bar_btn));
         assertTrue(host.runUntil(() -> isFav("302") != was && noneLeftToSync()));
 
         openSpeakers();
@@ -283,7 +283,7 @@ public class SpeakersTest {
         // The list opened again marks the speaker's note; the speaker again: the rating read from
         // the backend, the note kept.
         detail.finish();
-        click(host.current().findViewById(com.jalnono.eccore.R.id.action_bar_btn));
+        click(host.view(com.jalnono.eccore.R.id.action_bar_btn));
         openSpeakers();
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.item_has_notes).getVisibility());
         assertEquals(View.GONE, list().getChildAt(1).findViewById(R.id.item_has_notes).getVisibility());

@@ -90,11 +90,11 @@ public class AgendaTest {
         host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(host.runUntil(() -> host.current() instanceof FragmentActivity && shown(host) instanceof MenuFragment));
         if (logIn) {
-            click(host, host.current().findViewById(R.id.btn_menu_login));
+            click(host, host.view(R.id.btn_menu_login));
             assertTrue(shown(host) instanceof LoginFragment);
             ((EditText) host.current().findViewById(R.id.input_email)).setText("ana@example.com");
             ((EditText) host.current().findViewById(R.id.input_password)).setText("ana123");
-            click(host, host.current().findViewById(R.id.btn_login));
+            click(host, host.view(R.id.btn_login));
             assertTrue(host.runUntil(() -> shown(host) instanceof MenuFragment));
         }
     }
@@ -133,14 +133,14 @@ public class AgendaTest {
     /** The agenda's first day, first session's detail (the keynote, session 401). */
     private Activity openKeynote(boolean logIn) {
         startOnMenu(host, logIn);
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        click(host, host.view(R.id.btn_menu_schedule));
         openRow(host, dayList(host, "11"), 0);
         assertTrue(host.current() instanceof SessionDetailActivity);
         return host.current();
     }
 
     private void detailButton(int id) {
-        click(host, host.current().findViewById(id));
+        click(host, host.view(id));
     }
 
     /** Runs the app until it starts an activity, which is handed back instead of started. */
@@ -170,7 +170,7 @@ public class AgendaTest {
     @Test
     public void agendaHasATabPerEventDayWithThatDaysSessions() {
         startOnMenu(host, false);
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        click(host, host.view(R.id.btn_menu_schedule));
         assertTrue(shown(host) instanceof ScheduleFragment);
         TabLayout tabs = (TabLayout) host.current().findViewById(R.id.schedule_tabs);
         assertEquals(2, tabs.getTabCount());
@@ -191,7 +191,7 @@ public class AgendaTest {
     @Test
     public void searchKeepsTheDaysSessionsWhoseTitleStartsWithTheWord() {
         startOnMenu(host, false);
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        click(host, host.view(R.id.btn_menu_schedule));
         assertTrue(barMenu().findItem(R.id.s_action_search).isVisible());
         barMenu().findItem(R.id.s_action_search).expandActionView();
         SearchView search = (SearchView) barMenu().findItem(R.id.s_action_search).getActionView();
@@ -209,7 +209,7 @@ public class AgendaTest {
     @Test
     public void streamFilterNarrowsEveryDayAndTheSearchUntilNoneIsChosen() {
         startOnMenu(host, false);
-        click(host, host.current().findViewById(R.id.btn_menu_schedule));
+        click(host, host.view(R.id.btn_menu_schedule));
         assertTrue(barMenu().findItem(R.id.s_action_filter).isVisible());
         pickStream("Cloud");
         assertEquals(Arrays.asList(KEYNOTE, PANEL), titles(dayList(host, "11")));

@@ -52,13 +52,13 @@ public abstract class ScreenSteps {
     }
 
     protected void click(int id) {
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 
     /** Taps the action bar item, as its icon would. */
     protected void menu(int id) {
-        host.current().findViewById(id).performClick();
+        host.view(id).performClick();
         host.settle();
     }
 

@@ -2,8 +2,10 @@ package com.jalnono.eccore.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -22,12 +24,14 @@ import com.jalnono.eccore.customviews.DetailItem;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMNotes;
 import com.jalnono.eccore.database.ORMPrivileges;
+import com.jalnono.eccore.database.ORMShare;
 import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.IMenuIconActionBar;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.manager.FavoriteManager;
 import com.jalnono.eccore.manager.FirebaseAnalyticsManager;
 import com.jalnono.eccore.model.EventPrivileges;
+import com.jalnono.eccore.model.Share;
 import com.jalnono.eccore.utilities.Preferences;
 
 import java.util.ArrayList;
@@ -238,6 +242,45 @@ public class BaseDetailActivity extends AppCompatActivity {
     }
 
     return ditems;
+  }
+
+  /**
+   * Shares the link that ShareService stored for the resource, under the given subject.
+   */
+  protected void share(String resourceId, String shareType, String subject) {
+    Share share = ORMShare.getInstance(this).getShare(resourceId, shareType);
+    if (share != null) {
+      Intent send = new Intent(Intent.ACTION_SEND);
+      send.setType("text/plain");
+      send.putExtra(Intent.EXTRA_SUBJECT, subject);
+      send.putExtra(Intent.EXTRA_TEXT, share.getUrl());
+      startActivity(Intent.createChooser(send, getString(R.string.share)));
+    }
+  }
+
+  /**
+   * Opens a link; a bare name (a handle, or a host without scheme) goes after the given prefix.
+   */
+  protected void openLink(String link, String prefix) {
+    if (hasText(link)) {
+      String url = link.trim().startsWith("http") ? link.trim() : prefix + link.trim().replaceFirst("^@", "");
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+  }
+
+  protected static boolean hasText(String value) {
+    return value != null && !value.trim().equals("");
+  }
+
+  /**
+   * Shows the text, or hides the view when there is none.
+   */
+  protected static void showText(TextView view, String text) {
+    if (hasText(text)) {
+      view.setText(text);
+    } else {
+      view.setVisibility(View.GONE);
+    }
   }
 
   public DatabaseHandler getDatabaseHandler(Context context) {
