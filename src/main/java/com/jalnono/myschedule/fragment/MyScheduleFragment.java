@@ -40,13 +40,10 @@ import com.jalnono.main.fragment.RoutingManager;
 import com.jalnono.myschedule.MeetingDetailActivity;
 import com.jalnono.schedule.SessionDetailActivity;
 import com.jalnono.schedule.adapter.SchedulePageListAdapter;
+import com.jalnono.schedule.fragments.ScheduleFragment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * My agenda: one tab per day of the event, and for the chosen day the user's favourite sessions
@@ -56,7 +53,6 @@ import java.util.regex.Pattern;
  */
 public class MyScheduleFragment extends BaseFragment implements IMenuIconActionBar, IRefreshBack, IUserRegistrationBack, VolleyResponseListener {
 
-    private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})");
 
     /**
      * Implemented by the activity that hosts my agenda and the favourites.
@@ -191,8 +187,8 @@ public class MyScheduleFragment extends BaseFragment implements IMenuIconActionB
         Calendar now = Calendar.getInstance();
         for (int i = 0; i < mDays.size(); i++) {
             Days day = mDays.get(i);
-            tabsStrip.addTab(tabsStrip.newTab().setText(getDayTitle(day)).setTag(day.getId()), false);
-            int[] date = getDate(day);
+            tabsStrip.addTab(tabsStrip.newTab().setText(ScheduleFragment.getDayTitle(getContext(), day)).setTag(day.getId()), false);
+            int[] date = ScheduleFragment.getDate(day);
             if (date != null && date[0] == now.get(Calendar.YEAR) && date[1] == now.get(Calendar.MONTH) + 1
                     && date[2] == now.get(Calendar.DAY_OF_MONTH)) {
                 today = i;
@@ -229,30 +225,6 @@ public class MyScheduleFragment extends BaseFragment implements IMenuIconActionB
         mAdapter.refresh(sessions);
         mNoResults.setVisibility(sessions.isEmpty() ? View.VISIBLE : View.GONE);
         mListView.setSelection(mAdapter.getPosition(getContext()));
-    }
-
-    private static int[] getDate(Days day) {
-        for (String text : new String[]{day.getDay(), day.getOpening()}) {
-            if (text != null) {
-                Matcher m = DATE.matcher(text);
-                if (m.find()) {
-                    return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))};
-                }
-            }
-        }
-        return null;
-    }
-
-    private String getDayTitle(Days day) {
-        int[] date = getDate(day);
-        if (date == null) {
-            return day.getDay() != null ? day.getDay() : "";
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(date[0], date[1] - 1, date[2]);
-        Locale locale = new Locale(Utils.getISOLanguage(getContext()));
-        return new SimpleDateFormat("EEE d MMM", locale).format(calendar.getTime());
     }
 
     @Override

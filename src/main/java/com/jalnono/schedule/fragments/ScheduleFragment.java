@@ -148,7 +148,7 @@ public class ScheduleFragment extends BaseFragment implements IRefreshFilterBack
     /**
      * {year, month 1-12, day} of the day, read from its day field or else its opening, or null.
      */
-    private static int[] getDate(Days day) {
+    public static int[] getDate(Days day) {
         for (String text : new String[]{day.getDay(), day.getOpening()}) {
             if (text != null) {
                 Matcher m = DATE.matcher(text);
@@ -163,7 +163,7 @@ public class ScheduleFragment extends BaseFragment implements IRefreshFilterBack
     /**
      * "Mon 12 May" in the app's language, or the day as stored when it holds no date.
      */
-    private String getDayTitle(Days day) {
+    public static String getDayTitle(Context context, Days day) {
         int[] date = getDate(day);
         if (date == null) {
             return day.getDay() != null ? day.getDay() : "";
@@ -171,7 +171,7 @@ public class ScheduleFragment extends BaseFragment implements IRefreshFilterBack
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(date[0], date[1] - 1, date[2]);
-        Locale locale = new Locale(Utils.getISOLanguage(getContext()));
+        Locale locale = new Locale(Utils.getISOLanguage(context));
         return new SimpleDateFormat("EEE d MMM", locale).format(calendar.getTime());
     }
 
@@ -290,7 +290,7 @@ public class ScheduleFragment extends BaseFragment implements IRefreshFilterBack
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getDayTitle(mDays.get(position));
+            return getDayTitle(getContext(), mDays.get(position));
         }
 
         ArrayList<SchedulePageFragment> getPages() {
