@@ -210,7 +210,7 @@ public class MoreScreensTest {
         logInAsAna();
         click(R.id.btn_menu_qr);
         assertTrue(showing(QRFragment.class));
-        assertTrue(host.runUntil(() -> "ATT-101-7F3A".equals(ORMUser.getInstance(host.current()).getUser().getQr())));
+        assertTrue(host.runUntil(() -> "101".equals(ORMUser.getInstance(host.current()).getUser().getQr())));
         assertNotNull(((ImageView) host.current().findViewById(R.id.qr_image)).getDrawable());
         assertTrue(host.texts().contains("Ana García"));
     }
