@@ -95,9 +95,9 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
         mButtons = (RecyclerView) findViewById(R.id.attendee_detail_buttons);
 
         name.setText(AppConfig.SURNAME_FIRST ? mAttendee.getFullNameLastNameFirst() : mAttendee.getFullName());
-        setOptionalText(role, mAttendee.getRoleString());
-        setOptionalText(company, mAttendee.getCompanyString());
-        setOptionalText(mBio, mAttendee.getLong_bio());
+        showText(role, mAttendee.getRoleString());
+        showText(company, mAttendee.getCompanyString());
+        showText(mBio, mAttendee.getLong_bio());
         Glide.with(this)
                 .load("" + mAttendee.getPhoto_url())
                 .placeholder(Styles.getInstance().getDrawableColorEvent(getResources().getDrawable(R.drawable.img_user_default), mEventId))
@@ -109,15 +109,6 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
         // The list's record has no bio; the attendee's own record has it.
         if (Utils.isOnline(this)) {
             VolleyConnector.getInstance(this).addToRequestQueue(AttendeesService.getAttendeeInfoRequest(this, this, mEventId, mAttendee.getId()));
-        }
-    }
-
-    private static void setOptionalText(TextView view, String text) {
-        if (text == null || text.trim().equals("")) {
-            view.setVisibility(View.GONE);
-        } else {
-            view.setText(text.trim());
-            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -235,7 +226,7 @@ public class AttendeesDetail extends BaseDetailActivity implements IMenuIconActi
         } else if (response instanceof Attendee) {
             String bio = ((Attendee) response).getLong_bio();
             if (hasText(bio)) {
-                setOptionalText(mBio, bio);
+                showText(mBio, bio);
             }
         }
     }

@@ -273,11 +273,12 @@ public class BaseDetailActivity extends AppCompatActivity {
   }
 
   /**
-   * Shows the text, or hides the view when there is none.
+   * Shows the trimmed text, or hides the view when there is none.
    */
   protected static void showText(TextView view, String text) {
     if (hasText(text)) {
-      view.setText(text);
+      view.setText(text.trim());
+      view.setVisibility(View.VISIBLE);
     } else {
       view.setVisibility(View.GONE);
     }
