@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,14 +88,21 @@ public class ShellTest {
     public void loginOpensTheEventMenuAndLogoutLeavesIt() {
         startOnMenu();
         logIn("ana@example.com", "ana123");
+        assertTrue(host.runUntil(() -> ORMUser.getInstance(host.current()).getUser() != null));
         assertEquals("1001", ORMUser.getInstance(host.current()).getUser().getId());
         assertTrue(shown() instanceof MenuFragment);
         assertNotNull(host.view(R.id.btn_menu_schedule));
         assertTrue(host.texts().contains(host.current().getString(com.jalnono.eccore.R.string.menu_logout)));
+        assertNotNull(host.view(R.id.btn_menu_leads));
 
         click(R.id.btn_menu_login);
         assertNull(ORMUser.getInstance(host.current()).getUser());
         assertTrue(shown() instanceof MenuFragment);
+        // The menu comes again from the backend: its public rows, without the user's.
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.btn_menu_leads) == null));
+        assertNotNull(host.view(R.id.btn_menu_schedule));
+        assertTrue(host.texts().contains(host.current().getString(com.jalnono.eccore.R.string.menu_login)));
+        assertFalse(host.texts().contains(host.current().getString(com.jalnono.eccore.R.string.menu_logout)));
     }
 
     @Test

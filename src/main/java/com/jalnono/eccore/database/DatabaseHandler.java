@@ -179,6 +179,8 @@ public class DatabaseHandler extends StaticResources
 		cidatabase.execSQL("DELETE FROM chatTable");
 		cidatabase.execSQL("DELETE FROM chatGrupalTable");
 		cidatabase.execSQL("DELETE FROM menuTable");
+		// What is emptied is fetched again on its next request: its refresh time (ORMCache) goes too.
+		cidatabase.execSQL("DELETE FROM cacheTable WHERE id IN (?, ?, ?, ?)", new Object[]{"C_ATTENDEES", "C_GRUPALCHAT", "C_MENU", "C_NOTES"});
 
 		if (deletedata)
 		{
@@ -191,6 +193,7 @@ public class DatabaseHandler extends StaticResources
 			cidatabase.execSQL("DELETE FROM roomTable");
 			cidatabase.execSQL("DELETE FROM sponsorTable");
 			cidatabase.execSQL("DELETE FROM streamTable");
+			cidatabase.execSQL("DELETE FROM cacheTable WHERE id IN (?, ?, ?)", new Object[]{"C_SESSIONS", "C_ROOMS", "C_STREAMS"});
 		}
 
 		cidatabase.execSQL("DELETE FROM notesTable");
