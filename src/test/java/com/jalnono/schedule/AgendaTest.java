@@ -90,13 +90,18 @@ public class AgendaTest {
         host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(host.runUntil(() -> host.current() instanceof FragmentActivity && shown(host) instanceof MenuFragment));
         if (logIn) {
-            click(host, host.view(R.id.btn_menu_login));
-            assertTrue(shown(host) instanceof LoginFragment);
-            ((EditText) host.current().findViewById(R.id.input_email)).setText("ana@example.com");
-            ((EditText) host.current().findViewById(R.id.input_password)).setText("ana123");
-            click(host, host.view(R.id.btn_login));
-            assertTrue(host.runUntil(() -> shown(host) instanceof MenuFragment));
+            logIn(host);
         }
+    }
+
+    /** Ana logs in from the menu, which comes back. */
+    public static void logIn(AppHost host) {
+        click(host, host.view(R.id.btn_menu_login));
+        assertTrue(shown(host) instanceof LoginFragment);
+        ((EditText) host.current().findViewById(R.id.input_email)).setText("ana@example.com");
+        ((EditText) host.current().findViewById(R.id.input_password)).setText("ana123");
+        click(host, host.view(R.id.btn_login));
+        assertTrue(host.runUntil(() -> shown(host) instanceof MenuFragment));
     }
 
     /** The session list of the day page (dayTable id) of the agenda or null. */
@@ -295,13 +300,17 @@ public class AgendaTest {
         setOnline(true, network);
     }
 
+    private void writeNote(String text) {
+        detailButton(com.jalnono.eccore.R.id.detail_note);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(com.jalnono.eccore.R.id.et_message)).setText(text);
+        click(host, dialog.findViewById(com.jalnono.eccore.R.id.notes_fragment_send));
+    }
+
     @Test
     public void noteIsWrittenAndTheButtonShowsIt() {
         openKeynote(true);
-        detailButton(com.jalnono.eccore.R.id.detail_note);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(com.jalnono.eccore.R.id.et_message)).setText("Ask about pricing");
-        click(host, dialog.findViewById(com.jalnono.eccore.R.id.notes_fragment_send));
+        writeNote("Ask about pricing");
         assertEquals("Ask about pricing", ORMNotes.getInstance(host.current()).getNoteByResourceId("401", "session").getNote());
         assertTrue(host.texts().contains(host.current().getString(R.string.notes_read)));
         host.current().onBackPressed();
@@ -309,7 +318,24 @@ public class AgendaTest {
         assertTrue(shown(host) instanceof ScheduleFragment);
         ListView day = dayList(host, "11");
         assertEquals(View.VISIBLE, row(day, 0).findViewById(com.jalnono.eccore.R.id.session_hasnotes).getVisibility());
-        assertEquals(View.GONE, row(day, 1).findViewById(com.jalnono.eccore.R.id.session_hasnotes).getVisibility());
+        // Row 1 has Ana's note from the backend.
+        assertEquals(View.GONE, row(day, 2).findViewById(com.jalnono.eccore.R.id.session_hasnotes).getVisibility());
+    }
+
+    @Test
+    public void notesComeBackFromTheBackendAtTheNextLogin() {
+        openKeynote(true);
+        writeNote("Bring the slides");
+        host.current().onBackPressed();
+        host.settle();
+        click(host, host.view(com.jalnono.eccore.R.id.action_bar_btn));
+        click(host, host.view(R.id.btn_menu_login));
+        assertTrue(ORMNotes.getInstance(host.current()).getResourcesWithNotes("session").isEmpty());
+
+        logIn(host);
+        click(host, host.view(R.id.btn_menu_schedule));
+        openRow(host, dayList(host, "11"), 0);
+        assertTrue(host.runUntil(() -> host.texts().contains(host.current().getString(R.string.notes_read))));
     }
 
     @Test

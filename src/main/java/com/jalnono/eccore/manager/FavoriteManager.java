@@ -394,7 +394,8 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
             }
         }, eventId);
 
-
+        // The user's notes come back with the like lists, on the same cache rule.
+        CustomJsonArrayRequestContext notes = NotesService.getCachedNotesRequest(context, null, eventId);
 
         // The cached request builders may return null. Those requests are skipped, while the
         // sponsor-like request at the end is always queued.
@@ -412,6 +413,9 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
 
         if (sponsors != null)
             VolleyConnector.getInstance(context).addToRequestQueue(sponsors);
+
+        if (notes != null)
+            VolleyConnector.getInstance(context).addToRequestQueue(notes);
 
         VolleyConnector.getInstance(context).addToRequestQueue(LikeService.getSponsorsLikeRequest(context, new VolleyResponseListener() {
             @Override
