@@ -318,15 +318,14 @@ public class PonentsDetailActivity extends BaseDetailActivity implements IMenuIc
     }
 
     /**
-     * Like replies: code 2 confirms the add, code 3 the removal. manageFavourites marked the
-     * removal "2", which removePonentFromFavorites(id) does not delete, so the row goes here.
+     * Like replies: code 2 confirms the add, code 3 the removal.
      */
     @Override
     public void onResponse(Object response, int requestCode, String itemId) {
         if (requestCode == 2) {
             getFavoriteManager().addPonentToFavorites(itemId, "0");
         } else if (requestCode == 3) {
-            getDatabaseHandler(this).deletePonentsLike(itemId);
+            getFavoriteManager().removePonentFromFavorites(itemId);
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class AreaSteps {
         if (ORMUser.getInstance(app).getUser() != null) {
             final int[] left = {0};
             String[][] likes = {{"follow_user", "1003"}, {"follow_user", "1004"}, {"like_speaker", "302"},
-                    {"like_speaker", "352"}, {"like_sponsor", "502"}, {"like_sponsor", "503"}};
+                    {"like_speaker", "352"}, {"like_sponsor", "502"}, {"like_sponsor", "503"}, {"like_session", "401"}};
             for (String[] like : likes) {
                 left[0]++;
                 VolleyConnector.getInstance(app).addToRequestQueue(LikeService.getDeleteLikeRequest(app, new VolleyResponseListenerLike() {

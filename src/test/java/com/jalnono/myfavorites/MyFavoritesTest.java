@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.jalnono.attendees.AreaSteps;
+import com.jalnono.eccore.base.BaseDetailActivity;
+import com.jalnono.eccore.manager.FavoriteManager;
 import com.jalnono.eccore.services.LikeService;
 import com.jalnono.main.R;
 import com.jalnono.main.fragment.MenuFragment;
 import com.jalnono.myfavorites.fragment.MyFavoritesFragment;
+import com.jalnono.schedule.AgendaTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +136,31 @@ public class MyFavoritesTest extends AreaSteps {
         assertTrue(host.runUntil(() -> shown() instanceof MenuFragment));
         favourite(R.id.btn_menu_attendees, R.id.item_favourite);
         assertTrue(follows().contains("\"1004\""));
+    }
+
+    @Test
+    public void aSessionTakenBackOnlineAndMarkedAgainOfflineIsKeptBySync() {
+        startAsAna();
+        click(R.id.btn_menu_schedule);
+        AgendaTest.openRow(host, AgendaTest.dayList(host, "11"), 0);
+        click(com.jalnono.eccore.R.id.detail_fav);
+        click(com.jalnono.eccore.R.id.detail_fav);
+        online(false);
+        click(com.jalnono.eccore.R.id.detail_fav);
+        online(true);
+        host.current().onBackPressed();
+        host.settle();
+        toMenu();
+        click(R.id.btn_menu_ponents);
+        toMenu();   // leaving the speakers list syncs
+        FavoriteManager favs = FavoriteManager.getInstance(app);
+        assertTrue(favs.isFavouriteSession("401") && favs.getFavouriteSessionPostAsArrayToSincro().isEmpty());
+        // Logged in again, the favourite comes from the backend.
+        click(R.id.btn_menu_login);
+        logInAsAna();
+        assertTrue(host.runUntil(() -> FavoriteManager.getInstance(app).isFavouriteSession("401")));
+        click(R.id.btn_menu_schedule);
+        AgendaTest.openRow(host, AgendaTest.dayList(host, "11"), 0);
+        assertTrue(((BaseDetailActivity) host.current()).isFavourite);
     }
 }

@@ -78,9 +78,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
      * is a no-op.
      */
     public void removeSessionFromFavorites(String s) {
-        if (mDatabase.isSessionFavourite(s)) {
-            mDatabase.deleteSessionLike(s);
-        }
+        mDatabase.deleteSessionLike(s);
     }
 
     public boolean isFavouriteSession(String s) {
@@ -117,9 +115,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     public void removeAttendeeFromFavorites(String s) {
-        if (mDatabase.isAttendeeFavourite(s)) {
-            mDatabase.deleteAttendeeLike(s);
-        }
+        mDatabase.deleteAttendeeLike(s);
     }
 
     public boolean isFavouriteAttendees(String s) {
@@ -158,9 +154,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     public void removePonentFromFavorites(String s) {
-        if (mDatabase.isPonentFavourite(s)) {
-            mDatabase.deletePonentsLike(s);
-        }
+        mDatabase.deletePonentsLike(s);
     }
 
     public boolean isFavouritePonents(String s) {
@@ -199,9 +193,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     public void removeExhibitorFromFavorites(String s) {
-        if (mDatabase.isExhibitorFavourite(s)) {
-            mDatabase.deleteExhibitorsLike(s);
-        }
+        mDatabase.deleteExhibitorsLike(s);
     }
 
     public boolean isFavouriteExhibitors(String s) {
@@ -231,9 +223,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     public void removeSponsorFromFavorites(String s) {
-        if (mDatabase.isSponsorFavourite(s)) {
-            mDatabase.deleteSponsorLike(s);
-        }
+        mDatabase.deleteSponsorLike(s);
     }
 
     public boolean isFavouriteSponsor(String s) {

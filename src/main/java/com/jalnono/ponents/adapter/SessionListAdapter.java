@@ -163,11 +163,10 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
     @Override
     public void onResponse(final Object response, final int requestCode, final String id) {
         final FavoriteManager manager = FavoriteManager.getInstance(mContext);
-        // Code 1 confirms a removal: manageFavourites marked it "2", which
-        // removeSessionFromFavorites(id) does not delete, so the row goes here. Code 0 confirms an
-        // add, stored with flag "0". The list is redrawn in both cases.
+        // Code 1 confirms a removal. Code 0 confirms an add, stored with flag "0". The list is
+        // redrawn in both cases.
         if (requestCode == 1) {
-            database.deleteSessionLike(id);
+            manager.removeSessionFromFavorites(id);
         } else if (requestCode == 0) {
             manager.addSessionToFavorites(id, "0");
         }
