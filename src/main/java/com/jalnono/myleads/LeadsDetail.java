@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.jalnono.attendees.adapter.DetailButtonsAdapter;
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseDetailActivity;
 import com.jalnono.eccore.base.Styles;
@@ -21,6 +22,7 @@ import com.jalnono.eccore.connector.CustomStringRequestContext;
 import com.jalnono.eccore.connector.VolleyConnector;
 import com.jalnono.eccore.customviews.CropCircleTransformation;
 import com.jalnono.eccore.customviews.CustomButtom;
+import com.jalnono.eccore.database.ORMMenu;
 import com.jalnono.eccore.database.ORMleads;
 import com.jalnono.eccore.interfaces.IMenuIconActionBar;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
@@ -80,6 +82,7 @@ public class LeadsDetail extends BaseDetailActivity implements IMenuIconActionBa
                 .into(image);
 
         // The buttons of the "detailLeads" screen; a tap on a row of the grid goes to onButtonClicked.
+        hasChats = ORMMenu.getInstance(this).isItemOnMenu(mEventId, "chat");
         items = getActivityButtonsArray("detailLeads");
         final RecyclerView buttons = (RecyclerView) findViewById(R.id.leads_detail_buttons);
         final DetailButtonsAdapter buttonsAdapter = new DetailButtonsAdapter(this, items, mEventId);
@@ -134,6 +137,9 @@ public class LeadsDetail extends BaseDetailActivity implements IMenuIconActionBa
     private void onButtonClicked(int idDetail) {
         if (idDetail == R.id.detail_more) {
             mLeadLayout.setVisibility(mLeadLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (idDetail == R.id.detail_chat) {
+            // The conversation with the lead's attendee is named by their user id.
+            RoutingManager.getInstance().openChatActivity(this, mAttendee.getUser_id(), mAttendee.getUser_id(), mEventId, StaticResources.STATE_MYLEADS);
         }
     }
 

@@ -49,6 +49,7 @@ import com.jalnono.main.R;
 import com.jalnono.main.fragment.RoutingManager;
 import com.jalnono.ponents.adapter.SessionListAdapter;
 import com.jalnono.ponents.adapter.SpeakerFilesAdapter;
+import com.jalnono.schedule.SessionDetailActivity;
 
 import java.util.ArrayList;
 
@@ -203,7 +204,8 @@ public class PonentsDetailActivity extends BaseDetailActivity implements IMenuIc
 
     /**
      * Shows the adapter's rows in a plain vertical layout inside the scroll view, again on every
-     * change of the adapter; the title shows only when there are rows. File rows open the file.
+     * change of the adapter; the title shows only when there are rows. File rows open the file,
+     * session rows the session's detail.
      */
     private void showRows(final BaseAdapter adapter, final LinearLayout container, final View title, final boolean openFiles) {
         adapter.registerDataSetObserver(new DataSetObserver() {
@@ -212,20 +214,30 @@ public class PonentsDetailActivity extends BaseDetailActivity implements IMenuIc
                 container.removeAllViews();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     View row = adapter.getView(i, null, container);
-                    if (openFiles) {
-                        final Files file = (Files) adapter.getItem(i);
-                        row.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                openUrl(file.getUrl());
+                    final Object item = adapter.getItem(i);
+                    row.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (openFiles) {
+                                openUrl(((Files) item).getUrl());
+                            } else {
+                                openSession(((SessionPonent) item).getId());
                             }
-                        });
-                    }
+                        }
+                    });
                     container.addView(row);
                 }
                 title.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    /** As an agenda row does: the session read from the database by its id. */
+    private void openSession(String sessionId) {
+        Intent intent = new Intent(this, SessionDetailActivity.class);
+        intent.putExtra("fromfavs", false);
+        intent.putExtra("client", getDatabaseHandler(this).getSessionsbyId(sessionId));
+        startActivity(intent);
     }
 
     private void openUrl(String url) {

@@ -11,6 +11,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
+import com.jalnono.chat.ChatActivity;
 import com.jalnono.attendees.adapter.DetailButtonsAdapter;
 import com.jalnono.eccore.base.AnyOrientationCaptureActivity;
 import com.jalnono.eccore.database.ORMleads;
@@ -124,15 +125,28 @@ public class LeadsTest {
         View lead = host.current().findViewById(R.id.leads_detail_lead);
         assertFalse(lead.isShown());
 
-        RecyclerView buttons = (RecyclerView) host.current().findViewById(R.id.leads_detail_buttons);
-        DetailButtonsAdapter adapter = (DetailButtonsAdapter) buttons.getAdapter();
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (adapter.getItem(buttons.getChildAdapterPosition(buttons.getChildAt(i))).getIdDetail() == com.jalnono.eccore.R.id.detail_more) {
-                buttons.getChildAt(i).performClick();
-            }
-        }
+        button(com.jalnono.eccore.R.id.detail_more);
         assertTrue(lead.isShown());
         assertEquals("Wants a demo of the sync tool.", ((TextView) host.current().findViewById(R.id.leads_detail_note)).getText().toString());
         assertEquals(4f, ((RatingBar) host.current().findViewById(R.id.leads_detail_rate)).getRating(), 0f);
+
+        // The event has chat: the conversation with the lead's attendee (David Chen, user 1004).
+        button(com.jalnono.eccore.R.id.detail_chat);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1004", chat.getStringExtra("chatId"));
+    }
+
+    /** Taps the lead detail's button of the given detail id. */
+    private void button(int detailId) {
+        RecyclerView buttons = (RecyclerView) host.current().findViewById(R.id.leads_detail_buttons);
+        DetailButtonsAdapter adapter = (DetailButtonsAdapter) buttons.getAdapter();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (adapter.getItem(buttons.getChildAdapterPosition(buttons.getChildAt(i))).getIdDetail() == detailId) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + detailId);
     }
 }

@@ -27,6 +27,7 @@ import com.jalnono.main.R;
 import com.jalnono.main.fragment.LoginFragment;
 import com.jalnono.main.fragment.MenuFragment;
 import com.jalnono.ponents.fragments.PonentsFragment;
+import com.jalnono.schedule.SessionDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -231,6 +232,12 @@ public class SpeakersTest {
             assertTrue(texts.containsAll(List.of("Opening keynote: the next cloud", "Panel: serverless in production", "Main Hall")));
             assertFalse(texts.contains("Offline-first Android apps"));
             assertTrue(texts.contains("Carla's bio"));
+            if (online) {   // a session row opens the session's detail
+                ((ViewGroup) detail.findViewById(R.id.ponent_detail_sessions)).getChildAt(0).performClick();
+                assertTrue(host.runUntil(() -> host.current() instanceof SessionDetailActivity));
+                assertTrue(host.runUntil(() -> host.texts().contains("Opening keynote: the next cloud")));
+                host.current().finish();
+            }
 
             ((ViewGroup) detail.findViewById(R.id.ponent_detail_files)).getChildAt(0).performClick();
             Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
