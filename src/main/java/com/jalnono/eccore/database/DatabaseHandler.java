@@ -2314,18 +2314,14 @@ public class DatabaseHandler extends StaticResources
     public void insertDaysList(ArrayList<Days> daysList, String eventId) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-
-        // A non-empty list is required before anything is deleted, so an empty list leaves the
-        // stored days as they are.
-        if (daysList != null && daysList.size() > 0) {
-            // This delete runs before the transaction begins and outside the try, so a delete
-            // error reaches the caller.
-            cidatabase.delete("dayTable",
-                    "eventid = ?", new String[]{eventId});
-        }
         try {
             cidatabase.beginTransaction();
+            // A non-empty list is required before anything is deleted, so an empty list leaves
+            // the stored days as they are.
+            if (daysList != null && daysList.size() > 0) {
+                cidatabase.delete("dayTable",
+                        "eventid = ?", new String[]{eventId});
+            }
             long r = -1;
             ContentValues values;
             for (Days days : daysList) {
@@ -2349,10 +2345,10 @@ public class DatabaseHandler extends StaticResources
                 }
 
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2401,14 +2397,13 @@ public class DatabaseHandler extends StaticResources
     public void insertExhibitorsLikeList(List<LikeExhibitors> likeExhibitors, String LIKED) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // The table is cleared only when the list has entries, so an empty list keeps the current
-        // likes.
-        if (likeExhibitors != null && likeExhibitors.size() > 0) {
-            cidatabase.execSQL("DELETE FROM exhibitorLikeTable");
-        }
         try {
             cidatabase.beginTransaction();
+            // The table is cleared only when the list has entries, so an empty list keeps the
+            // current likes.
+            if (likeExhibitors != null && likeExhibitors.size() > 0) {
+                cidatabase.execSQL("DELETE FROM exhibitorLikeTable");
+            }
             long r = -1;
             ContentValues values = null;
             for (LikeExhibitors likeExhibitors1 : likeExhibitors) {
@@ -2429,10 +2424,10 @@ public class DatabaseHandler extends StaticResources
                         break;
                 }
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2481,13 +2476,12 @@ public class DatabaseHandler extends StaticResources
     public void insertPonentLikeList(List<LikePonents> likePonents, String LIKED) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // The table is emptied only for a non-empty list. An empty list leaves it untouched.
-        if (likePonents != null && likePonents.size() > 0) {
-            cidatabase.execSQL("DELETE FROM speakerLikeTable");
-        }
         try {
             cidatabase.beginTransaction();
+            // The table is emptied only for a non-empty list. An empty list leaves it untouched.
+            if (likePonents != null && likePonents.size() > 0) {
+                cidatabase.execSQL("DELETE FROM speakerLikeTable");
+            }
             long r = -1;
             ContentValues values = null;
             for (LikePonents likePonent : likePonents) {
@@ -2508,10 +2502,10 @@ public class DatabaseHandler extends StaticResources
                         break;
                 }
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2525,18 +2519,17 @@ public class DatabaseHandler extends StaticResources
     public void insertPonentsList(List<Ponent> ponentListInsert, boolean trans, String eventID) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // Both tables are cleared for the event together, so search rows and main rows describe
-        // the same set of speakers.
-        if (ponentListInsert != null && ponentListInsert.size() > 0 && trans) {
-            cidatabase.delete("ponentsTable",
-                    "eventId = ?", new String[]{eventID});
-
-            cidatabase.delete("ponentsFTS",
-                    "eventId = ?", new String[]{eventID});
-        }
         try {
             cidatabase.beginTransaction();
+            // Both tables are cleared for the event together, so search rows and main rows
+            // describe the same set of speakers.
+            if (ponentListInsert != null && ponentListInsert.size() > 0 && trans) {
+                cidatabase.delete("ponentsTable",
+                        "eventId = ?", new String[]{eventID});
+
+                cidatabase.delete("ponentsFTS",
+                        "eventId = ?", new String[]{eventID});
+            }
             long r = -1;
             long rfts = -1;
             ContentValues values = null;
@@ -2605,10 +2598,10 @@ public class DatabaseHandler extends StaticResources
                 }
 
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2621,16 +2614,14 @@ public class DatabaseHandler extends StaticResources
     public void insertPonentsSessionList(ArrayList<SessionPonent> ponentListInsert, String eventID, String idPonent) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // The delete is skipped when the list is empty, so the speaker's previous sessions remain.
-        if (ponentListInsert != null && ponentListInsert.size() > 0) {
-            cidatabase.delete("sessionponentTable",
-                    "speaker_id = ?", new String[]{idPonent});
-        }
-
-
         try {
             cidatabase.beginTransaction();
+            // The delete is skipped when the list is empty, so the speaker's previous sessions
+            // remain.
+            if (ponentListInsert != null && ponentListInsert.size() > 0) {
+                cidatabase.delete("sessionponentTable",
+                        "speaker_id = ?", new String[]{idPonent});
+            }
             long r = -1;
             ContentValues values = null;
             for (SessionPonent ponent : ponentListInsert) {
@@ -2670,10 +2661,10 @@ public class DatabaseHandler extends StaticResources
 
 
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2686,14 +2677,13 @@ public class DatabaseHandler extends StaticResources
     public void insertPonentsSessionsList(List<Ponent> ponentListInsert, String eventID, String sessionId) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // Speakers are cleared only for this sessionId and only when the list has entries.
-        if (ponentListInsert != null && ponentListInsert.size() > 0) {
-            cidatabase.delete("ponentsessionTable",
-                    "sessionId = ?", new String[]{sessionId});
-        }
         try {
             cidatabase.beginTransaction();
+            // Speakers are cleared only for this sessionId and only when the list has entries.
+            if (ponentListInsert != null && ponentListInsert.size() > 0) {
+                cidatabase.delete("ponentsessionTable",
+                        "sessionId = ?", new String[]{sessionId});
+            }
             long r = -1;
             ContentValues values = null;
             ContentValues valuesFTS = null;
@@ -2729,10 +2719,10 @@ public class DatabaseHandler extends StaticResources
 
 
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();
@@ -2787,20 +2777,17 @@ public class DatabaseHandler extends StaticResources
 
         // if list has elements remove all likes except meeting ones ('MT' ids) and add all new elements
         cidatabase = mDBHelper.getWritableDatabase();
-        if (listSessionLike != null) {
-            if (listSessionLike.size() > 0) {
-                // SQLite LIKE ignores ASCII case, so ids starting with 'mt' are kept as well. This
-                // delete runs before the transaction begins, so it stays in effect even if the
-                // inserts below fail.
-                String deleteTable = "DELETE FROM sessionLikeTable WHERE id NOT LIKE 'MT%'";
-                cidatabase.execSQL(deleteTable);
-            }
-        }
-
         try {
             cidatabase.beginTransaction();
-            // The first failing insert ends the loop; the rows inserted before it are still
-            // committed by the finally block.
+            if (listSessionLike != null) {
+                if (listSessionLike.size() > 0) {
+                    // SQLite LIKE ignores ASCII case, so ids starting with 'mt' are kept as well.
+                    String deleteTable = "DELETE FROM sessionLikeTable WHERE id NOT LIKE 'MT%'";
+                    cidatabase.execSQL(deleteTable);
+                }
+            }
+            // The first failing insert ends the loop before the transaction is marked
+            // successful, so the delete and the rows inserted before it are rolled back.
             for (LikeSession meetingTime : listSessionLike) {
 
                 ContentValues affinityValues = new ContentValues();
@@ -2814,10 +2801,10 @@ public class DatabaseHandler extends StaticResources
                         affinityValues);
             }
 
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();
@@ -2834,18 +2821,16 @@ public class DatabaseHandler extends StaticResources
 
         // if list has elements remove the event's non-meeting sessions and add all new elements
         cidatabase = mDBHelper.getWritableDatabase();
-
-        if (listSession != null) {
-            if (listSession.size() > 0) {
-                String selectQuery = "eventid = ? AND isMeeting = \"0\"";
-                // This runs outside the transaction, so the old sessions are already gone if a
-                // later insert fails.
-                cidatabase.delete("sessionTable", selectQuery, new String[]{eventId});
-            }
-        }
-
         try {
             cidatabase.beginTransaction();
+            if (listSession != null) {
+                if (listSession.size() > 0) {
+                    String selectQuery = "eventid = ? AND isMeeting = \"0\"";
+                    // This runs inside the transaction, so the old sessions are kept if a later
+                    // insert fails.
+                    cidatabase.delete("sessionTable", selectQuery, new String[]{eventId});
+                }
+            }
             for (Session session : listSession) {
 
                 ContentValues affinityValues = new ContentValues();
@@ -2876,10 +2861,10 @@ public class DatabaseHandler extends StaticResources
 
             }
 
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();
@@ -2926,16 +2911,15 @@ public class DatabaseHandler extends StaticResources
 
         // if list has elements remove all from table and add all new elements
         cidatabase = mDBHelper.getWritableDatabase();
-        if (listSessionLike != null) {
-            if (listSessionLike.size() > 0) {
-                String table = "sponsorLikeTable";
-                String deleteTable = "DELETE FROM " + table;
-                cidatabase.execSQL(deleteTable);
-            }
-        }
-
         try {
             cidatabase.beginTransaction();
+            if (listSessionLike != null) {
+                if (listSessionLike.size() > 0) {
+                    String table = "sponsorLikeTable";
+                    String deleteTable = "DELETE FROM " + table;
+                    cidatabase.execSQL(deleteTable);
+                }
+            }
             for (LikeSponsor meetingTime : listSessionLike) {
 
                 ContentValues affinityValues = new ContentValues();
@@ -2948,10 +2932,10 @@ public class DatabaseHandler extends StaticResources
                         affinityValues);
             }
 
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();
@@ -2966,17 +2950,15 @@ public class DatabaseHandler extends StaticResources
      */
     public void insertSponsorList(ArrayList<Sponsor> arrSponsor, String eventId) {
         cidatabase = mDBHelper.getWritableDatabase();
-
-        // An empty list leaves the existing sponsors in place. A null list skips the delete, then
-        // throws inside the try, and the exception is logged.
-        if (arrSponsor != null && arrSponsor.size() > 0) {
-            String sql = "DELETE FROM sponsorTable WHERE eventId = ?";
-            cidatabase.execSQL(sql, new Object[]{eventId});
-
-        }
-
         try {
             cidatabase.beginTransaction();
+            // An empty list leaves the existing sponsors in place. A null list skips the delete,
+            // then throws inside the try, and the exception is logged.
+            if (arrSponsor != null && arrSponsor.size() > 0) {
+                String sql = "DELETE FROM sponsorTable WHERE eventId = ?";
+                cidatabase.execSQL(sql, new Object[]{eventId});
+
+            }
 
             for (Sponsor sponsor : arrSponsor) {
 
@@ -3004,10 +2986,10 @@ public class DatabaseHandler extends StaticResources
 
             }
 
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();
@@ -3022,15 +3004,14 @@ public class DatabaseHandler extends StaticResources
     public void insertStreamList(ArrayList<Stream> arrStream, String evenId) {
 
         cidatabase = mDBHelper.getWritableDatabase();
-        if (arrStream != null) {
-            if (arrStream.size() > 0) {
-                String selectQuery = "eventid = ?";
-                cidatabase.delete("streamTable", selectQuery, new String[]{evenId});
-            }
-        }
-
         try {
             cidatabase.beginTransaction();
+            if (arrStream != null) {
+                if (arrStream.size() > 0) {
+                    String selectQuery = "eventid = ?";
+                    cidatabase.delete("streamTable", selectQuery, new String[]{evenId});
+                }
+            }
 
             for (Stream stream : arrStream) {
 
@@ -3050,10 +3031,10 @@ public class DatabaseHandler extends StaticResources
 
             }
 
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();
@@ -3701,8 +3682,7 @@ public class DatabaseHandler extends StaticResources
 
 
     /**
-     * Declared inner, not static, so it writes DATABASE_PATH on the enclosing handler and reads
-     * mContext in onUpgrade.
+     * Declared inner, not static, so it writes DATABASE_PATH on the enclosing handler.
      */
     public class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {

@@ -22,6 +22,7 @@ import com.jalnono.eccore.model.ExhibitorFilter;
 import com.jalnono.eccore.model.Ponent;
 import com.jalnono.eccore.model.Room;
 import com.jalnono.eccore.model.Session;
+import com.jalnono.eccore.model.SessionPonent;
 import com.jalnono.eccore.model.Sponsor;
 import com.jalnono.eccore.model.SponsorCategory;
 import com.jalnono.eccore.model.Stream;
@@ -92,6 +93,39 @@ public class CatalogueTest {
         db.insertSessionList(list(session("s9", "d1", "10:00", "New", "st1")), "e1");
 
         assertEquals(list("x1", "s9"), ids(db.getSessionsbyEventDayBySearchWord("", "d1"), Session::getId));
+    }
+
+    private static SessionPonent speakerSession(String id) {
+        return new SessionPonent(id, "d1", "09:00", "desc", null, null, null, "r1", "Talk", "09:00", "10:00", null,
+                null, "es", null, "st1", null, null, "0", null, null);
+    }
+
+    @Test
+    public void aListThatFailsPartwayKeepsTheRowsStoredBefore() {
+        db.insertDaysList(list(new Days("d1", "09:00", "18:00", "e1", "2020-05-01")), "e1");
+        db.insertStreamList(list(new Stream("st1", "Main", "#f00", "es", null, "e1", "1")), "e1");
+        db.insertSessionList(list(session("s1", "d1", "09:00", "Old", "st1")), "e1");
+        db.insertPonentsList(list(ponent("p1", "e1", "Ana", "Ruiz", "Acme", "CTO")), true, "e1");
+        db.insertPonentsSessionsList(list(ponent("p1", "e1", "Ana", "Ruiz", "Acme", "CTO")), "e1", "s1");
+        db.insertPonentsSessionList(list(speakerSession("s1")), "e1", "p1");
+        db.insertSponsorList(list(sponsor("sp1", "e1", "One", "1", "gold")), "e1");
+
+        // The second row of each new list cannot be stored.
+        db.insertDaysList(list(new Days("d2", "09:00", "18:00", "e1", "2020-05-02"), null), "e1");
+        db.insertStreamList(list(new Stream("st2", "Side", "#0f0", "es", null, "e1", "2"), null), "e1");
+        db.insertSessionList(list(session("s2", "d1", "10:00", "New", "st1"), null), "e1");
+        db.insertPonentsList(list(ponent("p2", "e1", "Luis", "Soto", "Beta", "Dev"), null), true, "e1");
+        db.insertPonentsSessionsList(list(ponent("p2", "e1", "Luis", "Soto", "Beta", "Dev"), null), "e1", "s1");
+        db.insertPonentsSessionList(list(speakerSession("s2"), null), "e1", "p1");
+        db.insertSponsorList(list(sponsor("sp2", "e1", "Two", "1", "gold"), null), "e1");
+
+        assertEquals(list("d1"), ids(db.getDaysbyEventId("e1"), Days::getId));
+        assertEquals(list("st1"), ids(db.getStreamsbyEventId("e1"), Stream::getId));
+        assertEquals(list("s1"), ids(db.getSessionsbyEventDayBySearchWord("", "d1"), Session::getId));
+        assertEquals(list("p1"), ids(db.getPonentsList("e1"), Ponent::getId));
+        assertEquals(list("p1"), ids(db.getPonentsSessionList("s1"), Ponent::getId));
+        assertEquals(list("s1"), ids(db.getSessionBySpeaker("", "p1"), SessionPonent::getId));
+        assertEquals(list("sp1"), ids(db.getSponsorOrderByCategory("e1"), Sponsor::getId));
     }
 
     @Test

@@ -123,6 +123,25 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aLikeListThatFailsPartwayKeepsTheStoredLikes() {
+        db.insertExhibitorsLikeList(list(new LikeExhibitors("x1")), "0");
+        db.insertPonentLikeList(list(new LikePonents("p1")), "0");
+        db.insertSessionLikeList(list(new LikeSession("s1")), "0");
+        db.insertSponsorLikeList(list(new LikeSponsor("sp1")), "0");
+
+        // The second like of each new list cannot be stored.
+        db.insertExhibitorsLikeList(list(new LikeExhibitors("x2"), null), "0");
+        db.insertPonentLikeList(list(new LikePonents("p2"), null), "0");
+        db.insertSessionLikeList(list(new LikeSession("s2"), null), "0");
+        db.insertSponsorLikeList(list(new LikeSponsor("sp2"), null), "0");
+
+        assertEquals(list("x1"), db.getMyExhibitorsString());
+        assertEquals(list("p1"), db.getMyPonentsString());
+        assertEquals(list("s1"), db.getMySessionsString());
+        assertEquals(list("sp1"), db.getMySponsorsString());
+    }
+
+    @Test
     public void favouriteChecksLeaveOutPendingRemovalsAndDeleteForgetsTheRow() {
         db.insertAttendeeLike(new LikeAttendees("a1"), "2");
         db.insertSessionLike(new LikeSession("s1"), "2");
