@@ -95,26 +95,33 @@ public class ORMAttendee extends ORMbase {
 	/**
 	 * Full-text search over one event's attendees, leaving out attendeeId. searchType 0 searches
 	 * company, role and both names; 1 searches names; 2 company; 3 role. Every term is a prefix
-	 * match, so "ann" with type 1 becomes "first_name: ann* OR last_name: ann*". An empty criteria
-	 * falls back to getAttendeesChatList, which returns null when nothing is found. This method's
-	 * own paths return an empty list instead.
+	 * match, so "ann" with type 1 becomes "first_name: ann* OR last_name: ann*", and each further
+	 * word adds such a group that must match too ("ann lee" also needs "first_name: lee* OR
+	 * last_name: lee*"). An empty criteria falls back to getAttendeesChatList, which returns null
+	 * when nothing is found. This method's own paths return an empty list instead.
 	 */
 	public ArrayList<Attendee> getAttendeesChatListFTSBySearchWord( String criteria, String eventId, int searchType, String attendeeId){
 
 		String searchCriteria = "";
-		if (searchType == 0) {
-            /* All */searchCriteria = "company: " + criteria + "* OR role: " + criteria + "* OR first_name: " + criteria + "* OR last_name: " + criteria + "*";
-		} else if (searchType == 2) {
-            /* By company */searchCriteria = "company: " + criteria + "*";
-		}
-        else if (searchType == 3) {
-            /* By role */searchCriteria = "role: " + criteria + "*";
-		}
-		else if (searchType == 1) {
-            /* By name */searchCriteria = "first_name: " + criteria + "* OR last_name: " + criteria + "*";
+		// Each word goes to the chosen columns on its own; spaces, quotes and other punctuation
+		// only separate words, as the FTS tokenizer does.
+		for (String word : criteria.split("[\\s\\p{Punct}]+")) {
+			if (word.isEmpty()) continue;
+			if (searchType == 0) {
+				/* All */searchCriteria += " company: " + word + "* OR role: " + word + "* OR first_name: " + word + "* OR last_name: " + word + "*";
+			} else if (searchType == 2) {
+				/* By company */searchCriteria += " company: " + word + "*";
+			}
+			else if (searchType == 3) {
+				/* By role */searchCriteria += " role: " + word + "*";
+			}
+			else if (searchType == 1) {
+				/* By name */searchCriteria += " first_name: " + word + "* OR last_name: " + word + "*";
+			}
 		}
 		ArrayList<Attendee> attendeesChatList  = new ArrayList<Attendee>();
-		// Runs after the expression is built. A null criteria throws NullPointerException here.
+		// Runs after the expression is built. A null criteria has already thrown
+		// NullPointerException while the words were split.
 		if(criteria.equals("")){
 			return getAttendeesChatList(eventId, attendeeId);
 		}
@@ -169,16 +176,21 @@ public class ORMAttendee extends ORMbase {
 	 */
 	public ArrayList<Attendee> getAttendeesListFTSBySearchWord(String searchWord, String eventId, int searchType) {
 		String searchCriteria = "";
-		if (searchType == 0) {
-            /* All */searchCriteria = "company: " + searchWord + "* OR role: " + searchWord + "* OR first_name: " + searchWord + "* OR last_name: " + searchWord + "*";
-		} else if (searchType == 2) {
-            /* By company */searchCriteria = "company: " + searchWord + "*";
-		}
-        else if (searchType == 3) {
-            /* By role */searchCriteria = "role: " + searchWord + "*";
-		}
-		else if (searchType == 1) {
-            /* By name */searchCriteria = "first_name: " + searchWord + "* OR last_name: " + searchWord + "*";
+		// Each word goes to the chosen columns on its own; spaces, quotes and other punctuation
+		// only separate words, as the FTS tokenizer does.
+		for (String word : searchWord.split("[\\s\\p{Punct}]+")) {
+			if (word.isEmpty()) continue;
+			if (searchType == 0) {
+				/* All */searchCriteria += " company: " + word + "* OR role: " + word + "* OR first_name: " + word + "* OR last_name: " + word + "*";
+			} else if (searchType == 2) {
+				/* By company */searchCriteria += " company: " + word + "*";
+			}
+			else if (searchType == 3) {
+				/* By role */searchCriteria += " role: " + word + "*";
+			}
+			else if (searchType == 1) {
+				/* By name */searchCriteria += " first_name: " + word + "* OR last_name: " + word + "*";
+			}
 		}
 		ArrayList<Attendee> attendeesList = new ArrayList<Attendee>();
 		if (searchWord.equals("")) {
@@ -709,14 +721,14 @@ public class ORMAttendee extends ORMbase {
 	public void insertAttendeesList(List<Attendee> attendees, String eventId) {
 
 		database = dbHelper.getWritableDatabase();
-		if(attendees != null && attendees.size() > 0){
-			// The deletes run before beginTransaction and use the same eventId on both tables, so
-			// they stay in step with each other.
-			database.delete("attendeesTable", "eventId = ?", new String[]{eventId} );
-			database.delete("attendeesFTS", "eventId = ?", new String[]{eventId} );
-		}
 		try {
 			database.beginTransaction();
+			if(attendees != null && attendees.size() > 0){
+				// The deletes run inside the transaction and use the same eventId on both tables, so
+				// they stay in step with each other and are undone if an insert fails.
+				database.delete("attendeesTable", "eventId = ?", new String[]{eventId} );
+				database.delete("attendeesFTS", "eventId = ?", new String[]{eventId} );
+			}
 			// Both tables get the same values per attendee because the FTS search methods build
 			// Attendee objects from attendeesFTS rows. The first 22 FTS columns must therefore
 			// line up with attendeesTable's. The FTS row has no category_id.
@@ -769,11 +781,11 @@ public class ORMAttendee extends ORMbase {
 				long resultFTS = database.insertOrThrow("attendeesFTS", null, valuesFTS);
 
 			}
+			database.setTransactionSuccessful();
 
 		} catch (Exception ex) {
 			Utils.printMessage(ex.getMessage());
 		} finally {
-			database.setTransactionSuccessful();
 			database.endTransaction();
 			if(database != null)
 				database.close();
@@ -812,19 +824,20 @@ public class ORMAttendee extends ORMbase {
 	}
 
 	/**
-	 * Updates only motto and longbio, keyed by attendee id. It returns true in every case,
-	 * including when no row matched or the update threw.
+	 * Updates only motto and longbio, keyed by attendee id. It returns false when no row matched
+	 * or the update threw.
 	 */
 	public boolean updateAttendee(Attendee attendee) {
 
 		database = dbHelper.getReadableDatabase();
+		long result = 0;
 		try {
 			database.beginTransaction();
 			ContentValues values = new ContentValues();
 			values.put("motto", attendee.getMotto());
 			values.put("longbio", attendee.getLong_bio());
 			String[] userId = {attendee.getId()};
-			long result = database.update("attendeesTable", values, "id=?", userId);
+			result = database.update("attendeesTable", values, "id=?", userId);
 
 		} catch (Exception ex) {
 			Utils.printMessage(ex.getMessage());
@@ -834,7 +847,7 @@ public class ORMAttendee extends ORMbase {
 			if(database != null)
 				database.close();
 		}
-		return true;
+		return result > 0;
 	}
 
 	/**
@@ -843,21 +856,21 @@ public class ORMAttendee extends ORMbase {
 	 */
 	public void insertAttendeeLikeList(List<LikeAttendees> attendeesLike, String status) {
 		database = dbHelper.getReadableDatabase();
-		if (attendeesLike != null && attendeesLike.size() > 0) {
-			database.execSQL("DELETE FROM attendeeLikeTable");
-		}
 		try {
 			database.beginTransaction();
+			if (attendeesLike != null && attendeesLike.size() > 0) {
+				database.execSQL("DELETE FROM attendeeLikeTable");
+			}
 			for (LikeAttendees slc : attendeesLike) {
 				ContentValues values = new ContentValues();
 				values.put("id", slc.getEventAttendeeId());
 				values.put("status", status);
 				long result = database.insertOrThrow("attendeeLikeTable", null, values);
 			}
+			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			Utils.printMessage(ex.getMessage());
 		} finally {
-			database.setTransactionSuccessful();
 			database.endTransaction();
 			if(database != null)
 				database.close();

@@ -157,21 +157,23 @@ public class ORMBanner extends ORMbase {
     @Override
     public boolean insertBannerList(List<Banner> bannerList, String eventId) {
 
-        // Old rows for the event are deleted before the transaction begins, so the delete is not
-        // undone if a later insert throws.
+        // Old rows for the event are deleted inside the transaction, so the delete is undone if
+        // a later insert throws.
         database = dbHelper.getReadableDatabase();
 
-        //We remove all the old banners of a specific event ID
-        if (bannerList != null) {
+        //We remove all the old banners of a specific event ID; an empty list clears them at once
+        if (bannerList != null && bannerList.size() == 0) {
             database.delete("bannerTable", "eventId = ?", new String[]{eventId});
         }
 
 
         // An empty list still clears the event's banners, then returns false without inserting.
-        if (bannerList.size() > 0) {
+        // A null list changes nothing and returns false.
+        if (bannerList != null && bannerList.size() > 0) {
             //Create a transaction
             try {
                 database.beginTransaction();
+                database.delete("bannerTable", "eventId = ?", new String[]{eventId});
                 for (Banner banner : bannerList) {
 
                     ContentValues values = new ContentValues();
@@ -184,28 +186,28 @@ public class ORMBanner extends ORMbase {
                     values.put("type", banner.getType());
 
                     // insertOrThrow signals failure with SQLException rather than a negative id.
-                    // The catch below ends the loop at the first failing row.
+                    // The catch below ends the loop at the first failing row and rolls back.
                     long rowId = database.insertOrThrow("bannerTable", null, values);
                     if (rowId < 0) {
 
                     }
                 }
+                // Marked successful only once every banner is inserted.
+                database.setTransactionSuccessful();
 
 
             } catch (Exception e) {
                 Utils.printMessage(e.getMessage());
+                return false;
 
             } finally {
-                // The transaction is marked successful even after an exception, so rows inserted
-                // before the failure are committed.
-                database.setTransactionSuccessful();
                 database.endTransaction();
 
                 if (database != null) {
                     database.close();
                 }
             }
-            // True for any non-empty list, whether or not every insert succeeded.
+            // True once every banner of a non-empty list is stored.
             return true;
         }
         return false;

@@ -92,16 +92,15 @@ public class ORMChat extends ORMbase {
         AllVipPublic = " SELECT  *  FROM chatTable WHERE (eventId = ? )"
                 + " INTERSECT  SELECT * FROM chatTable WHERE "
                 + "( chatTable.receiver IN (SELECT attendeesTable.user_id from  attendeesTable ))"
-                + "  UNION  SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\')"
-                + "  UNION  SELECT  * FROM chatTable   where (chatTable.sender = \'0000\')  ORDER BY lmtimestamp DESC";
-        String[] queryArgs = new String[]{String.valueOf(eventId)};
-        // Without a public profile, only rooms sent to or from '0000' are returned, across all
-        // events, because this query has no eventId filter. It has no placeholder, so the argument
-        // array must be null to match.
+                + "  UNION  SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\' AND eventId = ?)"
+                + "  UNION  SELECT  * FROM chatTable   where (chatTable.sender = \'0000\' AND eventId = ?)  ORDER BY lmtimestamp DESC";
+        String[] queryArgs = new String[]{String.valueOf(eventId), String.valueOf(eventId), String.valueOf(eventId)};
+        // Without a public profile, only this event's rooms sent to or from '0000' are returned.
+        // This query has two placeholders, both filled with the eventId.
         if (!ispublic) {
-            AllVipPublic = " SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\'"
-                    + ")  UNION  SELECT  * FROM chatTable   where (chatTable.sender = \'0000\')  ORDER BY lmtimestamp DESC";
-            queryArgs = null;
+            AllVipPublic = " SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\' AND eventId = ?"
+                    + ")  UNION  SELECT  * FROM chatTable   where (chatTable.sender = \'0000\' AND eventId = ?)  ORDER BY lmtimestamp DESC";
+            queryArgs = new String[]{String.valueOf(eventId), String.valueOf(eventId)};
         }
 
         try {
@@ -202,20 +201,22 @@ public class ORMChat extends ORMbase {
         query = "SELECT * FROM chatTable WHERE lmread =  0 AND eventId = ?"
                 + " intersect  SELECT * FROM chatTable WHERE  (" +
                 " chatTable.receiver IN (SELECT attendeesTable.user_id from  attendeesTable UNION SELECT userTable.id from userTable ))" +
-                " UNION  SELECT  * FROM chatTable   where (lmread =  0  AND chatTable.receiver = \'0000\'" +
-                ")  UNION  SELECT  * FROM chatTable   where (lmread =  0  AND chatTable.sender = \'0000\') "
+                " UNION  SELECT  * FROM chatTable   where (lmread =  0  AND chatTable.receiver = \'0000\' AND eventId = ?" +
+                ")  UNION  SELECT  * FROM chatTable   where (lmread =  0  AND chatTable.sender = \'0000\' AND eventId = ?) "
         ;
+        String[] queryArgs = new String[]{String.valueOf(eventId), String.valueOf(eventId), String.valueOf(eventId)};
 
-        // Without a public profile, only unread rows from '0000' for this event count. Both
-        // queries have exactly one placeholder, so the same single-argument array fits either one.
+        // Without a public profile, only unread rows from '0000' for this event count. This query
+        // has one placeholder, so it gets a single-argument array.
         if (!isPublic) {
 
             query = "SELECT * FROM chatTable WHERE (sender = \'0000\' AND lmread =  0 AND eventId = ?)";
+            queryArgs = new String[]{String.valueOf(eventId)};
         }
 
         try {
             cidatabase = dbHelper.getReadableDatabase();
-            cursor = cidatabase.rawQuery(query, new String[]{String.valueOf(eventId)});
+            cursor = cidatabase.rawQuery(query, queryArgs);
             if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
                 Utils.printMessage(" Cursor is null or empty");
                 resp = false;
@@ -269,7 +270,7 @@ public class ORMChat extends ORMbase {
         try {
             cidatabase = dbHelper.getReadableDatabase();
             cursor = cidatabase.rawQuery("SELECT COUNT (*) FROM chatTable WHERE lmread =  0 ", null);
-            if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
+            if (cursor == null || !cursor.moveToFirst() || cursor.getInt(0) <= 0) {
                 Utils.printMessage(" Cursor is null or empty");
                 resp = false;
             } else {
@@ -322,14 +323,13 @@ public class ORMChat extends ORMbase {
 
         Utils.printMessage("MESSAGES eventId " + eventId);
 
-        // Old rows for the event are cleared only when the new list is non-empty, so an empty list
-        // leaves the stored rooms in place.
-        if (chatRooms != null && chatRooms.size() > 0) {
-            cidatabase.delete("chatTable", "eventId = ?", new String[]{eventId});
-        }
-
         try {
             cidatabase.beginTransaction();
+            // Old rows for the event are cleared only when the new list is non-empty, so an empty
+            // list leaves the stored rooms in place. The delete is undone if an insert fails.
+            if (chatRooms != null && chatRooms.size() > 0) {
+                cidatabase.delete("chatTable", "eventId = ?", new String[]{eventId});
+            }
             for (ChatRoom chatRoom : chatRooms) {
                 ContentValues values = new ContentValues();
                 values.put("chatid", chatRoom.getId());
@@ -352,10 +352,10 @@ public class ORMChat extends ORMbase {
                 values.put("type", chatRoom.getType());
                 long ret = cidatabase.insertOrThrow("chatTable", null, values);
             }
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null)
                 cidatabase.close();

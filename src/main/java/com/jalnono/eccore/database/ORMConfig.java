@@ -418,17 +418,17 @@ public class ORMConfig extends ORMbase
             cidatabase = dbHelper.getWritableDatabase();
             long id = -1;
 
-            // Clearing configTable first makes this call a full replacement rather than a merge.
-            // privilegesTable is cleared only when user is null; otherwise its existing rows stay
-            // and new rows are added.
-            cidatabase.execSQL("delete from configTable");
-            if(user == null) {
-                cidatabase.execSQL("delete from privilegesTable");
-            }
-            ArrayList<EventConfig> list = client.getEventsConfig();
-
             try {
                 cidatabase.beginTransaction();
+
+                // Clearing configTable first makes this call a full replacement rather than a
+                // merge. privilegesTable is cleared only when user is null; otherwise its existing
+                // rows stay and new rows are added. Both deletes are undone if an insert fails.
+                cidatabase.execSQL("delete from configTable");
+                if(user == null) {
+                    cidatabase.execSQL("delete from privilegesTable");
+                }
+                ArrayList<EventConfig> list = client.getEventsConfig();
 
                 // One ContentValues object is reused for every row. That works because each
                 // iteration puts every key again, so no value carries over from the previous
@@ -458,7 +458,7 @@ public class ORMConfig extends ORMbase
                     values.put("secondary_color", eventConfig.getStyle().getSecondaryColor());
 
                     // insertOrThrow throws on a failed insert. The exception is caught below, so
-                    // the loop stops at the first failing config.
+                    // the loop stops at the first failing config and everything is rolled back.
                     id = cidatabase.insertOrThrow("configTable", null, values);
 
                     EventPrivileges eventPrivileges = eventConfig.getPrivileges();
@@ -477,13 +477,13 @@ public class ORMConfig extends ORMbase
                         idp = cidatabase.insertOrThrow("privilegesTable", null, valuesprivileges);
                     }
                 }
+                cidatabase.setTransactionSuccessful();
             } catch (Exception ex) {
 
                 Utils.printMessage( ex.getMessage());
 
             }finally
             {
-                cidatabase.setTransactionSuccessful();
                 cidatabase.endTransaction();
 
                 if (cidatabase != null)

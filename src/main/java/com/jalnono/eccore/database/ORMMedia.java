@@ -105,15 +105,13 @@ public class ORMMedia extends ORMbase {
      */
     public void insertMediaList(ArrayList<Files> media, String id, int mediatype, String objectEvent) {
         cidatabase = this.dbHelper.getWritableDatabase();
-        // Old rows for this id and type are removed only when new files arrive, so an empty list
-        // leaves existing media in place.
-        if (media != null && media.size() > 0) {
-            cidatabase.execSQL("DELETE FROM mediaTable WHERE mediaId= ? AND mediaType=?", new Object[]{id, mediatype});
-        }
         try {
             cidatabase.beginTransaction();
-            // The deletion above runs outside this transaction, so it is not undone together with
-            // these inserts.
+            // Old rows for this id and type are removed only when new files arrive, so an empty
+            // list leaves existing media in place. The deletion is undone if an insert fails.
+            if (media != null && media.size() > 0) {
+                cidatabase.execSQL("DELETE FROM mediaTable WHERE mediaId= ? AND mediaType=?", new Object[]{id, mediatype});
+            }
             for (Files mediaFile : media) {
                 long row;
                 ContentValues contentValuesMedia = new ContentValues();
@@ -128,11 +126,11 @@ public class ORMMedia extends ORMbase {
                 row = cidatabase.insertOrThrow("mediaTable", null, contentValuesMedia);
 
             }
+            cidatabase.setTransactionSuccessful();
 
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();

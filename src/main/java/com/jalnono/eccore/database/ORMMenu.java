@@ -119,14 +119,15 @@ public class ORMMenu extends ORMbase {
             ticketId = user.getTicketId();
         }
         cidatabase = dbHelper.getReadableDatabase();
-        // When menu is non-null, all stored items and config for the event are removed first, so
-        // each call replaces that event's menu rather than merging into it.
-        if(menu != null){
-            cidatabase.delete("menuTable", "eventId = ?", new String[]{mEventId});
-            cidatabase.delete("menuconfigTable", "eventId = ?", new String[]{mEventId});
-        }
         try {
             cidatabase.beginTransaction();
+            // When menu is non-null, all stored items and config for the event are removed first,
+            // so each call replaces that event's menu rather than merging into it. The deletes are
+            // undone if anything below throws.
+            if(menu != null){
+                cidatabase.delete("menuTable", "eventId = ?", new String[]{mEventId});
+                cidatabase.delete("menuconfigTable", "eventId = ?", new String[]{mEventId});
+            }
 
             Iterator iterator = menu.getItemList().iterator();
 
@@ -203,12 +204,13 @@ public class ORMMenu extends ORMbase {
             // After the deletes above, this leaves one config row per event. getMenu reads only
             // the first config row it finds.
             cidatabase.insertOrThrow("menuconfigTable", null, configValues);
+            cidatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            // Exceptions raised inside the try are only logged, and the method then returns true.
-            // The return value does not report whether the rows were written.
+            // Exceptions raised inside the try are only logged, the stored menu is kept, and the
+            // method then returns true. The return value does not report whether the rows were
+            // written.
             Utils.printMessage(e.getMessage());
         } finally {
-            cidatabase.setTransactionSuccessful();
             cidatabase.endTransaction();
             if (cidatabase != null) {
                 cidatabase.close();

@@ -206,12 +206,12 @@ public class ORMNotes extends ORMbase {
 
         database = dbHelper.getWritableDatabase();
 
-        if( list != null && list.size() > 0 ) {
-           database.delete("notesTable", "user_id = ?", new String[] {eventId});
-        }
-
         try {
             database.beginTransaction();
+
+            if( list != null && list.size() > 0 ) {
+               database.delete("notesTable", "user_id = ?", new String[] {eventId});
+            }
 
             for( Note nota : list ) {
                 ContentValues cv = new ContentValues();
@@ -226,10 +226,10 @@ public class ORMNotes extends ORMbase {
 
                 long idCar = database.insertOrThrow("notesTable", null, cv);
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
             if (database != null) {
                 database.close();
@@ -257,10 +257,10 @@ public class ORMNotes extends ORMbase {
 
                 long idCar = database.insertOrThrow("notesTable", null, cv);
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
             if (database != null) {
                 database.close();
@@ -313,6 +313,7 @@ public class ORMNotes extends ORMbase {
     public boolean updateNote(Note nota, String status) {
 
         database = dbHelper.getWritableDatabase();
+        boolean value = false;
 
         try {
 
@@ -326,7 +327,6 @@ public class ORMNotes extends ORMbase {
 
             long returnValue = database.update("notesTable", data, "id=?", args);
 
-            boolean value;
             if (returnValue <= 0) {
                 value = false;
             } else {
@@ -343,7 +343,7 @@ public class ORMNotes extends ORMbase {
             }
         }
 
-        return true;
+        return value;
 
     }
 }

@@ -199,13 +199,12 @@ public class ORMleads extends ORMbase {
         database = dbHelper.getWritableDatabase();
         String DELETE_LEADS =
                 "DELETE FROM leadsTable WHERE eventId=?";
-        // The delete runs before the transaction starts and outside it, so it stays applied even
-        // if a later insert fails.
-        if (leads != null)
-            database.execSQL(DELETE_LEADS, new Object[]{eventId});
         try {
 
             database.beginTransaction();
+            // The delete runs inside the transaction, so it is undone if a later insert fails.
+            if (leads != null)
+                database.execSQL(DELETE_LEADS, new Object[]{eventId});
 
             // A null list throws here. The exception is caught below, so nothing is inserted.
             for (Lead lead : leads) {
@@ -219,16 +218,16 @@ public class ORMleads extends ORMbase {
                 values.put("eventId", eventId);
                 values.put("userId", lead.getUserId());
                 // insertOrThrow throws SQLException instead of returning -1. The catch then stops
-                // the loop, and later leads are skipped.
+                // the loop, and the whole transaction is rolled back.
                 long rowId = database.insertOrThrow("leadsTable", null, values);
                 // Maps the row id to -1, 0 or 1. For example, rowId 42 gives 1.
                 insertVal = rowId < 0 ? -1 : rowId == 0 ? 0 : 1;
             }
+            // Marked successful only when every lead was inserted.
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
         } finally {
-            // Marked successful on every path, so rows inserted before a failure are committed.
-            database.setTransactionSuccessful();
             database.endTransaction();
             if (database != null) {
                 database.close();

@@ -14,10 +14,14 @@ import android.content.Context;
 
 import com.jalnono.eccore.model.Attendee;
 import com.jalnono.eccore.model.Banner;
+import com.jalnono.eccore.model.ChatMessage;
+import com.jalnono.eccore.model.ChatRoom;
 import com.jalnono.eccore.model.Client;
 import com.jalnono.eccore.model.EventConfig;
+import com.jalnono.eccore.model.Files;
 import com.jalnono.eccore.model.Item;
 import com.jalnono.eccore.model.Lead;
+import com.jalnono.eccore.model.LikeAttendees;
 import com.jalnono.eccore.model.Menu;
 import com.jalnono.eccore.model.Note;
 import com.jalnono.eccore.model.Registration;
@@ -109,6 +113,18 @@ public class EventDataTest {
         assertTrue(notes.getResourcesWithNotes("session").isEmpty());
         ORMUser.getInstance(ctx).insertUser(user("u1", "tok", "D1"), "e1");
         assertEquals(list("7"), ORMNotes.getInstance(ctx).getResourcesWithNotes("session"));
+    }
+
+    @Test
+    public void anUpdateOfAMissingRowReportsFailure() {
+        ORMNotes notes = ORMNotes.getInstance(ctx);
+        notes.insertNote(new Note("n1", "u1", "draft", "session", "7"), "u1", "0");
+        assertTrue(notes.updateNote(new Note("n1", "u1", "edited", "session", "7"), "2"));
+        assertFalse(notes.updateNote(new Note("n9", "u1", "lost", "session", "8"), "2"));
+
+        ORMAttendee attendees = storeAttendees();
+        assertTrue(attendees.updateAttendee(attendee("e1", "u1", "a1", "Ana", "Ruiz", "Acme", "CTO", "1")));
+        assertFalse(attendees.updateAttendee(attendee("e1", "u9", "a9", "Eva", "Gil", "Acme", "CTO", "1")));
     }
 
     @Test
@@ -218,5 +234,90 @@ public class EventDataTest {
         tokens.insertToken(json("{'access_token':'zzz'}", Token.class));
         assertEquals("abc", tokens.getToken());
         assertTrue(tokens.isToken());
+    }
+
+    @Test
+    public void attendeeSearchKeepsEveryWordToTheChosenFields() {
+        ORMAttendee attendees = storeAttendees();
+
+        assertEquals(list("a2"), ids(attendees.getAttendeesListFTSBySearchWord("Ana Soto", "e1", 1), Attendee::getId));
+        assertTrue(attendees.getAttendeesListFTSBySearchWord("Acme CTO", "e1", 2).isEmpty());
+        assertEquals(list("a2"), ids(attendees.getAttendeesChatListFTSBySearchWord("\"Ana", "e1", 1, "a1"), Attendee::getId));
+    }
+
+    private static ChatRoom room(String id, String user, long time, boolean read) {
+        return new ChatRoom(id, "0000", "u1", new ChatMessage(user, "hi", time, read, null, null), null);
+    }
+
+    @Test
+    public void chatRoomsAndUnreadChecksKeepToTheEvent() {
+        ORMUser.getInstance(ctx).insertUser(user("u1", "tok", "D1"), "e1");
+        ORMChat chat = ORMChat.getInstance(ctx);
+        assertFalse(chat.isAnyChatNotSent());
+
+        chat.insertChatList(list(room("c1", "0000", 200L, true)), "e1", "u1");
+        chat.insertChatList(list(room("c2", "0000", 100L, false)), "e2", "u1");
+        assertEquals(list("c1"), ids(chat.getAllChatRooms("e1"), ChatRoom::getId));
+        assertFalse(chat.isAnyChatNotRead("e1"));
+        assertTrue(chat.isAnyChatNotSent());
+
+        ORMAttendee.getInstance(ctx).insertAttendeesList(list(attendee("e1", "u1", "a1", "Ana", "Ruiz", "Acme", "CTO", "0")), "e1");
+        assertEquals(list("c1"), ids(chat.getAllChatRooms("e1"), ChatRoom::getId));
+    }
+
+    @Test
+    public void aListWithABadRowKeepsTheStoredRows() {
+        ORMAttendee attendees = storeAttendees();
+        attendees.insertAttendeesList(list(attendee("e1", "u5", "a5", "Eva", "Gil", "Acme", "CTO", "1"), null), "e1");
+        assertEquals(3, attendees.getAttendeeCount("e1"));
+
+        attendees.insertAttendeeLikeList(list(new LikeAttendees("u1")), "0");
+        attendees.insertAttendeeLikeList(list(new LikeAttendees("u2"), null), "0");
+        assertEquals(list("a1"), ids(attendees.getMyFavsAttendeesList("e1"), Attendee::getId));
+
+        ORMNotes notes = ORMNotes.getInstance(ctx);
+        notes.insertNotesList(list(new Note("n1", "u1", "kept", "session", "s1")), "u1", "0");
+        notes.insertNotesList(list(new Note("n2", "u1", "new", "session", "s2"), null), "u1", "0");
+        notes.insertNotesListWithNoDelete(list(new Note("n3", "u1", "new", "session", "s3"), null), "u1", "0");
+        assertEquals("kept", notes.getNoteByResourceId("s1", "session").getNote());
+        assertNull(notes.getNoteByResourceId("s2", "session"));
+        assertNull(notes.getNoteByResourceId("s3", "session"));
+
+        ORMMedia media = ORMMedia.getInstance(ctx);
+        media.insertMediaList(list(new Files("f1", "Slides", "u", "pdf")), "s1", 1, "e1");
+        media.insertMediaList(list(new Files("f2", "Video", "u", "mp4"), null), "s1", 1, "e1");
+        assertEquals(list("f1"), ids(media.getMediaFromResource(1, "s1"), Files::getId));
+
+        ORMleads leads = ORMleads.getInstance(ctx);
+        leads.insertLeadsList(list(new Lead("l1", "u1", "a1", "5", null)), "e1");
+        leads.insertLeadsList(list(new Lead("l2", "u1", "a2", "3", null), null), "e1");
+        assertEquals(list("l1"), ids(leads.getLeadByUserIdEventId("e1"), Lead::getId));
+
+        ORMBanner banners = ORMBanner.getInstance(ctx);
+        banners.insertBannerList(list(new Banner("img1", "5", "10", "small", "b1", "e1")), "e1");
+        assertFalse(banners.insertBannerList(list(new Banner("img2", "5", "10", "small", "b2", "e1"), null), "e1"));
+        assertFalse(banners.insertBannerList(null, "e1"));
+        assertEquals("b1", banners.getRandomBanner("e1", "small").getId());
+    }
+
+    @Test
+    public void aFailingRefreshKeepsTheStoredConfigMenuAndChat() {
+        ORMConfig config = ORMConfig.getInstance(ctx);
+        config.setUpApp(client("e1"), null);
+        Client noStyle = json("{'eventsConfig':[{'eventId':'e2','style':{}},{'eventId':'e3'}],'style':{}}", Client.class);
+        config.setUpApp(noStyle, null);
+        assertEquals(list("e1"), config.getEventList());
+        assertFalse(ORMPrivileges.getInstance(ctx).getPrivilegesList("e1").getFavs());
+
+        ORMMenu menus = ORMMenu.getInstance(ctx);
+        menus.insertMenu(json(MENU, Menu.class), "e1", user("u1", "tok", "D1"));
+        menus.insertMenu(json("{'itemList':[{'title':'Agenda','action':'sessions','order':2}]}", Menu.class), "e1", null);
+        assertEquals(list("Sponsors", "Agenda"), ids(menus.getMenu("e1").getItemList(), Item::getTitle));
+
+        ORMChat chat = ORMChat.getInstance(ctx);
+        chat.insertChatList(list(room("c1", "0000", 200L, true)), "e1", "u1");
+        chat.insertChatList(list(room("c2", "0000", 100L, true), room("c3", null, 50L, true)), "e1", "u1");
+        assertEquals("c1", chat.getRoomById("c1").getId());
+        assertNull(chat.getRoomById("c2"));
     }
 }
