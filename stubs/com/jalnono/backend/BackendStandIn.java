@@ -650,12 +650,8 @@ public class BackendStandIn {
             }
             return a;
         });
-        // ChatService asks the API root (no event in the request): every event's group chats
-        get("", true, (r, v) -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject ev : store.events) a.addAll(all(ev, "chatGroups"));
-            return a;
-        });
+        // ChatService asks for the group chats of an attendee of the event
+        get("events/{ev}/attendees/{att}/chat_groups", true, (r, v) -> all(ev(v), "chatGroups"));
 
         // -- surveys --
         get("events/{ev}/have_sessions_surveys", true, (r, v) -> flag(survey(ev(v), "session", null) != null));

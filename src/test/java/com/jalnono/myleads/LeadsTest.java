@@ -2,6 +2,7 @@ package com.jalnono.myleads;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalnono.myprofile.ProfileTest.click;
@@ -98,6 +100,8 @@ public class LeadsTest {
         type(host, R.id.leads_detail_note, "Met at the booth");
         ((RatingBar) host.current().findViewById(R.id.leads_detail_rate)).setRating(3);
         click(host, R.id.leads_detail_save);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.please_wait), shadowOf(progress).getTitle().toString());
         waitFor(host, () -> stored("102") != null);
         assertEquals("Met at the booth", stored("102").getNote());
         assertEquals("3", stored("102").getRate());

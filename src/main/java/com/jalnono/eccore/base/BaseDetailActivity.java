@@ -336,7 +336,7 @@ public class BaseDetailActivity extends AppCompatActivity {
         String text = getResources().getString(R.string.notes_read);
         DetailItem notePresses = new DetailItem(  text, R.drawable.ic_detail_note_added, R.id.detail_note);
         items.put(2, notePresses);
-      } else if(mNotes.contains(resourceID) && !items.containsKey(2)){
+      } else if(!mNotes.contains(resourceID) && items.containsKey(2)){
         String text = getResources().getString(R.string.notes);
         DetailItem note = new DetailItem(  text, R.drawable.ic_detail_note, R.id.detail_note);
         items.put(2, note);
@@ -491,7 +491,7 @@ public class BaseDetailActivity extends AppCompatActivity {
     if(mProgressDialog!=null && mProgressDialog.isShowing()) {
       dismissProgress();
     }
-    mProgressDialog = ProgressDialog.show(this,message,title);
+    mProgressDialog = ProgressDialog.show(this,title,message);
     // The user may cancel with back, but the field keeps the dialog until dismissProgress runs.
     mProgressDialog.setCancelable(true);
   }

@@ -171,6 +171,7 @@ public class NoteFragment extends BaseDialogFragment implements VolleyResponseLi
                                     mEtMessage.getText().toString(), resourceType, mResourceId);
                             // New notes are stored locally with "1", edits below with "2".
                             ORMNotes.getInstance(v.getContext()).insertNote(noteLocal, mUserId, "1");
+                            NoteFragment.this.dismiss();
                         } else {
                             VolleyConnector.getInstance(v.getContext()).addToRequestQueue
                                     (NotesService.getPostRequest
@@ -193,8 +194,8 @@ public class NoteFragment extends BaseDialogFragment implements VolleyResponseLi
                                             (v.getContext(), listener, mEtMessage.getText().toString(), resourceType, mResourceId,
                                              mNote.getId()));
                         }
-                        // Only edits close the dialog here. A new online note closes in
-                        // onResponse, and a new offline note leaves the dialog open.
+                        // Edits close the dialog here, as a new offline note does above. A new
+                        // online note closes in onResponse.
                         NoteFragment.this.dismiss();
                     }
                 } else {

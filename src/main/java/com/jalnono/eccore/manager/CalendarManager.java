@@ -113,7 +113,7 @@ public class CalendarManager {
         int permissionCheckRead = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
 
         //Request permissions if they haven't been granted
-        if(permissionCheck != 0 && permissionCheckRead != 0) {
+        if(permissionCheck != 0 || permissionCheckRead != 0) {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
         } else {

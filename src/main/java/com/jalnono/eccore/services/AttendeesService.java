@@ -273,11 +273,10 @@ public class AttendeesService extends BaseService {
                             // Re-reads the stored user at response time. The outer user was used
                             // for params and headers.
                             final User user  = ORMUser.getInstance(context).getUser();
-                            // Login is detected by a substring search on the raw JSON. Any quoted
-                            // value equal to the id counts, e.g. id "42" matches both
-                            // "user_id":"42" and "id":"42". A missing user throws, and that
-                            // reaches onError.
-                            if(response.toString().contains(":\"" + user.getId() + "\"")){
+                            // Login is detected by a substring search on the raw JSON for an
+                            // attendance whose user_id is the user's id. A missing user throws,
+                            // and that reaches onError.
+                            if(response.toString().contains("\"user_id\":\"" + user.getId() + "\"")){
                                 //El usuario se ha logeado en el evento
                                 ORMUser.getInstance(context).updateEventLogged(mEventId, user.getId(), context);
                                 mIsLogged = true;
@@ -343,10 +342,9 @@ public class AttendeesService extends BaseService {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // Any body containing the text "status", even inside an answer, is
-                            // treated as an error reply. Such replies are reported as the login
-                            // error string.
-                            if(!response.contains("status")){
+                            // A body with a "status" key is treated as an error reply. Such
+                            // replies are reported as the login error string.
+                            if(!response.contains("\"status\":")){
                                 Gson gson = new Gson();
                                 java.lang.reflect.Type type = new TypeToken<List<Registration>>(){}.getType();
                                 ArrayList<Registration> regList = (ArrayList<Registration>)gson.fromJson(response.toString(), type);

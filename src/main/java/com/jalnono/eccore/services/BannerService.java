@@ -35,10 +35,9 @@ public class BannerService extends BaseService {
         // request.
         CustomStringRequestContext request = null;
         if(ORMCache.getInstance(mContext).doRefreshTable("C_BANNERS", mEventId)){
+                    // The timestamp is written once the banners are stored. A request that
+                    // fails is asked for again.
                     request = getRequest(mContext, responseListener, mEventId);
-                    // The timestamp is written when the request is built, before it is sent. A
-                    // request that later fails still counts as a refresh.
-                    ORMCache.getInstance(mContext).inserTimestampActual("C_BANNERS", mEventId);
                 }
         return request;
     }
@@ -65,6 +64,7 @@ public class BannerService extends BaseService {
                             java.lang.reflect.Type type = new TypeToken<List<Banner>>(){}.getType();
                             ArrayList<Banner> bannersList = (ArrayList<Banner>)gson.fromJson(response.toString(), type);
                             ORMBanner.getInstance(mContext).insertBannerList(bannersList, mEventId);
+                            ORMCache.getInstance(mContext).inserTimestampActual("C_BANNERS", mEventId);
                             if(responseListener != null){
                                 // Banners are reported with code 27. A missing listener is
                                 // allowed, but the list is still stored.

@@ -31,12 +31,11 @@ public class ChatService extends BaseService {
      * @return if exists a new response return the new response, null otherwise
      */
     public static CustomStringRequestContext getCachedRequest(final Context mContext, final VolleyResponseListener responseListener, final String mEventId, final String mAttendeeId) {
-        // Returns null while C_GRUPALCHAT is fresh. The timestamp is written at build time, before
-        // any response, so a failed request still counts as a refresh.
+        // Returns null while C_GRUPALCHAT is fresh. The timestamp is written once the chats are
+        // stored, so a failed request is asked for again.
         CustomStringRequestContext request = null;
         if(ORMCache.getInstance(mContext).doRefreshTable("C_GRUPALCHAT", mEventId)){
             request = getRequest(mContext, responseListener, mEventId, mAttendeeId);
-            ORMCache.getInstance(mContext).inserTimestampActual("C_GRUPALCHAT", mEventId);
         }
         return request;
     }
@@ -51,9 +50,8 @@ public class ChatService extends BaseService {
      */
     public static CustomStringRequestContext getRequest(final Context context, final VolleyResponseListener responseListener, final String mEventId, final String mAttendeeId) {
         CustomStringRequestContext request = null;
-        // The request goes to the API root. mEventId and mAttendeeId are not sent and only key the
-        // stored chats.
-        String url = "https://events.example/api/v1/";
+        // The group chats of the attendee in the event; both ids also key the stored chats.
+        String url = String.format("https://events.example/api/v1/events/%s/attendees/%s/chat_groups", mEventId, mAttendeeId);
         request = new CustomStringRequestContext(
                 context, Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -64,6 +62,7 @@ public class ChatService extends BaseService {
                             java.lang.reflect.Type type = new TypeToken<List<ChatGroup>>(){}.getType();
                             ArrayList<ChatGroup> chatsList = (ArrayList<ChatGroup>)gson.fromJson(response.toString(), type);
                             ORMCharGrupal.getInstance(context).insertChatsGroupList(chatsList, mEventId, mAttendeeId);
+                            ORMCache.getInstance(context).inserTimestampActual("C_GRUPALCHAT", mEventId);
                             // When Gson yields null, for example for an empty body, the listener
                             // gets neither a response nor an error.
                             if(responseListener != null && chatsList != null){

@@ -32,10 +32,9 @@ public class DaysService extends BaseService {
 
              if (ORMCache.getInstance(mContext).doRefreshTable("C_DAYS",eventId)) {
 
+                 // The timestamp is recorded once the days are stored, so a failed request is
+                 // asked for again.
                  CustomJsonArrayRequestContext parserRequestContext = DaysService.getRequest(mContext, responseListener,eventId);
-                 // The timestamp is recorded when the request is built, before it is sent or
-                 // answered.
-                 ORMCache.getInstance(mContext).inserTimestampActual("C_DAYS",eventId);
                  return parserRequestContext;
             }
         return null;
@@ -68,6 +67,7 @@ public class DaysService extends BaseService {
                     // The days are stored before the listener is called, so the listener can read
                     // them back from the database.
                     mDatabaseHandler.insertDaysList(days,eventId);
+                    ORMCache.getInstance(mContext).inserTimestampActual("C_DAYS",eventId);
 
                     if (responseListener!=null){
                         responseListener.onResponse(days, 19);

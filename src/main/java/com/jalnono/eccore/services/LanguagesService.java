@@ -29,9 +29,9 @@ public class LanguagesService   {
     public static CustomStringRequestContext getCachedRequest(final Context mContext, final VolleyResponseListener responseListener,final String eventId){
 
         if (ORMCache.getInstance(mContext).doRefreshTable("C_LANGUAGES",eventId)) {
+            // The timestamp is recorded once the languages are stored, so a failed request is
+            // asked for again.
             CustomStringRequestContext parserRequestContext = LanguagesService.getLanguageRequest(mContext,responseListener,eventId);
-            // The timestamp is recorded when the request is built, before it is sent or answered.
-            ORMCache.getInstance(mContext).inserTimestampActual("C_LANGUAGES",eventId);
             return parserRequestContext;
         }
         return null;
@@ -59,6 +59,7 @@ public class LanguagesService   {
                     ArrayList<Languages> mLanguagesList = gson.fromJson(response.toString(), listType);
 
                     ORMLanguages.getInstance(mContext).insertLanguages(mLanguagesList,eventId);
+                    ORMCache.getInstance(mContext).inserTimestampActual("C_LANGUAGES",eventId);
 
 
                 } catch (Exception e) {

@@ -57,19 +57,26 @@ public class LeadsService extends BaseService{
                 volleyRequest = new CustomStringRequestContext(context, 1, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Gson gson = new Gson();
-                        Type listType = new com.google.gson.reflect.TypeToken<List<Lead>>() {
-                        }.getType();
-                        // The response is parsed as the user's full lead list and stored for this
-                        // event. A parse failure here is not caught by this callback.
-                        ArrayList<Lead> mLeadArray= gson.fromJson(response.toString(), listType);
+                        try {
+                            Gson gson = new Gson();
+                            Type listType = new com.google.gson.reflect.TypeToken<List<Lead>>() {
+                            }.getType();
+                            // The response is parsed as the user's full lead list and stored for
+                            // this event. A parse failure here reaches the listener as onError.
+                            ArrayList<Lead> mLeadArray= gson.fromJson(response.toString(), listType);
 
-                        ORMleads.getInstance(context).insertLeadsList(mLeadArray, eventId);
+                            ORMleads.getInstance(context).insertLeadsList(mLeadArray, eventId);
 
-                        if (responseListener!=null){
-                            // The listener gets the sent note, not the lead list, with request
-                            // type 29.
-                            responseListener.onResponse(note, 29);
+                            if (responseListener!=null){
+                                // The listener gets the sent note, not the lead list, with request
+                                // type 29.
+                                responseListener.onResponse(note, 29);
+                            }
+                        } catch (Exception e) {
+                            Utils.printMessage(e.toString());
+                            if (responseListener!=null){
+                                responseListener.onError(e.toString());
+                            }
                         }
                     }
 

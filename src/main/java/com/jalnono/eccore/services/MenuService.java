@@ -37,10 +37,9 @@ public class MenuService extends BaseService {
                 (ORMMenu.getInstance(context).getMenu(eventId).equals("")))) {
             return getRequest(context, responseListener, mConfig.getMenuurl(), eventId);
         } else if ((mConfig!=null) && (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId))) {
+            // The refresh time is stamped when the menu is stored, so a failed fetch is asked for
+            // again.
             CustomStringRequestContext customJsonRequest = getRequest(context, responseListener, mConfig.getMenuurl(), eventId);
-            // The refresh time is stamped when the request is built, not when it succeeds, so a
-            // failed fetch is not retried by this check until doRefreshTable allows it again.
-            ORMCache.getInstance(context).inserTimestampActual("C_MENU", eventId);
             return customJsonRequest;
         }
 
@@ -56,7 +55,6 @@ public class MenuService extends BaseService {
             return getRequest(context, responseListener, url, eventId);
         } else if (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId)) {
             CustomStringRequestContext customJsonRequest = getRequest(context, responseListener, url, eventId);
-            ORMCache.getInstance(context).inserTimestampActual("C_MENU", eventId);
             return customJsonRequest;
         }
 
@@ -85,6 +83,7 @@ public class MenuService extends BaseService {
 
                     User user = ORMUser.getInstance(context).getUser();
                     ORMMenu.getInstance(context).insertMenu(menu, eventId, user);
+                    ORMCache.getInstance(context).inserTimestampActual("C_MENU", eventId);
 
                     // Once the menu is stored, the tab request is chained; it is null when tabs
                     // need no refresh, and then nothing is queued.
@@ -102,9 +101,11 @@ public class MenuService extends BaseService {
                     }
 
                 } catch (Exception e) {
-                    // Failures here are only logged; the listener gets neither onResponse nor
-                    // onError.
+                    // Failures here are logged and passed on as onError.
                     Utils.printMessage(e.getMessage());
+                    if (responseListener!=null) {
+                        responseListener.onError(e.toString());
+                    }
                 }
             }
         };

@@ -168,13 +168,16 @@ public class NotesService extends BaseService {
                     ArrayList<Note> notas = new ArrayList<>();
                     notas.add(mJob);
 
-                    // Only JsonParseException is caught; when it is thrown, mJob stays null and
-                    // the listener still gets onResponse with null.
+                    // A body that cannot be read as a note goes to onError instead.
                     ORMNotes.getInstance(context).insertNotesListWithNoDelete(notas, mUser.getId(), "0");
 
 
-                } catch (JsonParseException e) {
+                } catch (Exception e) {
                     Utils.printMessage(e.getMessage());
+                    if (responseListener != null) {
+                        responseListener.onError(e.toString());
+                    }
+                    return;
                 }
 
                 if (responseListener != null) {

@@ -29,16 +29,14 @@ public class RoomService extends BaseService {
 
     /**
      * Returns null while the "C_ROOMS" cache for this event is still fresh, so callers must skip
-     * queuing on null. The refresh timestamp is written when the request is built, before it is
-     * sent, so a failed fetch still counts as a refresh.
+     * queuing on null. The refresh timestamp is written once the rooms are stored, so a failed
+     * fetch is asked for again.
      */
     public static CustomJsonArrayRequestContext getCachedRequest(final Context context, final VolleyResponseListener responseListener, final String idEvent){
         boolean refreshEvent = ORMCache.getInstance(context).doRefreshTable("C_ROOMS",idEvent);
 
         if(refreshEvent){
             CustomJsonArrayRequestContext roomRequest = getRequest(context,responseListener,idEvent);
-
-            ORMCache.getInstance(context).inserTimestampActual("C_ROOMS",idEvent);
 
             return roomRequest;
         }
@@ -62,6 +60,7 @@ public class RoomService extends BaseService {
 
                     //insert room list in database
                     ORMRooms.getInstance(mContext).insertRoomsList(rooms, eventId);
+                    ORMCache.getInstance(mContext).inserTimestampActual("C_ROOMS", eventId);
 
                     if (null != responseListener) {
                         responseListener.onResponse(rooms, 12);

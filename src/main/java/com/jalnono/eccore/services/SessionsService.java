@@ -37,8 +37,6 @@ public class SessionsService extends BaseService {
         if(refreshEvent){
             CustomJsonArrayRequestContext sessionRequest = getRequest(context,responseListener,eventId);
 
-            ORMCache.getInstance(context).inserTimestampActual("C_SESSIONS",eventId);
-
             return sessionRequest;
         }
 
@@ -71,6 +69,7 @@ public class SessionsService extends BaseService {
                     // Sessions are written to the database under this event before the listener
                     // receives them.
                     mDatabaseHandler.insertSessionList(sessions, eventId);
+                    ORMCache.getInstance(context).inserTimestampActual("C_SESSIONS",eventId);
 
                     if(null != responseListener) {
                         responseListener.onResponse(sessions, 13);

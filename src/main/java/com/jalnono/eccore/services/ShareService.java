@@ -62,9 +62,8 @@ public class ShareService {
     }
 
     /**
-     * Stores the link under "speaker_" plus the id, with type "speaker". Network errors are
-     * ignored here. Only parse or storage failures reach the listener, so a failed request
-     * produces no callback at all.
+     * Stores the link under "speaker_" plus the id, with type "speaker". Network, parse and
+     * storage failures reach the listener through onError.
      */
     public static CustomStringRequestContext getShareSpeakerRequest(final Context context, final VolleyResponseListener responseListener,
                                                                     final String eventId, final String speakerId) {
@@ -91,7 +90,7 @@ public class ShareService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                responseListener.onError(error.toString());
             }
         });
 
@@ -100,7 +99,7 @@ public class ShareService {
 
     /**
      * Stores the link under "sponsor_" plus the id, with type "sponsor". As with speakers, a
-     * network error produces no callback.
+     * network error reaches onError.
      */
     public static CustomStringRequestContext getShareSponsorRequest(final Context context, final VolleyResponseListener responseListener,
                                                                     final String eventId, final String sponsorId) {
@@ -129,7 +128,7 @@ public class ShareService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                responseListener.onError(error.toString());
             }
         });
 

@@ -34,10 +34,9 @@ public class StreamService extends BaseService {
 
         if(ORMCache.getInstance(mContext).doRefreshTable("C_STREAMS", mEventId))
         {
+            // The refresh time is stored once the streams are stored, so a request that fails is
+            // asked for again.
             CustomJsonArrayRequestContext req=getRequest(mContext, responseListener, mEventId);
-            // The refresh time is stored as soon as the request is built, before it is queued or
-            // answered, so a request that later fails still counts as a refresh.
-            ORMCache.getInstance(mContext).inserTimestampActual("C_STREAMS", mEventId);
             return req;
         }
 
@@ -68,6 +67,7 @@ public class StreamService extends BaseService {
                     // Streams are stored before the listener is called, so the listener can read
                     // them back from the database.
                     databaseHandler.insertStreamList(streams, mEventId);
+                    ORMCache.getInstance(mContext).inserTimestampActual("C_STREAMS", mEventId);
 
                     if(responseListener!=null){
                         responseListener.onResponse(streams, 15);

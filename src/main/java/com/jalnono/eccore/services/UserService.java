@@ -61,9 +61,9 @@ public class UserService extends BaseService {
                 CustomStringRequestContext postRequest = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Any body containing the text "status" is treated as an error and
-                        // reported with the error_on_login string.
-                        if(!response.contains("status")) {
+                        // Any body with a "status" key is treated as an error and reported
+                        // with the error_on_login string.
+                        if(!response.contains("\"status\":")) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<Registration>>() {
                             }.getType();
@@ -196,8 +196,8 @@ public class UserService extends BaseService {
                     @Override
                     public void onResponse(String response) {
 
-                        // A body containing the text "status" is treated as a failed login.
-                        if(!response.contains("status")) {
+                        // A body with a "status" key is treated as a failed login.
+                        if(!response.contains("\"status\":")) {
                             try {
                                 UserInfo userInfo = new Gson().fromJson(String.valueOf(response), UserInfo.class);
                                 DatabaseHandler databaseHandler = new DatabaseHandler(mContext);
@@ -210,9 +210,10 @@ public class UserService extends BaseService {
                                 responseListener.onResponse(userInfo.getUser(), 18);
 
 
-                            } catch (JsonSyntaxException e) {
+                            } catch (Exception e) {
                                 Utils.printMessage(e.getMessage());
                                 //Handle a malformed json response
+                                responseListener.onError(mContext.getString(R.string.error_on_login));
                             }
                         }else{
                             responseListener.onError(mContext.getString(R.string.error_on_login));

@@ -131,11 +131,12 @@ public class Preferences {
     }
 
     /**
-     * Splits on "," only, so "es, en" gives "es" and " en" with its space kept. When nothing is
-     * stored, the list holds one empty entry rather than none.
+     * Splits on "," and the spaces after it, so "es, en" gives "es" and "en". When nothing is
+     * stored, the list is empty.
      */
     public static ArrayList<String> getLanguages(String id, Context context) {
         String allLanguages = Preferences.getString("L_"+id, "", context);
-        return new ArrayList<>(Arrays.asList(allLanguages.split(",")));
+        if (allLanguages.equals("")) return new ArrayList<>();
+        return new ArrayList<>(Arrays.asList(allLanguages.split(",\\s*")));
     }
 }

@@ -61,4 +61,23 @@ public class AccountServicesTest extends BackendTestBase {
         assertEquals("1001", user.getId());
         assertFalse(user.getUser_token().isEmpty());
     }
+
+    @Test
+    public void aBioThatMentionsStatusStillLogsIn() {
+        User ana = login("ana@example.com", "ana123", "1");
+        Reply update = new Reply();
+        send(UserService.getPutUpdateUserRequest(context, update, null, null, null, null, null, null, "Ask me for a status update",
+                null, null, null, null, null, null, null, ana.getId(), null), update);
+        try {
+            assertEquals(18, update.code);
+            Reply again = new Reply();
+            send(UserService.getRequest(context, again, "ana@example.com", "ana123", "1", "177"), again);
+            assertNull(again.error);
+            assertEquals("Ask me for a status update", ((User) again.response).getLong_bio());
+        } finally {
+            Reply back = new Reply();
+            send(UserService.getPutUpdateUserRequest(context, back, null, null, null, null, null, null, ana.getLong_bio(),
+                    null, null, null, null, null, null, null, ana.getId(), null), back);
+        }
+    }
 }

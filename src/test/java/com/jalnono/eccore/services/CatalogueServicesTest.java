@@ -1,9 +1,11 @@
 package com.jalnono.eccore.services;
 
+import com.jalnono.eccore.connector.VolleyConnector;
 import com.jalnono.eccore.database.DatabaseHandler;
 import com.jalnono.eccore.database.ORMBanner;
 import com.jalnono.eccore.database.ORMCharGrupal;
 import com.jalnono.eccore.database.ORMExhibitor;
+import com.jalnono.eccore.database.ORMLanguages;
 import com.jalnono.eccore.database.ORMMedia;
 import com.jalnono.eccore.database.ORMMenu;
 import com.jalnono.eccore.database.ORMRooms;
@@ -20,10 +22,12 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The event content the services fetch lands in the tables and reaches the listener. */
@@ -148,5 +152,40 @@ public class CatalogueServicesTest extends BackendTestBase {
         Reply chats = new Reply();
         assertEquals(35, fetch(ChatService.getRequest(context, chats, "1", "101"), chats).code);
         assertTrue(ORMCharGrupal.getInstance(context).getChatIdsGroupByAttendeeIdEventId("101", "1").contains("751"));
+        assertFalse(ORMCharGrupal.getInstance(context).getChatIdsGroupByAttendeeIdEventId("101", "1").contains("761"));
+    }
+
+    @Test
+    public void aRefreshThatFailedIsAskedForAgain() {
+        List<Function<Reply, com.android.volley.Request<?>>> cached = List.of(
+                r -> DaysService.getCachedRequest(context, r, "1"),
+                r -> RoomService.getCachedRequest(context, r, "1"),
+                r -> LanguagesService.getCachedRequest(context, r, "1"),
+                r -> SessionsService.getCachedRequest(context, r, "1"),
+                r -> StreamService.getCachedRequest(context, r, "1"),
+                r -> BannerService.getCachedRequest(context, r, "1"),
+                r -> ChatService.getCachedRequest(context, r, "1", "101"));
+        // Without a token the backend refuses each request.
+        for (Function<Reply, com.android.volley.Request<?>> request : cached) {
+            Reply refused = new Reply();
+            send(request.apply(refused), refused);
+            assertNotNull(refused.error);
+        }
+        for (Function<Reply, com.android.volley.Request<?>> request : cached) {
+            assertNotNull(request.apply(new Reply()));
+        }
+        token();
+        Reply days = new Reply();
+        fetch(DaysService.getCachedRequest(context, days, "1"), days);
+        assertNull(DaysService.getCachedRequest(context, days, "1"));
+    }
+
+    @Test
+    public void languagesComeBackAsStored() {
+        token();
+        assertTrue(ORMLanguages.getInstance(context).getLanguagesFromEvent("1").isEmpty());
+        VolleyConnector.getInstance(context).addToRequestQueue(LanguagesService.getCachedRequest(context, null, "1"));
+        awaitCondition(() -> ORMLanguages.getInstance(context).getLanguagesFromEvent("1").size() == 2);
+        assertEquals(List.of("en", "es"), ORMLanguages.getInstance(context).getLanguagesFromEvent("1"));
     }
 }
