@@ -364,7 +364,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
             @Override
             public void onClick(View v) {
                 if ((android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA
-                ) != PackageManager.PERMISSION_GRANTED) &&
+                ) != PackageManager.PERMISSION_GRANTED) ||
                         (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) != PackageManager.PERMISSION_GRANTED)) {
@@ -500,7 +500,8 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
                     saveMyProfileImage(fileOut.getPath());
 
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // A file the decoder cannot read gives a null bitmap; nothing is stored then.
                     Utils.printMessage(e.getMessage());
                 }
             }
@@ -637,10 +638,15 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                 File imgFile = getMyProfileImage();
 
                 // A rotated preview is saved to one external-storage file, and that path replaces
-                // the stored image so the upload sends the rotated version.
+                // the stored image so the upload sends the rotated version. Once saved, the file
+                // holds the rotation: later rotations start from it. A failed write sends nothing.
                 if(rotatedImg != null) {
                     imgFile = persistImage(rotatedImg, "angle");
-                    saveMyProfileImage(imgFile.getPath());
+                    if (imgFile != null) {
+                        saveMyProfileImage(imgFile.getPath());
+                        rotatedImg = null;
+                        angle = 0;
+                    }
                 }
 
 
@@ -702,9 +708,9 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                 public void onResponse(com.squareup.okhttp.Response response) throws IOException {
 
 
-                                    // Only status 400 rolls back the picture. Every other status
-                                    // is read as a photo URL body.
-                                    if (response.code() == 400) {
+                                    // An error status rolls back the picture. Only a successful
+                                    // reply is read as a photo URL body.
+                                    if (!response.isSuccessful()) {
                                         // remove the profile image, and show a toast notifying the user.
                                         if (getActivity() != null) {
 
@@ -790,7 +796,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                             Utils.printMessage(e.getMessage());
                                         }
                                     }
-                                    // This runs after both branches. In the 400 branch the posted
+                                    // This runs after both branches. In the error branch the posted
                                     // Runnable also dismisses the dialog.
                                     dismissProgress();
                                 }
@@ -819,10 +825,11 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
             os.close();
         } catch (FileNotFoundException e) {
             Utils.printMessage(e.getMessage());
+            return null;
         } catch (Exception e) {
+            return null;
         }
-        // The file is returned even when writing failed. Exceptions other than
-        // FileNotFoundException are dropped silently.
+        // The file is returned only when it was written; a failed write returns null.
         return imageFile;
     }
 
@@ -890,10 +897,12 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
     @Override
     public void onPause() {
-        // Clearing the stored image on pause drops any pick that was not saved. onActivityResult
-        // runs before onResume, so an image picked in the chooser is stored after this clear and
-        // then shown by refreshInfo.
+        // Clearing the stored image and its rotation on pause drops any pick that was not saved.
+        // onActivityResult runs before onResume, so an image picked in the chooser is stored after
+        // this clear and then shown by refreshInfo.
         saveMyProfileImage("");
+        rotatedImg = null;
+        angle = 0;
         super.onPause();
     }
 

@@ -66,8 +66,8 @@ public class MyProfileTabFragment extends BaseFragment implements VolleyResponse
             mEventId = getArguments().getString("eventId");
         }
 
-        // Marks the app state as profile while this fragment exists. onPause and onDetach set it
-        // back to the menu state.
+        // Marks the app state as profile while this fragment is shown. onPause and onDetach set it
+        // back to the menu state, and onResume marks it again.
         saveState(StaticResources.STATE_MYPROFILE);
     }
 
@@ -129,6 +129,7 @@ public class MyProfileTabFragment extends BaseFragment implements VolleyResponse
 
     @Override
     public void onResume() {
+        saveState(StaticResources.STATE_MYPROFILE);
         // A fresh adapter is built on every resume, but it is only set on the pager when the pager
         // has none yet.
         pagerAdapter = new MyProfilePagerAdapter(getFragmentManager(), getContext(), false);

@@ -99,7 +99,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
                                 dismissProgress();
                                 showProgress(getString(R.string.please_wait),getString(R.string.retrieving_info));
 
-                                String attId = ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId);
+                                String attId = user != null ? ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId) : "";
 
                                 CustomStringRequestContext req =
                                         UserService.getMyRegistrationRequest(getContext(), MyRegistrationFragment.this, eventId, false);
@@ -117,7 +117,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
         }
         else {
 
-                String attId = ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId);
+                String attId = user != null ? ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId) : "";
                 ArrayList<Registration> attList = ORMRegistration.getInstance(getContext()).getRegistrationList(attId);
 
                 // serviceCall runs from onCreate before onCreateView, so no adapter may exist yet.

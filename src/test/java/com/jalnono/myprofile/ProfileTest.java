@@ -10,8 +10,10 @@ import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.model.User;
+import com.jalnono.eccore.utilities.Preferences;
 import com.jalnono.eventapp.MainEventappActivity;
 import com.jalnono.main.AppHost;
 import com.jalnono.main.MainProfileActivity;
@@ -171,5 +173,85 @@ public class ProfileTest {
         assertTrue(host.texts().contains("Vegetarian"));
         // the answers' reply closed the progress dialog
         assertFalse(host.texts().contains(string(R.string.retrieving_info)));
+    }
+
+    /** The gallery answers the chooser opened by the change-picture button with these bytes. */
+    private void pick(Activity activity, byte[] content) {
+        click(host, R.id.my_profile_change_pic_btn);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/" + content.length);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        host.settle();
+    }
+
+    private static byte[] png(int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static int uploadedWidth(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in).getWidth();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+
+    private Activity openProfileForPhotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity activity = openProfile();
+        type(host, R.id.my_profile_twitter, "");
+        return activity;
+    }
+
+    @Test
+    public void aRotationAfterASaveTurnsTheSavedPictureOnce() {
+        Activity activity = openProfileForPhotos();
+        pick(activity, png(40, 30));
+        click(host, R.id.my_profile_rotate_pic_btn);
+        menuItem(host, R.id.s_action_filter);
+        String url = host.getBackend().getBaseUrl() + "/api/v1/users/1001/photo";
+        waitFor(host, () -> uploadedWidth(url) == 375);
+
+        // the saved picture (375x500) is turned once more: it lies on its side again
+        click(host, R.id.my_profile_rotate_pic_btn);
+        menuItem(host, R.id.s_action_filter);
+        waitFor(host, () -> uploadedWidth(url) == 500);
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheStoredPhoto() {
+        Activity activity = openProfileForPhotos();
+        String before = user().getPhoto_url();
+        pick(activity, png(40, 20));
+        // the backend no longer knows the app's signature: the upload is answered 401
+        Preferences.put("aut", "stale", activity);
+        menuItem(host, R.id.s_action_filter);
+        waitFor(host, () -> ShadowToast.showedToast(string(R.string.error_bad_connection)));
+        assertEquals(before, user().getPhoto_url());
+    }
+
+    @Test
+    public void changingThePictureWithTheStorageDeniedAsksAgainInsteadOfOpeningTheChooser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity activity = openProfile();
+        click(host, R.id.my_profile_change_pic_btn);
+        // only permission requests are started, never the chooser
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
+        }
+    }
+
+    @Test
+    public void theProfileStateComesBackWhenTheScreenResumes() {
+        Activity activity = openProfile();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        host.settle();
+        assertEquals(StaticResources.STATE_MYPROFILE, activity.getPreferences(0).getInt("state", -1));
     }
 }
