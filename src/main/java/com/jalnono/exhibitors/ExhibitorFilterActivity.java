@@ -220,6 +220,8 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
                     } else {
                         expandableResultCategoryListHM.put(groupId, ids);
                     }
+                    // The select-all toggle follows the selection, as its icon does.
+                    selectAll = result.size() == allItemsSelected;
                     invalidateOptionsMenu();
                     // Pushes a copy of the selection into the adapter so the check marks redraw.
                     expandableListAdapter.refresh(result);

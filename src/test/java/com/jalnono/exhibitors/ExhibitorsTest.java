@@ -129,4 +129,11 @@ public class ExhibitorsTest extends ScreenSteps {
         files.performItemClick(file, files.getPositionForView(file), 0);
         assertEquals("https://cdn.example/files/orbit.pdf", nextStarted().getDataString());
     }
+
+    @Test
+    public void selectAllAfterPickingEveryCategoryOneByOneClearsTheChoice() {
+        openExhibitors(null, null);
+        filter("Cloud", "Tools", "Hall 1", ALL_OR_NONE, "Cloud");
+        shows("Nube Labs");
+    }
 }

@@ -9,6 +9,9 @@ import android.widget.RadioButton;
 
 import com.jalnono.attendees.AreaSteps;
 import com.jalnono.eccore.base.BaseDetailActivity;
+import com.jalnono.eccore.base.BaseFragment;
+import com.jalnono.eccore.connector.VolleyConnector;
+import com.jalnono.eccore.interfaces.VolleyResponseListenerLike;
 import com.jalnono.eccore.manager.FavoriteManager;
 import com.jalnono.eccore.services.LikeService;
 import com.jalnono.main.R;
@@ -45,6 +48,11 @@ public class MyFavoritesTest extends AreaSteps {
         click(R.id.btn_menu_myfavorites);
         assertTrue(shown() instanceof MyFavoritesFragment);
         pager = host.current().findViewById(R.id.my_favorites_view_pager);
+    }
+
+    /** The fragment of a tab. */
+    private BaseFragment page(int position) {
+        return (BaseFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     /** Selects a tab; its page. */
@@ -162,5 +170,45 @@ public class MyFavoritesTest extends AreaSteps {
         click(R.id.btn_menu_schedule);
         AgendaTest.openRow(host, AgendaTest.dayList(host, "11"), 0);
         assertTrue(((BaseDetailActivity) host.current()).isFavourite);
+    }
+
+    @Test
+    public void attendeesTabSearchShowsTheMatchingFavourites() {
+        startAsAna();
+        favourite(R.id.btn_menu_attendees, R.id.item_favourite, "Carla Ruiz", "David Chen");
+        openFavourites();
+        assertTrue(texts(tab(0)).containsAll(asList("Carla Ruiz", "David Chen")));
+
+        page(0).sv.setQuery("Dav", false);
+        host.settle();
+        List<String> found = texts(tab(0));
+        assertTrue(found.contains("David Chen") && !found.contains("Carla Ruiz"));
+    }
+
+    @Test
+    public void exhibitorsTabClosesItsProgressWhenTheLikeListFails() {
+        startAsAna();
+        openFavourites();
+        // Online, but the backend does not answer.
+        System.setProperty("eventapp.backend", "http://127.0.0.1:9");
+        tab(3);
+        assertFalse(host.texts().contains(app.getString(R.string.retrieving_info)));
+    }
+
+    @Test
+    public void aSponsorFavouriteTheBackendBringsHidesTheNoResultsText() {
+        startAsAna();
+        openFavourites();
+        // Orbit favourited elsewhere: the backend has it, the phone not yet.
+        final boolean[] liked = {false};
+        VolleyConnector.getInstance(app).addToRequestQueue(LikeService.getPostLikeRequest("1", app, new VolleyResponseListenerLike() {
+            public void onResponse(Object response, int code, String id) { liked[0] = true; }
+            public void onError(String error) { }
+        }, "502", "https://events.example/api/v1/users/%s/like_sponsor/%s", 4, null));
+        assertTrue(host.runUntil(() -> liked[0]));
+
+        View sponsors = tab(2);
+        assertTrue(texts(sponsors).contains("Orbit"));
+        assertTrue(sponsors.findViewById(R.id.myfav_sponsor_noresults).getVisibility() != View.VISIBLE);
     }
 }

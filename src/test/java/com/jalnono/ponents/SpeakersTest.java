@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -182,8 +184,17 @@ public class SpeakersTest {
         boolean was = isFav(CARLA);
         click(list().getChildAt(0).findViewById(R.id.item_favourite));
         assertTrue(host.runUntil(() -> isFav(CARLA) != was && noneLeftToSync()));
+        assertEquals(!was, markedWhenDrawnAgain(0));
         click(list().getChildAt(0).findViewById(R.id.item_favourite));
         assertTrue(host.runUntil(() -> isFav(CARLA) == was && noneLeftToSync()));
+        assertEquals(was, markedWhenDrawnAgain(0));
+    }
+
+    /** Whether the row, drawn again (as after scrolling away and back), shows the favourite mark. */
+    private boolean markedWhenDrawnAgain(int position) {
+        View row = list().getAdapter().getView(position, null, list());
+        ImageView mark = (ImageView) row.findViewById(R.id.item_favourite);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId() == com.jalnono.eccore.R.drawable.ic_favorite_colorprimary_24dp;
     }
 
     @Test
@@ -298,6 +309,24 @@ public class SpeakersTest {
         RatingBar again = (RatingBar) host.current().findViewById(R.id.ponent_detail_rate);
         assertTrue(host.runUntil(() -> again.getRating() == stars));
         assertTrue(host.texts().contains(str(com.jalnono.eccore.R.string.notes_read)));
+    }
+
+    @Test
+    public void aNoteWrittenOfflineIsStoredOnce() {
+        startOnMenu(true);
+        openSpeakers();
+        PonentsDetailActivity detail = openDetail(1);
+        goOffline();
+        button(R.id.detail_note);
+        host.settle();
+        DialogFragment note = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("NoteFragment");
+        ((EditText) note.getView().findViewById(com.jalnono.eccore.R.id.et_message)).setText("Ask about the roadmap");
+        View send = note.getView().findViewById(com.jalnono.eccore.R.id.notes_fragment_send);
+        click(send);
+        if (note.isAdded()) {   // the dialog still open, the user taps send again
+            click(send);
+        }
+        assertEquals(1, Collections.frequency(ORMNotes.getInstance(detail).getResourcesWithNotes("speaker"), "302"));
     }
 
     @Test

@@ -235,6 +235,19 @@ public class AgendaTest {
         assertEquals(View.GONE, filterTitle.getVisibility());
     }
 
+    @Test
+    public void streamFilterOpenWhenTheScreenIsRecreatedClosesAndFiltersAgainWhenReopened() {
+        startOnMenu(host, false);
+        click(host, host.view(R.id.btn_menu_schedule));
+        barMenu().performIdentifierAction(R.id.s_action_filter, 0);
+        host.settle();
+        host.current().recreate();   // as a rotation does
+        host.settle();
+        assertEquals(null, ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("StreamFilterFragment"));
+        pickStream("Cloud");
+        assertEquals(Arrays.asList(KEYNOTE, PANEL), titles(dayList(host, "11")));
+    }
+
     /** Opens the stream filter, tells whether the "Cloud" stream starts checked, picks name, OK. */
     private boolean pickStream(String name) {
         barMenu().performIdentifierAction(R.id.s_action_filter, 0);
@@ -355,6 +368,10 @@ public class AgendaTest {
         Application app = RuntimeEnvironment.getApplication();
         detailButton(com.jalnono.eccore.R.id.detail_calendar);
         assertTrue(shadowOf(host.current()).getLastRequestedPermission() != null);
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        // Writing alone is granted: the calendars are not read without READ_CALENDAR.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        detailButton(com.jalnono.eccore.R.id.detail_calendar);
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,17 @@ public class SponsorsTest extends ScreenSteps {
         View file = row(R.id.sponsor_detail_files, "Nube Labs brochure");
         files.performItemClick(file, files.getPositionForView(file), 0);
         assertEquals("https://cdn.example/files/nube.pdf", nextStarted().getDataString());
+    }
+
+    @Test
+    public void filterOpenWhenTheScreenIsRecreatedClosesAndFiltersAgainWhenReopened() {
+        openSponsors(null, null);
+        menu(R.id.s_action_filter);
+        host.current().recreate();   // as a rotation does
+        host.settle();
+        assertNull(((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("CategpriesFilterFragment"));
+        pickCategory("Silver");
+        assertTrue(showsInOrder("Silver", "Datos SL"));
+        assertFalse(host.texts().contains("Nube Labs"));
     }
 }

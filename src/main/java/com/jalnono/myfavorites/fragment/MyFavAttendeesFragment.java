@@ -343,9 +343,9 @@ public class MyFavAttendeesFragment extends BaseFragment
         public boolean onQueryTextChange(String s) {
             new DatabaseHandler(MyFavAttendeesFragment.this.getContext());
             // Searches this event's favourites by word, using the selected filter code (0 all, 1
-            // name, 2 company, 3 role).
-            ORMAttendee.getInstance(MyFavAttendeesFragment.this.getContext())
-                    .getMyFavsAttendeesListBySearchWord(mEventId, s, filterSelected);
+            // name, 2 company, 3 role), and shows what it finds.
+            mAdapter.refresh(ORMAttendee.getInstance(MyFavAttendeesFragment.this.getContext())
+                    .getMyFavsAttendeesListBySearchWord(mEventId, s, filterSelected));
 
             return false;
         }
@@ -354,9 +354,9 @@ public class MyFavAttendeesFragment extends BaseFragment
     @Override
     public void onResponse(Object response, int volleyId) {
         dismissProgress();
-        // Only ArrayList responses trigger a reload; any other response just dismisses the
-        // progress indicator.
-        if (response instanceof ArrayList) {
+        // Only ArrayList responses trigger a reload, and only while the fragment is still
+        // attached; any other response just dismisses the progress indicator.
+        if (response instanceof ArrayList && isAdded()) {
             initFromDatabase();
         }
     }

@@ -102,7 +102,7 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
 
     /**
      * Uses mDatabaseHandler, which is set in onCreateView, so this must not run earlier. It does
-     * not touch the no-results label; onResume handles that.
+     * not touch the no-results label; onResume and onResponse handle that.
      */
     public void initFromDatabase() {
         if (mSponsorsList != null) {
@@ -276,6 +276,9 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
         dismissProgress();
         if (response instanceof ArrayList) {
             initFromDatabase();
+            // Favourites the reply brought hide the no-results label onResume may have shown.
+            if (!mSponsorsList.isEmpty())
+                mNoResultsView.setVisibility(View.GONE);
         }
     }
 

@@ -158,7 +158,7 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
         mNoResultsView = (TextView) view.findViewById(R.id.myfav_ponents_noresults);
 
         // The progress dialog is shown only when a request is actually sent. It is dismissed in
-        // onResponse.
+        // onResponse or onError.
         if (Utils.isOnline(getContext())){
             showProgress(getString(R.string.please_wait), getString(R.string.retrieving_info));
             VolleyConnector.getInstance(getContext()).getRequestQueue().add(LikeService.getExhibitorsLikeRequest(getContext(),this,mEventId));
@@ -242,9 +242,10 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
     @Override
     public void onResponse(Object response, int requestCode) {
         dismissProgress();
-        // Only list responses cause a reload. The items come from the database, not from the
-        // response, so the database stays the single source.
-        if(response instanceof ArrayList){
+        // Only list responses cause a reload, and only while the fragment is still attached. The
+        // items come from the database, not from the response, so the database stays the single
+        // source.
+        if(response instanceof ArrayList && isAdded()){
             mPonentsList.clear();
             mPonentsList.addAll(getDatabaseHandler(getContext()).getMyFavsExhibitorList(mEventId));
             mAdapter.refresh(checkIfnoresults(mPonentsList));
@@ -254,6 +255,7 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
 
     @Override
     public void onError(String error) {
+        dismissProgress();
     }
 
     @Override

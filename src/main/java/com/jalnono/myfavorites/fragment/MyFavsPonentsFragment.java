@@ -313,9 +313,9 @@ public class MyFavsPonentsFragment extends BaseFragment implements IMenuIconActi
     @Override
     public void onResponse(Object response, int tag) {
         dismissProgress();
-        // Only a list response triggers a reload. Any other response just dismisses the progress
-        // indicator.
-        if(response instanceof ArrayList)
+        // Only a list response triggers a reload, and only while the fragment is still attached.
+        // Any other response just dismisses the progress indicator.
+        if(response instanceof ArrayList && isAdded())
             initFromDatabase();
     }
 

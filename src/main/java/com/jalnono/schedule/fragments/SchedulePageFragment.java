@@ -175,7 +175,7 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
             public void onClick(View v) {
                 try {
                     ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
-                    getFragmentManager().beginTransaction().remove(fragment);
+                    getFragmentManager().beginTransaction().remove(fragment).commit();
                     RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
                 } catch (Exception e) {
                     RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), 2);
@@ -234,8 +234,9 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
     @Override
     public void onMenuClicked() {
         saveState(StaticResources.STATE_MENU);
-        getFragmentManager().beginTransaction().remove(this);
-        RoutingManager.getInstance().openMenuFragment(getFragmentManager());
+        getFragmentManager().beginTransaction().remove(this).commit();
+        // The page is a child of the agenda; the menu replaces the agenda in the activity.
+        RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
     }
 
     SearchView.OnQueryTextListener mSearchListener = new SearchView.OnQueryTextListener() {

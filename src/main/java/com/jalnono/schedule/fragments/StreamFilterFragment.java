@@ -97,6 +97,10 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.dialog_fragment_stream, container, false);
+        // Recreated by the system (as on rotation), the dialog has lost the listener its opener
+        // set, so it closes rather than offer an OK with nobody to tell.
+        if (mListener == null)
+            dismiss();
         buttons = inflater.inflate(R.layout.btns_ok_cancel, container, false);
         if (getArguments() != null) {
             mEventId = getArguments().getString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_EVENTID);
@@ -143,7 +147,7 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
                     stream = (Stream) rb.getTag();
                 }
 
-                // setlistener must have been called before OK is pressed.
+                // setlistener was called before the dialog was shown; a recreated dialog has closed.
                 mListener.onRefreshRequest(stream);
                 StreamFilterFragment.this.dismiss();
 

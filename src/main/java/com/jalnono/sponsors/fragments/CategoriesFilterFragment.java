@@ -93,6 +93,10 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_stream, container, false);
+        // Recreated by the system (as on rotation), the dialog has lost the listener its opener
+        // set, so it closes rather than offer an OK with nobody to tell.
+        if (mListener == null)
+            dismiss();
         // Inflated without attaching so refresh can add it after the radio group.
         buttons = inflater.inflate(R.layout.btns_ok_cancel, container, false);
 
@@ -130,7 +134,7 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
                     listStreams = (SponsorCategory) radioButton.getTag();
                 }
 
-                // setlistener must be called before OK is pressed.
+                // setlistener was called before the dialog was shown; a recreated dialog has closed.
                 mListener.onRefreshRequest(listStreams);
                 dismiss();
 

@@ -278,11 +278,13 @@ public class SponsorFragment extends BaseFragment
 
   /**
    * The response object and its code are not read; the list is always rebuilt from the database,
-   * and the database is exported after each reply.
+   * and the database is exported after each reply. A reply that comes after the user left the
+   * screen has nothing to show.
    */
   @Override
   public void onResponse(Object response, int what)
   {
+    if (!isAdded()) return;
 
     if (mSponsorlist != null) mSponsorlist.clear();
     else mSponsorlist = new ArrayList<>();
