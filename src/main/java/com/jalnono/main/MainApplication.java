@@ -6,7 +6,6 @@ import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.RemoteException;
 import android.os.StrictMode;
 import android.support.multidex.MultiDex;
@@ -313,54 +312,51 @@ public class MainApplication extends MultiDexApplication implements VolleyRespon
                             }
                         }
 
-                        // Entries not seen in this pass lose one. Starting at 3, four misses give
-                        // 2, 1, 0, -1, and at -1 the entry is dropped so the piece can notify
-                        // again.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            filtering.forEach((uui,value)->{
-
-                                boolean neary = false;
-
-                                for(com.jalnono.eccore.model.Beacon beac : beaconsToAdds){
-                                    if(beac.getUuidmm().equals(uui)){
-                                        neary = true;
-                                    }
-                                }
-
-                                Integer vl;
-                                if(!neary){
-                                    vl = value - 1;
-                                    if(vl<0){
-                                        // Removal is deferred because removing keys inside
-                                        // HashMap.forEach throws ConcurrentModificationException;
-                                        // put on an existing key does not.
-                                        keystoRemove.add(uui);
-                                    }else{
-                                        filtering.put(uui,vl);
-                                    }
-                                }else{
-
-                                    vl = value + 1;
-                                    if(vl<MAX) {
-                                        filtering.put(uui, vl);
-                                    }
-                                }
-                                Log.d(TAG,"Key : "+uui+" value : "+vl);
-                            });
-                        }
-                        if (keystoRemove.size()>0){
-                            for(String stRm : keystoRemove){
-                                filtering.remove(stRm);
-                            }
-                        }
-
                     }
 
                     ORMBeacon.getInstance(getApplicationContext()).insertBeacons(beaconsToAdds, getEventId());
-                    // Reassigned for every ranged beacon, so the broadcast carries the value left
-                    // after the last one.
-                    tmp_isBeaconNearby = filtering.size()>0;
                 }
+
+                // Once per pass, after every ranged beacon: entries not seen in this pass lose
+                // one. Starting at 3, four misses give 2, 1, 0, -1, and at -1 the entry is
+                // dropped so the piece can notify again.
+                for (String uui : filtering.keySet()) {
+                    Integer value = filtering.get(uui);
+
+                    boolean neary = false;
+
+                    for(com.jalnono.eccore.model.Beacon beac : beaconsToAdds){
+                        if(beac.getUuidmm().equals(uui)){
+                            neary = true;
+                        }
+                    }
+
+                    Integer vl;
+                    if(!neary){
+                        vl = value - 1;
+                        if(vl<0){
+                            // Removal is deferred because removing keys while iterating the map
+                            // throws ConcurrentModificationException; put on an existing key
+                            // does not.
+                            keystoRemove.add(uui);
+                        }else{
+                            filtering.put(uui,vl);
+                        }
+                    }else{
+
+                        vl = value + 1;
+                        if(vl<MAX) {
+                            filtering.put(uui, vl);
+                        }
+                    }
+                    Log.d(TAG,"Key : "+uui+" value : "+vl);
+                }
+                if (keystoRemove.size()>0){
+                    for(String stRm : keystoRemove){
+                        filtering.remove(stRm);
+                    }
+                }
+                tmp_isBeaconNearby = filtering.size()>0;
 
                 Intent br = new Intent("com.jalnono.refreshforbeacons");
                 br.putExtra("isBeaconNearby", tmp_isBeaconNearby);

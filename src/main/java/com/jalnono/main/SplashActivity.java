@@ -270,8 +270,8 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                     Utils.printMessage("XX ON  Splash");
                 }
                 // The banner request for the event is queued independently of the routing done
-                // above.
-                if (!beventId.equals("")) {
+                // above, when an event is stored.
+                if (beventId != null && !beventId.equals("")) {
                     CustomStringRequestContext request = BannerService.getCachedRequest(mContext, null, beventId);
                     if (request != null) {
                         VolleyConnector.getInstance(mContext).getRequestQueue().add(request);

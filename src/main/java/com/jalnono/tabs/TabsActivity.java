@@ -1,6 +1,7 @@
 package com.jalnono.tabs;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,17 +91,26 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
       tabContent.setWebViewClient(new WebViewClient()
       {
 
-        // mailto and tel links go to the matching apps. The calltologin and calltomenu schemes
-        // route inside the app. Every other URL loads in this WebView; true is always returned.
+        // mailto and tel links go to the matching apps, when one is installed. The calltologin and
+        // calltomenu schemes route inside the app. Every other URL loads in this WebView; true is
+        // always returned.
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
           if( url.startsWith("mailto:") ) {
             Intent mIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            startActivity(mIntent);
+            try {
+              startActivity(mIntent);
+            } catch (ActivityNotFoundException e) {
+              Utils.printMessage(e.getMessage());
+            }
             return true;
           } else if( url.startsWith("tel:") ) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(callIntent);
+            try {
+              startActivity(callIntent);
+            } catch (ActivityNotFoundException e) {
+              Utils.printMessage(e.getMessage());
+            }
             return true;
           }
           else if (url.startsWith("calltologin:"))

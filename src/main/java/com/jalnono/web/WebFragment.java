@@ -1,6 +1,7 @@
 package com.jalnono.web;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,10 +99,10 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
         tabWebView.getSettings().setSupportZoom(true);
         tabWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // Mixed-content mode exists only from Lollipop. ALWAYS_ALLOW lets an https page load http
-        // resources.
+        // Mixed-content mode exists only from Lollipop. NEVER_ALLOW keeps an https page from
+        // loading http resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            tabWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            tabWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         tabWebView.getSettings().setDomStorageEnabled(true);
 
@@ -156,13 +157,22 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 // "mailto:" opens a mail app, and "tel:" opens the dialer without placing a call.
+                // Without such an app the link does nothing.
                 if (url.startsWith("mailto:")) {
                     Intent mailer = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(mailer);
+                    try {
+                        startActivity(mailer);
+                    } catch (ActivityNotFoundException e) {
+                        Utils.printMessage(e.getMessage());
+                    }
                 }
                 else if (url.startsWith("tel:")) {
                     Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(tel);
+                    try {
+                        startActivity(tel);
+                    } catch (ActivityNotFoundException e) {
+                        Utils.printMessage(e.getMessage());
+                    }
                 }
                 else {
                     // Other links load inside this WebView. Returning true stops the WebView from

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +17,10 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.jalnono.eccore.model.FeedComments;
 import com.jalnono.eventapp.MainEventappActivity;
+import com.jalnono.feed.adapter.FeedCommentsFirebaseAdapter;
 import com.jalnono.main.AppHost;
 import com.jalnono.main.R;
 import com.jalnono.main.fragment.MenuFragment;
@@ -24,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -265,5 +271,26 @@ public class FeedTest {
         open(host, () -> row(0).findViewById(R.id.feed_item_image).performClick(), FullImageActivity.class);
         assertEquals("https://cdn.example/feed/stage.jpg", host.current().getIntent().getStringExtra("feedImage"));
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.full_image).getVisibility());
+    }
+
+    @Test
+    public void liveCommentRowsShowACommentOfAnUnknownAuthor() {
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("message", "Who am I");
+        comment.put("userId", "9999");
+        comment.put("timeStamp", now - 100);
+        String keynote = post("Keynote moved", now - 7200, false, new HashMap<>(Collections.singletonMap("c1", comment)));
+        FirebaseRecyclerOptions<FeedComments> options = new FirebaseRecyclerOptions.Builder<FeedComments>()
+                .setQuery(db().child("feeds/1/" + keynote + "/comments"), FeedComments.class).build();
+        FeedCommentsFirebaseAdapter adapter = new FeedCommentsFirebaseAdapter(options, RuntimeEnvironment.getApplication(), "1") {
+        };
+        adapter.startListening();
+        assertTrue(host.runUntil(() -> adapter.getItemCount() == 1));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        FeedCommentsFirebaseAdapter.MyFeedViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Who am I", text(row.itemView, R.id.txtMessage));
+        assertEquals("", text(row.itemView, R.id.feed_item_user_name));
     }
 }

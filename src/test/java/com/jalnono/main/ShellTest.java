@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
+import com.jalnono.eccore.database.ORMInfo;
+import com.jalnono.eccore.database.ORMSchedule;
 import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eventapp.MainEventappActivity;
 import com.jalnono.events.fragment.CategoryEventsFragment;
+import com.jalnono.feed.FeedTest;
 import com.jalnono.main.fragment.LoginFragment;
 import com.jalnono.main.fragment.MenuFragment;
+import com.jalnono.schedule.fragments.ScheduleFragment;
 import com.jalnono.web.PasswordForgottenFragment;
 import com.jalnono.web.WebFragment;
 
@@ -24,10 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +57,7 @@ public class ShellTest {
     public void resetBackend() {
         host.getBackend().setMultiEvent(true);
         host.getBackend().setPrivateApp(false);
+        FeedTest.db().child("feeds").removeValue();
     }
 
     private Fragment shown() {
@@ -58,6 +75,11 @@ public class ShellTest {
     private void click(int id) {
         host.view(id).performClick();
         host.settle();
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private void logIn(String email, String password) {
@@ -132,5 +154,73 @@ public class ShellTest {
         click(R.id.btn_menu_web);
         assertTrue(shown() instanceof WebFragment);
         assertEquals(url, shadowOf((WebView) host.current().findViewById(R.id.onetwoone_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startWithANullStoredEventOpensTheEventCategories() {
+        ORMInfo.getInstance(RuntimeEnvironment.getApplication()).inserEventActual(null);
+        host.launch(MainEventappActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(shown() instanceof CategoryEventsFragment);
+    }
+
+    @Test
+    public void shownPasswordStaysATextFieldAndAnOfflineLoginCanBeTriedAgain() {
+        startOnMenu();
+        click(R.id.btn_menu_login);
+        ((ToggleButton) host.current().findViewById(R.id.toggle_pass)).setChecked(true);
+        EditText password = (EditText) host.current().findViewById(R.id.input_password);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
+        goOffline();
+        click(R.id.btn_login);
+        assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.error_no_connection)));
+        assertTrue(host.current().findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
+    public void offlineTheStoredAgendaOpensOnce() {
+        startOnMenu();
+        click(R.id.btn_menu_schedule);
+        assertTrue(host.runUntil(() -> ORMSchedule.getInstance(host.current()).getSessionsCount() > 0));
+        click(com.jalnono.eccore.R.id.action_bar_btn);
+        assertTrue(host.runUntil(() -> shown() instanceof MenuFragment));
+        List<Fragment> opened = new ArrayList<>();
+        ((FragmentActivity) host.current()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                opened.add(f);
+            }
+        }, false);
+        goOffline();
+        click(R.id.btn_menu_schedule);
+        assertTrue(shown() instanceof ScheduleFragment);
+        assertEquals(1, opened.size());
+    }
+
+    @Test
+    public void aPausedMenuIsRebuiltByANewPostOnlyWhenItResumes() {
+        Activity activity = startOnMenu();
+        View wall = host.view(R.id.btn_menu_feed);
+        getInstrumentation().callActivityOnPause(activity);
+        Map<String, Object> post = new HashMap<>();
+        post.put("title", "Doors open");
+        post.put("userId", "1001");
+        post.put("timeStamp", System.currentTimeMillis() / 1000);
+        post.put("isHidden", false);
+        FeedTest.db().child("feeds").child("1").push().setValue(post);
+        host.settle();
+        assertSame(wall, activity.findViewById(R.id.btn_menu_feed));
+        getInstrumentation().callActivityOnResume(activity);
+        assertTrue(host.runUntil(() -> FeedTest.texts(activity.findViewById(R.id.btn_menu_feed)).contains("Wall \u25CF")));
+    }
+
+    @Test
+    public void webPageLoadsNoPlainHttpIntoAnHttpsPageAndAMailLinkWithoutMailAppKeepsIt() {
+        startOnMenu();
+        click(R.id.btn_menu_web);
+        WebView web = (WebView) host.current().findViewById(R.id.onetwoone_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@techconf.example"));
+        assertTrue(shown() instanceof WebFragment);
     }
 }

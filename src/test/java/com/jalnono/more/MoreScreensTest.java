@@ -308,4 +308,15 @@ public class MoreScreensTest {
         assertTrue(showing(QRFragment.class));
         assertNotNull(((ImageView) host.current().findViewById(R.id.qr_image)).getDrawable());
     }
+
+    @Test
+    public void aMailLinkOfATabWithoutAMailAppKeepsTheTab() {
+        startOnMenu();
+        click(R.id.btn_menu_tabs);
+        assertTrue(showing(TabsActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView view = (WebView) host.current().findViewById(com.jalnono.eccore.R.id.tab_webview);
+        assertTrue(web(com.jalnono.eccore.R.id.tab_webview).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:info@techconf.example"));
+        assertTrue(showing(TabsActivity.class));
+    }
 }

@@ -44,9 +44,9 @@ public class BannerManager {
         // authType 1: user is not an attendee
         if (lyBanner != null &&  flBanner != null && scrollView != null && authType != 1 ){
             String eventId =  ORMInfo.getInstance(mContext).getEventActual();
-            // With no current event or no config for it, no banner can apply. The scroll view's
-            // layout is left as it is here.
-            if (eventId.equals("") || ORMConfig.getInstance(mContext).getConfigFromEvent(eventId) == null){
+            // With no current event (none stored or empty) or no config for it, no banner can
+            // apply. The scroll view's layout is left as it is here.
+            if (eventId == null || eventId.equals("") || ORMConfig.getInstance(mContext).getConfigFromEvent(eventId) == null){
                 //hide all banner layouts
                 if (flBanner != null) flBanner.setVisibility(View.GONE);
                 lyBanner.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class BannerManager {
     public void startService(RelativeLayout lyBanner, LinearLayout flBanner, ScrollView scrollView) {
         if (lyBanner != null ){
             String eventId =  ORMInfo.getInstance(mContext).getEventActual();
-            if (eventId.equals("") || ORMConfig.getInstance(mContext).getConfigFromEvent(eventId) == null){
+            if (eventId == null || eventId.equals("") || ORMConfig.getInstance(mContext).getConfigFromEvent(eventId) == null){
                 //hide all banner layouts
                 if (flBanner != null) flBanner.setVisibility(View.GONE);
                 lyBanner.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.jalnono.eccore.model.FeedComments;
 import com.jalnono.ecfirebase.R;
 import com.jalnono.ecstaticresources.AppConfig;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
 
@@ -35,8 +36,10 @@ public class FeedCommentsFirebaseAdapter extends FirebaseRecyclerAdapter<FeedCom
     private Context context;
     private String eventId;
 
-    protected FeedCommentsFirebaseAdapter() {
-        super(null);
+    protected FeedCommentsFirebaseAdapter(FirebaseRecyclerOptions<FeedComments> options, Context context, String eventId) {
+        super(options);
+        this.context = context;
+        this.eventId = eventId;
     }
 
 
@@ -58,7 +61,7 @@ public class FeedCommentsFirebaseAdapter extends FirebaseRecyclerAdapter<FeedCom
 
     /**
      * The attendee is looked up locally by the comment's user id. Name order follows
-     * AppConfig.SURNAME_FIRST.
+     * AppConfig.SURNAME_FIRST; an author not stored shows a blank name and the default picture.
      */
     @Override
     protected void onBindViewHolder(MyFeedViewHolder holder, int position, FeedComments feed) {
@@ -68,8 +71,10 @@ public class FeedCommentsFirebaseAdapter extends FirebaseRecyclerAdapter<FeedCom
 
         holder.setTxtMessage(feed.getMessage());
         holder.setTvTimestamp(feed.getTimeStamp());
-        holder.setIvUser((attendee.getPhoto_url()));
-        if(AppConfig.SURNAME_FIRST){
+        holder.setIvUser(attendee != null ? attendee.getPhoto_url() : null);
+        if(attendee == null){
+            holder.setTxtUserName("");
+        }else if(AppConfig.SURNAME_FIRST){
             holder.setTxtUserName(attendee.getFullNameLastNameFirst());
         }else{
             holder.setTxtUserName(attendee.getFullName());

@@ -96,7 +96,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
      */
     private void togglePass(boolean b){
         if(b){
-            etPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPasswordText.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -291,7 +291,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
 
     /**
      * The button is disabled before sending so a second tap cannot queue a duplicate login. The
-     * response and error paths turn it back on.
+     * response and error paths, and the offline alert, turn it back on.
      */
     public void doLogin(View v){
         btnLogin.setEnabled(false);
@@ -299,6 +299,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
             VolleyConnector.getInstance(getContext()).getRequestQueue().add(UserService.getRequest(getContext(), loginFragment, etEmailText.getText().toString(), etPasswordText.getText().toString(), eventId, "177"));
         }else{
             fakesplash.setVisibility(View.GONE);
+            btnLogin.setEnabled(true);
             Utils.showAlert(getString(R.string.error_no_connection), v.getContext());
         }
 
@@ -522,6 +523,14 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
                         if(eventsconfig.get(0).getEventId().equals("-1")){
                             currentevent = 1;
                         }
+                    }
+                    // Without a stored config for an event (none, or only the "-1" entry) there
+                    // is no event to open: the user can try again once it has been fetched.
+                    if(eventsconfig == null || eventsconfig.size() <= currentevent){
+                        btnLogin.setEnabled(true);
+                        fakesplash.setVisibility(View.GONE);
+                        Utils.showAlert(getString(R.string.error_no_connection), getActivity());
+                        return;
                     }
 
                     ORMInfo.getInstance(getContext()).inserEventActual(eventsconfig.get(currentevent).getEventId());

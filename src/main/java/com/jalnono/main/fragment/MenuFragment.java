@@ -64,6 +64,8 @@ import com.jalnono.main.MainApplication;
 import com.jalnono.main.R;
 import com.jalnono.main.SplashActivity;
 import com.jalnono.tabs.TabsActivity;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -125,6 +127,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
     MenuRowLayout menulayout;
 
     IUserRegistrationBack mListenerBack;
+
+    /**
+     * The Firebase listeners onResume adds, and where; onPause removes them.
+     */
+    private Query feedQuery;
+    private ValueEventListener feedListener;
+    private DatabaseReference organizerReference;
+    private ValueEventListener organizerListener;
+    private ValueEventListener organizerTimeListener;
 
 
     /**
@@ -338,9 +349,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
             if (Utils.isOnline(getContext())) {
                 ORMUser.getInstance(getContext()).statusOfUserForThisEvent(user, tag_private, eventId, getActivity(), this, 18, "");
             }else{
-                if(ORMSchedule.getInstance(getContext()).getSessionsCount()>0){
-                    RoutingManager.getInstance().openScheduleFragment(getActivity().getSupportFragmentManager(), eventId);
-                }else{
+                // Offline the agenda needs stored sessions; the item's privacy then decides.
+                if(ORMSchedule.getInstance(getContext()).getSessionsCount()<=0){
                     Utils.showAlert(getContext().getString(R.string.error_no_connection), getContext());
                     return;
                 }
@@ -814,6 +824,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         // Must stay balanced with the registerReceiver call in onResume.
         getActivity().unregisterReceiver(chatBroadcastReceiver);
         getActivity().unregisterReceiver(refreshForBeaconsBroadcastReceiver);
+        // The Firebase listeners too; onResume adds them again.
+        feedQuery.removeEventListener(feedListener);
+        organizerReference.removeEventListener(organizerListener);
+        organizerReference.removeEventListener(organizerTimeListener);
         super.onPause();
     }
 
@@ -1023,9 +1037,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
         // startAt(lastTimeStamp + 1) matches only feed entries newer than the stored timestamp. A
         // stored 1000 matches from 1001 on, and the default 0 matches from 1.
-        // addValueEventListener fires again on every later change until it is removed.
-        FirebaseManager.getInstance().getFirebaseReference().child(category).child(eventId).orderByChild("timeStamp")
-            .startAt(lastTimeStamp + 1L)
+        // addValueEventListener fires again on every later change until onPause removes it.
+        feedQuery = FirebaseManager.getInstance().getFirebaseReference().child(category).child(eventId).orderByChild("timeStamp")
+            .startAt(lastTimeStamp + 1L);
+        feedListener = feedQuery
             .addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError databaseError) { }
@@ -1042,8 +1057,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                     // An empty snapshot leaves firebaseIsNotEmpty false, so the feed status is
                     // stored as "false".
                     if(Boolean.TRUE.equals(firebaseIsNotEmpty)) {
-                        // Firebase can call back after the fragment is detached, so a null context
-                        // stops the callback before the database write.
+                        // A null context (the fragment no longer attached) stops the callback
+                        // before the database write.
                         if (getContext() == null) return;
                         ORMStatus.getInstance(getContext()).insertFeedStatus(eventId, "true");
                         onRefreshRequest();
@@ -1057,7 +1072,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
         long lastTimeStampChat = Preferences.getLong("timeStampChat" + eventId, 0L, getContext());
 
-        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new ValueEventListener() {
+        organizerReference = FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer");
+        organizerListener = organizerReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
             }
@@ -1077,7 +1093,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
             }
         });
-        FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer").addValueEventListener(new ValueEventListener() {
+        organizerTimeListener = organizerReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
             }
@@ -1096,9 +1112,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                         array_meesages.add(cm);
                     }
                 }
-                // The application context is used because this listener can fire after the
-                // fragment has detached. refreshMenu tolerates the resulting null activity by
-                // doing nothing.
+                // The application context is used, so the flag is read and written whether or
+                // not the fragment is attached. refreshMenu does nothing with a null activity.
                 if(MainApplication.getCurrent().getApplicationContext() != null){
                     long last_time_chat = Preferences.getLong("timeStampChat" + eventId, 0L, MainApplication.getCurrent().getApplicationContext());
                     // A stored 5000 and a last accepted timestamp of 6000 set the flag under
