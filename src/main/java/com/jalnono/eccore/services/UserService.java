@@ -19,7 +19,6 @@ import com.jalnono.eccore.model.Registration;
 import com.jalnono.eccore.model.User;
 import com.jalnono.eccore.model.UserInfo;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
