@@ -165,7 +165,7 @@ public class DatabaseHandler extends StaticResources
 
 		ORMUser.getInstance(context).deleteUser();
 
-		SharedPreferences settings = context.getSharedPreferences("", 0);
+		SharedPreferences settings = context.getSharedPreferences("", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("eventId", "");
 		// commit() writes synchronously, so the cleared eventId is stored before the tables are
@@ -374,7 +374,7 @@ public class DatabaseHandler extends StaticResources
 
     public ArrayList<Days> getDaysbyEventId(final String eventId) {
         Cursor cursor = null;
-        ArrayList<Days> destacadas=new ArrayList<Days>() ;
+        ArrayList<Days> days=new ArrayList<Days>() ;
         try{
             cidatabase = mDBHelper.getReadableDatabase();
 
@@ -391,8 +391,8 @@ public class DatabaseHandler extends StaticResources
             {
                 do
                 {
-                	Days ponent = new Days(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-                    destacadas.add(ponent);
+                	Days day = new Days(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
+                    days.add(day);
 
                 }
                 while (cursor.moveToNext());
@@ -400,20 +400,20 @@ public class DatabaseHandler extends StaticResources
             else
             {
                 Utils.printMessage(" Cursor is null or empty");
-                destacadas = new ArrayList<Days>();
+                days = new ArrayList<Days>();
             }
         }
         catch (SQLiteException e)
         {
             Utils.printMessageLog(
                     TAG,"Could not open 26 in database");
-            destacadas = new ArrayList<Days>();
+            days = new ArrayList<Days>();
         }
         catch (SQLException se)
         {
             Utils.printMessageLog(TAG, "Could not getCategoryName data");
             Utils.printMessageLog(TAG, "Exception:" + se.getMessage());
-            destacadas = new ArrayList<Days>();
+            days = new ArrayList<Days>();
         }
         finally
         {
@@ -423,7 +423,7 @@ public class DatabaseHandler extends StaticResources
             if (cursor != null)
                 cursor.close();
         }
-        return destacadas;
+        return days;
     }
 
     public ArrayList<Session> getFavsSessionsbyEventDayBySearchWord(final String entryWord, final String eventDay) {
@@ -928,7 +928,7 @@ public class DatabaseHandler extends StaticResources
 
 		ArrayList<Ponent> data = null;
 
-		String whereClaues = "SELECT * FROM ponentsTable JOIN speakerLikeTable ON ponentsTable.id = speakerLikeTable.id"
+		String selectQuery = "SELECT * FROM ponentsTable JOIN speakerLikeTable ON ponentsTable.id = speakerLikeTable.id"
 				+ " AND ponentsTable.eventId = ? AND status != 2";
 		data = new ArrayList<Ponent>();
 		Cursor cursor = null;
@@ -936,7 +936,7 @@ public class DatabaseHandler extends StaticResources
 
 			cidatabase = mDBHelper.getReadableDatabase();
 
-			cursor = cidatabase.rawQuery(whereClaues, new String[] { eventId });
+			cursor = cidatabase.rawQuery(selectQuery, new String[] { eventId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 
@@ -1011,7 +1011,7 @@ public class DatabaseHandler extends StaticResources
 		// The parentheses keep the ORs together as a single condition.
 		whereName=" WHERE ( "+whereName+")";
 
-		String whereClaues = "SELECT DISTINCT * FROM ponentsTable JOIN speakerLikeTable ON ponentsTable.id = speakerLikeTable.id"
+		String selectQuery = "SELECT DISTINCT * FROM ponentsTable JOIN speakerLikeTable ON ponentsTable.id = speakerLikeTable.id"
 				+ " AND ponentsTable.eventId = ? AND speakerLikeTable.status != 2" + whereName + " ";
 
 		// eventId goes first because its placeholder comes before the LIKE ones. For showWhatNo 0
@@ -1033,7 +1033,7 @@ public class DatabaseHandler extends StaticResources
 
 			cidatabase = mDBHelper.getReadableDatabase();
 
-			cursor = cidatabase.rawQuery(whereClaues, queryArgs);
+			cursor = cidatabase.rawQuery(selectQuery, queryArgs);
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
@@ -1080,7 +1080,7 @@ public class DatabaseHandler extends StaticResources
 
 		ArrayList<Exhibitor> data = null;
 
-		String whereClaues = "SELECT * FROM exhibitorTable JOIN exhibitorLikeTable ON exhibitorTable.id = exhibitorLikeTable.id"
+		String selectQuery = "SELECT * FROM exhibitorTable JOIN exhibitorLikeTable ON exhibitorTable.id = exhibitorLikeTable.id"
 				+ " AND exhibitorTable.eventId = ? AND status != 2";
 		data = new ArrayList<Exhibitor>();
 		Cursor cursor = null;
@@ -1088,7 +1088,7 @@ public class DatabaseHandler extends StaticResources
 
 			cidatabase = mDBHelper.getReadableDatabase();
 
-			cursor = cidatabase.rawQuery(whereClaues, new String[] { eventId });
+			cursor = cidatabase.rawQuery(selectQuery, new String[] { eventId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 
@@ -1138,7 +1138,7 @@ public class DatabaseHandler extends StaticResources
 
 		// The join uses sponsorTable.ig, not id. Indices 0 to 13 must follow the Sponsor
 		// constructor's argument order.
-		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id"
+		String selectQuery = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id"
 				+ " AND sponsorTable.eventId = ? AND status != 2";
 		data = new ArrayList<Sponsor>();
 		Cursor cursor = null;
@@ -1146,7 +1146,7 @@ public class DatabaseHandler extends StaticResources
 
 			cidatabase = mDBHelper.getReadableDatabase();
 
-			cursor = cidatabase.rawQuery(whereClaues, new String[] { eventId });
+			cursor = cidatabase.rawQuery(selectQuery, new String[] { eventId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 
@@ -1185,29 +1185,29 @@ public class DatabaseHandler extends StaticResources
 		return data;
 	}
 
-	public ArrayList<Sponsor> getMyFavsSponsorsListByCat(String categpryId,
+	public ArrayList<Sponsor> getMyFavsSponsorsListByCat(String categoryId,
 			String eventId) {
 		ArrayList<Sponsor> data = null;
         String whereName = "";
 		String[] queryArgs;
 		// An empty category means all of the event's favourite sponsors. A null category throws
 		// NullPointerException here.
-		if(!categpryId.equals("")) {
+		if(!categoryId.equals("")) {
             whereName = "WHERE (categoryId=? AND "
                     +"eventId=?)";
             // Arguments follow the placeholder order, category first, then event.
-            queryArgs = new String[] { categpryId, eventId };
+            queryArgs = new String[] { categoryId, eventId };
 		} else {
             whereName = "WHERE eventId=?";
             queryArgs = new String[] { eventId };
 		}
-		String whereClaues = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id AND status != 2 "
+		String selectQuery = "SELECT DISTINCT * FROM sponsorTable JOIN sponsorLikeTable ON sponsorTable.ig = sponsorLikeTable.id AND status != 2 "
 				+ whereName;
 		data = new ArrayList<Sponsor>();
 		Cursor cursor = null;
 		try {
 			cidatabase = mDBHelper.getReadableDatabase();
-			cursor = cidatabase.rawQuery(whereClaues, queryArgs);
+			cursor = cidatabase.rawQuery(selectQuery, queryArgs);
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
 					data.add(new Sponsor(cursor.getString(0), cursor
@@ -1255,17 +1255,17 @@ public class DatabaseHandler extends StaticResources
      */
     public ArrayList<String> getMyPonentsString() {
         ArrayList<String> result = new ArrayList<String>();
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             cidatabase = mDBHelper.getReadableDatabase();
-            mCursor = cidatabase.rawQuery("SELECT  id FROM speakerLikeTable WHERE status != 2", null);
+            cursor = cidatabase.rawQuery("SELECT  id FROM speakerLikeTable WHERE status != 2", null);
 
             // moveToFirst() returns false on an empty result, so zero rows go to the else branch
             // and yield an empty list.
-            if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
-                    result.add(mCursor.getString(0));
-                } while (mCursor.moveToNext());
+                    result.add(cursor.getString(0));
+                } while (cursor.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");
                 result = new ArrayList<String>();
@@ -1285,8 +1285,8 @@ public class DatabaseHandler extends StaticResources
             if (cidatabase != null) {
                 cidatabase.close();
             }
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -1300,17 +1300,17 @@ public class DatabaseHandler extends StaticResources
         ArrayList<LikePonents> result = new ArrayList<LikePonents>();
         User user = getUser();
         if (user != null) {
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 cidatabase = mDBHelper.getReadableDatabase();
                 // With SELECT *, getString(0) reads whichever column comes first in the table, so
                 // reordering the table's columns changes the ids collected.
-                mCursor = cidatabase.rawQuery("SELECT  * FROM speakerLikeTable WHERE status=1", null);
+                cursor = cidatabase.rawQuery("SELECT  * FROM speakerLikeTable WHERE status=1", null);
 
-                if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     do {
-                        result.add(new LikePonents(mCursor.getString(0), user.getId()));
-                    } while (mCursor.moveToNext());
+                        result.add(new LikePonents(cursor.getString(0), user.getId()));
+                    } while (cursor.moveToNext());
                 } else {
                     Utils.printMessage(" Cursor is null or empty");
                     result = new ArrayList<LikePonents>();
@@ -1326,8 +1326,8 @@ public class DatabaseHandler extends StaticResources
                 if (cidatabase != null) {
                     cidatabase.close();
                 }
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1342,15 +1342,15 @@ public class DatabaseHandler extends StaticResources
         ArrayList<LikePonents> result = new ArrayList<LikePonents>();
         User user = getUser();
         if (user != null) {
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 cidatabase = mDBHelper.getReadableDatabase();
-                mCursor = cidatabase.rawQuery("SELECT  * FROM speakerLikeTable WHERE status=2", null);
+                cursor = cidatabase.rawQuery("SELECT  * FROM speakerLikeTable WHERE status=2", null);
 
-                if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     do {
-                        result.add(new LikePonents(mCursor.getString(0), user.getId()));
-                    } while (mCursor.moveToNext());
+                        result.add(new LikePonents(cursor.getString(0), user.getId()));
+                    } while (cursor.moveToNext());
                 } else {
                     Utils.printMessage(" Cursor is null or empty");
                     result = new ArrayList<LikePonents>();
@@ -1366,8 +1366,8 @@ public class DatabaseHandler extends StaticResources
                 if (cidatabase != null) {
                     cidatabase.close();
                 }
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1380,15 +1380,15 @@ public class DatabaseHandler extends StaticResources
      */
     public ArrayList<String> getMySessionsString() {
         ArrayList<String> result = new ArrayList<String>();
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             cidatabase = mDBHelper.getReadableDatabase();
-            mCursor = cidatabase.rawQuery("SELECT  id FROM sessionLikeTable WHERE status != 2", null);
+            cursor = cidatabase.rawQuery("SELECT  id FROM sessionLikeTable WHERE status != 2", null);
 
-            if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
-                    result.add(mCursor.getString(0));
-                } while (mCursor.moveToNext());
+                    result.add(cursor.getString(0));
+                } while (cursor.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");
                 result = new ArrayList<String>();
@@ -1404,8 +1404,8 @@ public class DatabaseHandler extends StaticResources
             if (cidatabase != null) {
                 cidatabase.close();
             }
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -1420,15 +1420,15 @@ public class DatabaseHandler extends StaticResources
         ArrayList<LikePostSession> result = new ArrayList<LikePostSession>();
         User user = getUser();
         if (user != null) {
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 cidatabase = mDBHelper.getReadableDatabase();
-                mCursor = cidatabase.rawQuery("SELECT  * FROM sessionLikeTable WHERE status=1", null);
+                cursor = cidatabase.rawQuery("SELECT  * FROM sessionLikeTable WHERE status=1", null);
 
-                if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     do {
-                        result.add(new LikePostSession(mCursor.getString(0)));
-                    } while (mCursor.moveToNext());
+                        result.add(new LikePostSession(cursor.getString(0)));
+                    } while (cursor.moveToNext());
                 } else {
                     Utils.printMessage(" Cursor is null or empty");
                     result = new ArrayList<LikePostSession>();
@@ -1444,8 +1444,8 @@ public class DatabaseHandler extends StaticResources
                 if (cidatabase != null) {
                     cidatabase.close();
                 }
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1460,15 +1460,15 @@ public class DatabaseHandler extends StaticResources
         ArrayList<LikePostSession> result = new ArrayList<LikePostSession>();
         User user = getUser();
         if (user != null) {
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 cidatabase = mDBHelper.getReadableDatabase();
-                mCursor = cidatabase.rawQuery("SELECT  * FROM sessionLikeTable WHERE status=2", null);
+                cursor = cidatabase.rawQuery("SELECT  * FROM sessionLikeTable WHERE status=2", null);
 
-                if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     do {
-                        result.add(new LikePostSession(mCursor.getString(0)));
-                    } while (mCursor.moveToNext());
+                        result.add(new LikePostSession(cursor.getString(0)));
+                    } while (cursor.moveToNext());
                 } else {
                     Utils.printMessage(" Cursor is null or empty");
                     result = new ArrayList<LikePostSession>();
@@ -1484,8 +1484,8 @@ public class DatabaseHandler extends StaticResources
                 if (cidatabase != null) {
                     cidatabase.close();
                 }
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1500,15 +1500,15 @@ public class DatabaseHandler extends StaticResources
         ArrayList<LikeSponsor> result = new ArrayList<LikeSponsor>();
         User user = getUser();
         if (user != null) {
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 cidatabase = mDBHelper.getReadableDatabase();
-                mCursor = cidatabase.rawQuery("SELECT  * FROM sponsorLikeTable WHERE status=2", null);
+                cursor = cidatabase.rawQuery("SELECT  * FROM sponsorLikeTable WHERE status=2", null);
 
-                if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     do {
-                        result.add(new LikeSponsor(mCursor.getString(0), user.getId()));
-                    } while (mCursor.moveToNext());
+                        result.add(new LikeSponsor(cursor.getString(0), user.getId()));
+                    } while (cursor.moveToNext());
                 } else {
                     Utils.printMessage(" Cursor is null or empty");
                     result = new ArrayList<LikeSponsor>();
@@ -1524,8 +1524,8 @@ public class DatabaseHandler extends StaticResources
                 if (cidatabase != null) {
                     cidatabase.close();
                 }
-                if (mCursor != null) {
-                    mCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -1917,7 +1917,7 @@ public class DatabaseHandler extends StaticResources
 	{
 		Cursor cursor = null;
 		ArrayList<Session> list = new ArrayList<Session>();
-		ArrayList<Session> nullList = new ArrayList<Session>();
+		ArrayList<Session> emptyList = new ArrayList<Session>();
 		String query = "";
 		try
 		{
@@ -1953,20 +1953,20 @@ public class DatabaseHandler extends StaticResources
 			else
 			{
 				Utils.printMessage(" Cursor is null or empty");
-				list = nullList;
+				list = emptyList;
 			}
 		} catch (SQLiteException exception)
 		{
 			// SQLiteException extends SQLException, so it must stay the first catch or the code
 			// will not compile.
 			Utils.printMessageLog(TAG, "Could not open 31 in database");
-			list = nullList;
+			list = emptyList;
 		} catch (SQLException e)
 		{
 			Utils.printMessageLog(TAG, "Could not getCategoryName data");
 
 			Utils.printMessageLog(TAG, "Exception:" + e.getMessage());
-			list = nullList;
+			list = emptyList;
 		} finally
 		{
 			// Closing here covers the success path and both caught failures alike.
@@ -1986,7 +1986,7 @@ public class DatabaseHandler extends StaticResources
 	{
 		Cursor cursor = null;
 		ArrayList<Session> list = new ArrayList<Session>();
-		ArrayList<Session> nullList = new ArrayList<Session>();
+		ArrayList<Session> emptyList = new ArrayList<Session>();
 		String query = "";
 		try
 		{
@@ -2015,18 +2015,18 @@ public class DatabaseHandler extends StaticResources
 			else
 			{
 				Utils.printMessage(" Cursor is null or empty");
-				list = nullList;
+				list = emptyList;
 			}
 		} catch (SQLiteException exception)
 		{
 			Utils.printMessageLog(TAG, "Could not open 32 in database");
-			list = nullList;
+			list = emptyList;
 		} catch (SQLException e)
 		{
 			Utils.printMessageLog(TAG, "Could not getCategoryName data");
 
 			Utils.printMessageLog(TAG, "Exception:" + e.getMessage());
-			list = nullList;
+			list = emptyList;
 		} finally
 		{
 			if (cidatabase != null)
@@ -2049,7 +2049,7 @@ public class DatabaseHandler extends StaticResources
 	 * Ids are assumed unique. If several rows match, the last one wins. With no match, the default
 	 * Session is returned.
 	 */
-	public Session getSessionsbyId(String eventId)
+	public Session getSessionsbyId(String sessionId)
 	{
 		Cursor cursor = null;
 		Session session = new Session();
@@ -2059,7 +2059,7 @@ public class DatabaseHandler extends StaticResources
 			cidatabase = mDBHelper.getReadableDatabase();
 			query = "SELECT   * FROM sessionTable WHERE id = ?";
 
-			cursor = cidatabase.rawQuery(query, new String[] { eventId });
+			cursor = cidatabase.rawQuery(query, new String[] { sessionId });
 
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
@@ -2105,8 +2105,8 @@ public class DatabaseHandler extends StaticResources
 	{
 		Cursor cursor = null;
 
-		ArrayList<Sponsor> sponserList = new ArrayList<Sponsor>();
-		ArrayList<Sponsor> nullList = new ArrayList<Sponsor>();
+		ArrayList<Sponsor> sponsorList = new ArrayList<Sponsor>();
+		ArrayList<Sponsor> emptyList = new ArrayList<Sponsor>();
 		String query = "";
 		try
 		{
@@ -2121,7 +2121,7 @@ public class DatabaseHandler extends StaticResources
 					// Sponsor takes exactly the first 14 columns of sponsorTable, in table order.
 					final Sponsor sponsor = new Sponsor(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),
 							cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
-					sponserList.add(sponsor);
+					sponsorList.add(sponsor);
 
 				}
 				while (cursor.moveToNext());
@@ -2129,18 +2129,18 @@ public class DatabaseHandler extends StaticResources
 			else
 			{
 				Utils.printMessage(" Cursor is null or empty");
-				sponserList = nullList;
+				sponsorList = emptyList;
 			}
 		} catch (SQLiteException exception)
 		{
 			Utils.printMessageLog(TAG, "Could not open 20 in database");
-			sponserList = nullList;
+			sponsorList = emptyList;
 		} catch (SQLException e)
 		{
 			Utils.printMessageLog(TAG, "Could not getCategoryName data");
 
 			Utils.printMessageLog(TAG, "Exception:" + e.getMessage());
-			sponserList = nullList;
+			sponsorList = emptyList;
 		} finally
 		{
 			if (cidatabase != null)
@@ -2153,7 +2153,7 @@ public class DatabaseHandler extends StaticResources
 				cursor.close();
 			}
 		}
-		return sponserList;
+		return sponsorList;
 	}
 
 	public LinkedList<Stream> getStreamsbyEventId(String eventId)
@@ -2161,7 +2161,7 @@ public class DatabaseHandler extends StaticResources
 		Cursor cursor = null;
 
 		LinkedList<Stream> streamList = new LinkedList<Stream>();
-		LinkedList<Stream> nullList = new LinkedList<Stream>();
+		LinkedList<Stream> emptyList = new LinkedList<Stream>();
 		String query = "";
 		try
 		{
@@ -2182,18 +2182,18 @@ public class DatabaseHandler extends StaticResources
 			else
 			{
 				Utils.printMessage(" Cursor is null or empty");
-				streamList = nullList;
+				streamList = emptyList;
 			}
 		} catch (SQLiteException exception)
 		{
 			Utils.printMessageLog(TAG, "Could not open 23 in database");
-			streamList = nullList;
+			streamList = emptyList;
 		} catch (SQLException e)
 		{
 			Utils.printMessageLog(TAG, "Could not getCategoryName data");
 
 			Utils.printMessageLog(TAG, "Exception:" + e.getMessage());
-			streamList = nullList;
+			streamList = emptyList;
 		} finally
 		{
 			if (cidatabase != null)
@@ -2225,7 +2225,7 @@ public class DatabaseHandler extends StaticResources
 
         Stream stream = null;
 
-        Cursor cidac = null;
+        Cursor cursor = null;
         String streamquery = null;
 
         try {
@@ -2233,16 +2233,16 @@ public class DatabaseHandler extends StaticResources
             // SELECT * makes the positions 0 to 6 below depend on the column order of streamTable.
             // A change to that order shifts every Stream constructor argument.
             streamquery = "SELECT   * FROM streamTable WHERE id = ?";
-            cidac = cidatabase.rawQuery(streamquery, new String[]{streamId});
+            cursor = cidatabase.rawQuery(streamquery, new String[]{streamId});
 
-            if (cidac != null && cidac.moveToFirst() && cidac.getCount() > 0) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
 
                     // Each row overwrites the previous one, so if several rows share the id, the
                     // last row the cursor returns is the result.
-                    stream = new Stream(cidac.getString(0), cidac.getString(1), cidac.getString(2), cidac.getString(3), cidac.getString(4), cidac.getString(5), cidac.getString(6));
+                    stream = new Stream(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6));
 
-                } while (cidac.moveToNext());
+                } while (cursor.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");
             }
@@ -2255,7 +2255,7 @@ public class DatabaseHandler extends StaticResources
 
         } finally {
             if (cidatabase != null) cidatabase.close();
-            if (cidac != null) cidac.close();
+            if (cursor != null) cursor.close();
         }
 
         return stream;
@@ -2272,7 +2272,7 @@ public class DatabaseHandler extends StaticResources
      * Stores one attendee like with the given status. An insert failure is caught and logged, so
      * the caller gets no signal that it failed.
      */
-    public void insertAttendeeLike(LikeAttendees likeAttendees, String LIKED) {
+    public void insertAttendeeLike(LikeAttendees likeAttendees, String status) {
 
         // Opening the database happens outside the try, so a failure to open propagates to the
         // caller. This differs from insert failures, which are swallowed.
@@ -2283,7 +2283,7 @@ public class DatabaseHandler extends StaticResources
 
             ContentValues values = new ContentValues();
             values.put("id", likeAttendees.getEventAttendeeId());
-            values.put("status", LIKED);
+            values.put("status", status);
 
             r = cidatabase.insertOrThrow("attendeeLikeTable", null,
                     values);
@@ -2358,7 +2358,7 @@ public class DatabaseHandler extends StaticResources
     /**
      * Stores one exhibitor like. The id is taken from getEventSpeakerId().
      */
-    public void insertExhibitorLike(LikeExhibitors likeExhibitors, String LIKED) {
+    public void insertExhibitorLike(LikeExhibitors likeExhibitors, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
@@ -2366,7 +2366,7 @@ public class DatabaseHandler extends StaticResources
             long r = -1;
             ContentValues values = new ContentValues();
             values.put("id", likeExhibitors.getEventSpeakerId());
-            values.put("status", LIKED);
+            values.put("status", status);
 
 
 
@@ -2391,10 +2391,10 @@ public class DatabaseHandler extends StaticResources
         }
     }
     /**
-     * Replaces every exhibitor like, not only those of one event. All rows get the same LIKED
+     * Replaces every exhibitor like, not only those of one event. All rows get the same status
      * status.
      */
-    public void insertExhibitorsLikeList(List<LikeExhibitors> likeExhibitors, String LIKED) {
+    public void insertExhibitorsLikeList(List<LikeExhibitors> likeExhibitors, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
@@ -2406,10 +2406,10 @@ public class DatabaseHandler extends StaticResources
             }
             long r = -1;
             ContentValues values = null;
-            for (LikeExhibitors likeExhibitors1 : likeExhibitors) {
+            for (LikeExhibitors likeExhibitor : likeExhibitors) {
                 values = new ContentValues();
-                values.put("id", likeExhibitors1.getEventSpeakerId());
-                values.put("status", LIKED);
+                values.put("id", likeExhibitor.getEventSpeakerId());
+                values.put("status", status);
 
 
                 r = cidatabase.insertOrThrow("exhibitorLikeTable", null,
@@ -2437,7 +2437,7 @@ public class DatabaseHandler extends StaticResources
     /**
      * Stores one speaker like in speakerLikeTable.
      */
-    public void insertPonentLike(LikePonents likePonent, String LIKED) {
+    public void insertPonentLike(LikePonents likePonent, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
@@ -2445,7 +2445,7 @@ public class DatabaseHandler extends StaticResources
             long r = -1;
             ContentValues values = new ContentValues();
             values.put("id", likePonent.getEventSpeakerId());
-            values.put("status", LIKED);
+            values.put("status", status);
 
 
 
@@ -2471,9 +2471,9 @@ public class DatabaseHandler extends StaticResources
         }
     }
     /**
-     * Replaces the whole speakerLikeTable with the given likes, all with the status LIKED.
+     * Replaces the whole speakerLikeTable with the given likes, all with the given status.
      */
-    public void insertPonentLikeList(List<LikePonents> likePonents, String LIKED) {
+    public void insertPonentLikeList(List<LikePonents> likePonents, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
@@ -2487,7 +2487,7 @@ public class DatabaseHandler extends StaticResources
             for (LikePonents likePonent : likePonents) {
                 values = new ContentValues();
                 values.put("id", likePonent.getEventSpeakerId());
-                values.put("status", LIKED);
+                values.put("status", status);
 
 
                 r = cidatabase.insertOrThrow("speakerLikeTable", null,
@@ -2611,39 +2611,39 @@ public class DatabaseHandler extends StaticResources
      * Replaces all sessions stored for one speaker. The delete is keyed on speaker_id alone, so
      * that speaker's sessions from other events are removed too.
      */
-    public void insertPonentsSessionList(ArrayList<SessionPonent> ponentListInsert, String eventID, String idPonent) {
+    public void insertPonentsSessionList(ArrayList<SessionPonent> sessionPonentList, String eventID, String idPonent) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
             // The delete is skipped when the list is empty, so the speaker's previous sessions
             // remain.
-            if (ponentListInsert != null && ponentListInsert.size() > 0) {
+            if (sessionPonentList != null && sessionPonentList.size() > 0) {
                 cidatabase.delete("sessionponentTable",
                         "speaker_id = ?", new String[]{idPonent});
             }
             long r = -1;
             ContentValues values = null;
-            for (SessionPonent ponent : ponentListInsert) {
+            for (SessionPonent sessionPonent : sessionPonentList) {
                 values = new ContentValues();
-                values.put("id", ponent.getId());
-                values.put("eventday", ponent.getEvent_day_id());
-                values.put("time", ponent.getTime());
-                values.put("description", ponent.getDescription());
-                values.put("color", ponent.getSession_color());
-                values.put("image", ponent.getSession_image());
-                values.put("room", ponent.getRoom());
-                values.put("title", (ponent.getTitle()));
-                values.put("opening", (ponent.getOpening()));
-                values.put("closing", (ponent.getClosing()));
-                values.put("type", (ponent.getType()));
-                values.put("max_attendee", (ponent.getMax_attendees()));
-                values.put("language", (ponent.getLanguaje()));
-                values.put("translation", (ponent.getTranslation_complete()));
-                values.put("streamId", ponent.getEvent_stream_id());
-                values.put("register_session", ponent.getRegister_per_session());
-                values.put("speaker_alias", ponent.getSpeakers_alias());
-                values.put("session_private", (ponent.getPrivates()));
+                values.put("id", sessionPonent.getId());
+                values.put("eventday", sessionPonent.getEvent_day_id());
+                values.put("time", sessionPonent.getTime());
+                values.put("description", sessionPonent.getDescription());
+                values.put("color", sessionPonent.getSession_color());
+                values.put("image", sessionPonent.getSession_image());
+                values.put("room", sessionPonent.getRoom());
+                values.put("title", (sessionPonent.getTitle()));
+                values.put("opening", (sessionPonent.getOpening()));
+                values.put("closing", (sessionPonent.getClosing()));
+                values.put("type", (sessionPonent.getType()));
+                values.put("max_attendee", (sessionPonent.getMax_attendees()));
+                values.put("language", (sessionPonent.getLanguaje()));
+                values.put("translation", (sessionPonent.getTranslation_complete()));
+                values.put("streamId", sessionPonent.getEvent_stream_id());
+                values.put("register_session", sessionPonent.getRegister_per_session());
+                values.put("speaker_alias", sessionPonent.getSpeakers_alias());
+                values.put("session_private", (sessionPonent.getPrivates()));
                 // speaker_id and eventid come from the arguments, not from the SessionPonent,
                 // which keeps every row under the id used by the delete above.
                 values.put("speaker_id", idPonent);
@@ -2739,20 +2739,20 @@ public class DatabaseHandler extends StaticResources
      * Stores one session like under the given status; insertOrThrow fails on a constraint
      * violation, and that failure is only logged.
      */
-    public void insertSessionLike(LikeSession session, String id) {
+    public void insertSessionLike(LikeSession session, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
 
-            ContentValues affinityValues = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            affinityValues.put("id", session.getEventSessionId());
-            affinityValues.put("status", id);
+            values.put("id", session.getEventSessionId());
+            values.put("status", status);
 
             long icVal = -1;
             icVal = cidatabase.insertOrThrow("sessionLikeTable", null,
-                    affinityValues);
+                    values);
 
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
@@ -2773,7 +2773,7 @@ public class DatabaseHandler extends StaticResources
      * A null or empty list deletes nothing. A null list then throws inside the try, which is
      * caught and logged, so the table stays unchanged.
      */
-    public void insertSessionLikeList(List<LikeSession> listSessionLike, String toEnd) {
+    public void insertSessionLikeList(List<LikeSession> listSessionLike, String status) {
 
         // if list has elements remove all likes except meeting ones ('MT' ids) and add all new elements
         cidatabase = mDBHelper.getWritableDatabase();
@@ -2788,17 +2788,17 @@ public class DatabaseHandler extends StaticResources
             }
             // The first failing insert ends the loop before the transaction is marked
             // successful, so the delete and the rows inserted before it are rolled back.
-            for (LikeSession meetingTime : listSessionLike) {
+            for (LikeSession likeSession : listSessionLike) {
 
-                ContentValues affinityValues = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                affinityValues.put("id", meetingTime.getEventSessionId());
-                // Every row gets the same status, toEnd, whatever the element held.
-                affinityValues.put("status", toEnd);
+                values.put("id", likeSession.getEventSessionId());
+                // Every row gets the same status, whatever the element held.
+                values.put("status", status);
 
                 long icVal = -1;
                 icVal = cidatabase.insertOrThrow("sessionLikeTable", null,
-                        affinityValues);
+                        values);
             }
 
             cidatabase.setTransactionSuccessful();
@@ -2825,39 +2825,39 @@ public class DatabaseHandler extends StaticResources
             cidatabase.beginTransaction();
             if (listSession != null) {
                 if (listSession.size() > 0) {
-                    String selectQuery = "eventid = ? AND isMeeting = \"0\"";
+                    String whereClause = "eventid = ? AND isMeeting = \"0\"";
                     // This runs inside the transaction, so the old sessions are kept if a later
                     // insert fails.
-                    cidatabase.delete("sessionTable", selectQuery, new String[]{eventId});
+                    cidatabase.delete("sessionTable", whereClause, new String[]{eventId});
                 }
             }
             for (Session session : listSession) {
 
-                ContentValues affinityValues = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                affinityValues.put("id", session.getId());
-                affinityValues.put("eventid", eventId);
-                affinityValues.put("eventday", session.getEvent_day_id());
-                affinityValues.put("time", session.getTime());
-                affinityValues.put("opening", session.getOpening());
-                affinityValues.put("description", session.getDescription());
-                affinityValues.put("shortdesc", session.getShort_description());
-                affinityValues.put("room", session.getRoom());
-                affinityValues.put("title", session.getTitle());
-                affinityValues.put("sorder", session.getOrder());
+                values.put("id", session.getId());
+                values.put("eventid", eventId);
+                values.put("eventday", session.getEvent_day_id());
+                values.put("time", session.getTime());
+                values.put("opening", session.getOpening());
+                values.put("description", session.getDescription());
+                values.put("shortdesc", session.getShort_description());
+                values.put("room", session.getRoom());
+                values.put("title", session.getTitle());
+                values.put("sorder", session.getOrder());
 
-                affinityValues.put("stream", session.getEvent_stream_id());
-                affinityValues.put("closing", session.getClosing());
-                affinityValues.put("rate", session.getRate());
-                affinityValues.put("numspeakers", session.getNumspeakers());
-                affinityValues.put("translation", session.getTranslationOf());
+                values.put("stream", session.getEvent_stream_id());
+                values.put("closing", session.getClosing());
+                values.put("rate", session.getRate());
+                values.put("numspeakers", session.getNumspeakers());
+                values.put("translation", session.getTranslationOf());
                 // Rows written here are non-meeting, which is what the delete above matches, so
                 // the next refresh removes them again.
-                affinityValues.put("isMeeting", Boolean.valueOf(false));
+                values.put("isMeeting", false);
 
                 long icVal = -1;
                 icVal = cidatabase.insertOrThrow("sessionTable", null,
-                        affinityValues);
+                        values);
 
             }
 
@@ -2876,20 +2876,20 @@ public class DatabaseHandler extends StaticResources
 
     /*................... SPONSOR ...........*/
 
-    public void insertSponsorLike(LikeSponsor session, String id) {
+    public void insertSponsorLike(LikeSponsor likeSponsor, String status) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
 
-            ContentValues affinityValues = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            affinityValues.put("id", session.getSponsorId());
-            affinityValues.put("status", id);
+            values.put("id", likeSponsor.getSponsorId());
+            values.put("status", status);
 
             long icVal = -1;
             icVal = cidatabase.insertOrThrow("sponsorLikeTable", null,
-                    affinityValues);
+                    values);
 
         } catch (Exception e) {
             Utils.printMessage(e.getMessage());
@@ -2907,29 +2907,29 @@ public class DatabaseHandler extends StaticResources
      * Unlike the session likes, this clears the whole table whenever the list has elements, with
      * no ids kept.
      */
-    public void insertSponsorLikeList(List<LikeSponsor> listSessionLike, String status) {
+    public void insertSponsorLikeList(List<LikeSponsor> listSponsorLike, String status) {
 
         // if list has elements remove all from table and add all new elements
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
-            if (listSessionLike != null) {
-                if (listSessionLike.size() > 0) {
+            if (listSponsorLike != null) {
+                if (listSponsorLike.size() > 0) {
                     String table = "sponsorLikeTable";
                     String deleteTable = "DELETE FROM " + table;
                     cidatabase.execSQL(deleteTable);
                 }
             }
-            for (LikeSponsor meetingTime : listSessionLike) {
+            for (LikeSponsor likeSponsor : listSponsorLike) {
 
-                ContentValues affinityValues = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                affinityValues.put("id", meetingTime.getSponsorId());
-                affinityValues.put("status", status);
+                values.put("id", likeSponsor.getSponsorId());
+                values.put("status", status);
 
                 long icVal = -1;
                 icVal = cidatabase.insertOrThrow("sponsorLikeTable", null,
-                        affinityValues);
+                        values);
             }
 
             cidatabase.setTransactionSuccessful();
@@ -2962,27 +2962,27 @@ public class DatabaseHandler extends StaticResources
 
             for (Sponsor sponsor : arrSponsor) {
 
-                ContentValues affinityValues = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                affinityValues.put("ig", sponsor.getId());
-                affinityValues.put("eventId", sponsor.getEventId());
-                affinityValues.put("title", sponsor.getTitle());
-                affinityValues.put("image", sponsor.getImage());
-                affinityValues.put("link", sponsor.getLink());
-                affinityValues.put("facebook_url", sponsor.getFacebook_url());
-                affinityValues.put("youtube_url", sponsor.getYoutube_url());
-                affinityValues.put("twitter_url", sponsor.getTwitter_url());
-                affinityValues.put("linkedin_url", sponsor.getLinkedin_url());
-                affinityValues.put("instagram_url", sponsor.getInstagram_url());
+                values.put("ig", sponsor.getId());
+                values.put("eventId", sponsor.getEventId());
+                values.put("title", sponsor.getTitle());
+                values.put("image", sponsor.getImage());
+                values.put("link", sponsor.getLink());
+                values.put("facebook_url", sponsor.getFacebook_url());
+                values.put("youtube_url", sponsor.getYoutube_url());
+                values.put("twitter_url", sponsor.getTwitter_url());
+                values.put("linkedin_url", sponsor.getLinkedin_url());
+                values.put("instagram_url", sponsor.getInstagram_url());
 
-                affinityValues.put("priority", sponsor.getPriority());
-                affinityValues.put("categoryId", sponsor.getCategoryId());
-                affinityValues.put("priorityType", sponsor.getType());
-                affinityValues.put("description", sponsor.getDescription());
+                values.put("priority", sponsor.getPriority());
+                values.put("categoryId", sponsor.getCategoryId());
+                values.put("priorityType", sponsor.getType());
+                values.put("description", sponsor.getDescription());
 
                 long icVal = -1;
                 icVal = cidatabase.insertOrThrow("sponsorTable", null,
-                        affinityValues);
+                        values);
 
             }
 
@@ -3001,33 +3001,33 @@ public class DatabaseHandler extends StaticResources
 
     /*.................... STREAM ................................*/
 
-    public void insertStreamList(ArrayList<Stream> arrStream, String evenId) {
+    public void insertStreamList(ArrayList<Stream> arrStream, String eventId) {
 
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
             if (arrStream != null) {
                 if (arrStream.size() > 0) {
-                    String selectQuery = "eventid = ?";
-                    cidatabase.delete("streamTable", selectQuery, new String[]{evenId});
+                    String whereClause = "eventid = ?";
+                    cidatabase.delete("streamTable", whereClause, new String[]{eventId});
                 }
             }
 
             for (Stream stream : arrStream) {
 
-                ContentValues affinityValues = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                affinityValues.put("color", stream.getColor());
-                affinityValues.put("eventid", stream.getEvent_id());
-                affinityValues.put("id", stream.getId());
-                affinityValues.put("languaje", stream.getLanguaje());
-                affinityValues.put("name", stream.getName());
-                affinityValues.put("sorder", stream.getOrder());
-                affinityValues.put("translationof", stream.getTranslation_of());
+                values.put("color", stream.getColor());
+                values.put("eventid", stream.getEvent_id());
+                values.put("id", stream.getId());
+                values.put("languaje", stream.getLanguaje());
+                values.put("name", stream.getName());
+                values.put("sorder", stream.getOrder());
+                values.put("translationof", stream.getTranslation_of());
 
                 long icVal = -1;
                 icVal = cidatabase.insertOrThrow("streamTable", null,
-                        affinityValues);
+                        values);
 
             }
 
@@ -3051,19 +3051,19 @@ public class DatabaseHandler extends StaticResources
      */
     public boolean isAnyFavoriteAttendeePending() {
         boolean value = false;
-        Cursor categoryCursor = null;
+        Cursor cursor = null;
         try {
 
             cidatabase = mDBHelper.getReadableDatabase();
 
             String sq = "SELECT  id  FROM attendeeLikeTable WHERE status != 0";
 
-            categoryCursor = cidatabase.rawQuery(sq, null);
+            cursor = cidatabase.rawQuery(sq, null);
 
             // A true moveToFirst already means there is at least one row; the loop only walks the
             // cursor to its end.
-            if (categoryCursor != null && categoryCursor.moveToFirst() && categoryCursor.getCount() > 0) {
-                while (categoryCursor.moveToNext()) ;
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) ;
                 value = true;
 
             } else {
@@ -3084,8 +3084,8 @@ public class DatabaseHandler extends StaticResources
                 cidatabase.close();
             }
 
-            if (categoryCursor != null) {
-                categoryCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;
@@ -3097,17 +3097,17 @@ public class DatabaseHandler extends StaticResources
      */
     public boolean isAnyFavoritePonentPending() {
         boolean value = false;
-        Cursor categoryCursor = null;
+        Cursor cursor = null;
         try {
 
             cidatabase = mDBHelper.getReadableDatabase();
 
             String sq = "SELECT  *  FROM speakerLikeTable WHERE status != 0";
 
-            categoryCursor = cidatabase.rawQuery(sq, null);
+            cursor = cidatabase.rawQuery(sq, null);
 
-            if (categoryCursor != null && categoryCursor.moveToFirst() && categoryCursor.getCount() > 0) {
-                while (categoryCursor.moveToNext()) ;
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) ;
                 value = true;
 
             } else {
@@ -3126,8 +3126,8 @@ public class DatabaseHandler extends StaticResources
                 cidatabase.close();
             }
 
-            if (categoryCursor != null) {
-                categoryCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;
@@ -3139,17 +3139,17 @@ public class DatabaseHandler extends StaticResources
      */
     public boolean isAnyFavoriteSessionPending() {
         boolean value = false;
-        Cursor categoryCursor = null;
+        Cursor cursor = null;
         try {
 
             cidatabase = mDBHelper.getReadableDatabase();
 
             String sq = "SELECT  *  FROM sessionLikeTable WHERE status!=0";
 
-            categoryCursor = cidatabase.rawQuery(sq, null);
+            cursor = cidatabase.rawQuery(sq, null);
 
-            if (categoryCursor != null && categoryCursor.moveToFirst() && categoryCursor.getCount() > 0) {
-                while (categoryCursor.moveToNext()) ;
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) ;
                 value = true;
 
             } else {
@@ -3168,8 +3168,8 @@ public class DatabaseHandler extends StaticResources
                 cidatabase.close();
             }
 
-            if (categoryCursor != null) {
-                categoryCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;
@@ -3181,16 +3181,16 @@ public class DatabaseHandler extends StaticResources
      */
     public boolean isAnyFavoriteSponsorPending() {
         boolean value = false;
-        Cursor categoryCursor = null;
+        Cursor cursor = null;
         try {
 
             cidatabase = mDBHelper.getReadableDatabase();
 
             String sq = "SELECT  *  FROM sponsorLikeTable WHERE status!=0";
-            categoryCursor = cidatabase.rawQuery(sq, null);
+            cursor = cidatabase.rawQuery(sq, null);
 
-            if (categoryCursor != null && categoryCursor.moveToFirst() && categoryCursor.getCount() > 0) {
-                while (categoryCursor.moveToNext()) ;
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) ;
                 value = true;
             } else {
                 Utils.printMessage(" Cursor is null or empty");
@@ -3209,8 +3209,8 @@ public class DatabaseHandler extends StaticResources
                 cidatabase.close();
             }
 
-            if (categoryCursor != null) {
-                categoryCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;
@@ -3312,7 +3312,7 @@ public class DatabaseHandler extends StaticResources
     /**
      * Ignores status. Any exhibitorLikeTable row for cid gives true, including one with status 2.
      */
-    public boolean isExhibitortFavouriteForAddOfflineAndOnline(final String cid) {
+    public boolean isExhibitorFavouriteForAddOfflineAndOnline(final String cid) {
         boolean likeData = false;
         String query;
         Cursor cursor = null;
@@ -3596,7 +3596,7 @@ public class DatabaseHandler extends StaticResources
 
 
 
-    public boolean updatePonentRate(final String rate, final String userId){
+    public boolean updatePonentRate(final String rate, final String speakerId){
         // getWritableDatabase opens or creates the file, and runs onCreate or onUpgrade first if
         // the stored version differs from DATABASE_VERSION.
         cidatabase = mDBHelper.getWritableDatabase();
@@ -3606,7 +3606,7 @@ public class DatabaseHandler extends StaticResources
             ContentValues values = new ContentValues();
             values.put("rate", rate);
             String where = "id=?";
-            String[] whereArgs = {userId};
+            String[] whereArgs = {speakerId};
             // ponentsTable has no primary key, so every row sharing this id gets the new rate. The
             // rate is stored as text.
             cidatabase.update("ponentsTable", values, where, whereArgs);
@@ -3654,7 +3654,7 @@ public class DatabaseHandler extends StaticResources
         return true;
     }
 
-    public boolean updateSponsorLike(final String idSession, final String likeStatus){
+    public boolean updateSponsorLike(final String idSponsor, final String likeStatus){
         cidatabase = mDBHelper.getWritableDatabase();
         try {
             cidatabase.beginTransaction();
@@ -3662,7 +3662,7 @@ public class DatabaseHandler extends StaticResources
             ContentValues values = new ContentValues();
             values.put("status", likeStatus);
             String where = "id=?";
-            String[] whereArgs = {idSession};
+            String[] whereArgs = {idSponsor};
             // The first argument is matched against the id column of sponsorLikeTable. As in the
             // other like updates, missing rows are not created and duplicates are all changed.
             cidatabase.update("sponsorLikeTable", values, where, whereArgs);
@@ -3812,7 +3812,7 @@ public class DatabaseHandler extends StaticResources
          * version.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             ArrayList<String> tables = new ArrayList<>();
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' AND name != 'android_metadata'", null);
             while (cursor.moveToNext()) {

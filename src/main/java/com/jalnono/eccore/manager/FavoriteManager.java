@@ -177,7 +177,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     public void addExhibitorToFavorites(String s, String pending) {
         // As with speakers, adding checks existence with a different query than removing or
         // isFavouriteExhibitors.
-        if (!mDatabase.isExhibitortFavouriteForAddOfflineAndOnline(s)) {
+        if (!mDatabase.isExhibitorFavouriteForAddOfflineAndOnline(s)) {
             mDatabase.insertExhibitorLike(new LikeExhibitors(s), pending);
         } else {
             mDatabase.updateExhibitorLike(s, pending);

@@ -154,7 +154,7 @@ public class FavouritesTest {
         assertFalse(db.isSponsorFavourite("sp1"));
         assertFalse(db.isExhibitorFavourite("x1"));
         // The add path must see the pending removal, so it updates the row instead of adding one.
-        assertTrue(db.isExhibitortFavouriteForAddOfflineAndOnline("x1"));
+        assertTrue(db.isExhibitorFavouriteForAddOfflineAndOnline("x1"));
         assertTrue(db.isPonentFavouriteForAddOfflineAndOnline("p1"));
 
         db.updateSessionLike("s1", "1");
@@ -166,7 +166,7 @@ public class FavouritesTest {
         db.deleteExhibitorsLike("x1");
         db.deletePonentsLike("p1");
         assertFalse(db.isSessionFavourite("s1"));
-        assertFalse(db.isExhibitortFavouriteForAddOfflineAndOnline("x1"));
+        assertFalse(db.isExhibitorFavouriteForAddOfflineAndOnline("x1"));
         assertFalse(db.isPonentFavouriteForAddOfflineAndOnline("p1"));
         assertFalse(db.isAnyFavoriteAttendeePending());
         assertFalse(db.isAnyFavoriteSponsorPending());
