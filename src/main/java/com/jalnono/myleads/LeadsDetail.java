@@ -114,7 +114,7 @@ public class LeadsDetail extends BaseDetailActivity implements IMenuIconActionBa
         mLeadLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
 
         // An existing lead of this attendee fills the rating and the note.
-        Lead lead = ORMleads.getInstance(this).getLeadByAttendeeIdEvetnId(mAttendee.getId(), mEventId);
+        Lead lead = ORMleads.getInstance(this).getLeadByAttendeeIdEventId(mAttendee.getId(), mEventId);
         if (lead != null) {
             mNote.setText(lead.getNote());
             try {

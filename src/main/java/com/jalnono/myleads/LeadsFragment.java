@@ -89,7 +89,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
    */
   private void refreshAdapter()
   {
-    ArrayList<Lead> leads = ORMleads.getInstance(getActivity()).getLeadByUserIdEventId(mEventId);
+    ArrayList<Lead> leads = ORMleads.getInstance(getActivity()).getLeadsByEventId(mEventId);
     if (leads != null) {
 
       if (mLeadsList != null)
@@ -305,7 +305,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
     // rather than taken from the payload.
     if (object instanceof ArrayList)
     {
-      ArrayList<Lead> leads = ORMleads.getInstance(getActivity()).getLeadByUserIdEventId(mEventId);
+      ArrayList<Lead> leads = ORMleads.getInstance(getActivity()).getLeadsByEventId(mEventId);
       mLeadsList.clear();
       mLeadsList.addAll(leads);
 

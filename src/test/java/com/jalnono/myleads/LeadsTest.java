@@ -76,7 +76,7 @@ public class LeadsTest {
     }
 
     private Lead stored(String attendeeId) {
-        return ORMleads.getInstance(RuntimeEnvironment.getApplication()).getLeadByAttendeeIdEvetnId(attendeeId, "1");
+        return ORMleads.getInstance(RuntimeEnvironment.getApplication()).getLeadByAttendeeIdEventId(attendeeId, "1");
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ORMAttendee extends ORMbase {
 	}
 
 	// Builds an attendee from the first 22 columns of the current cursor row
-	private Attendee contructAttendeWithCursor(Cursor cursor) {
+	private Attendee constructAttendeeWithCursor(Cursor cursor) {
 		// Columns are read by position, so every query passed here must return attendeesTable's
 		// columns first and in table order. In the join queries the attendeeLikeTable columns come
 		// after index 21 and are not read.
@@ -67,7 +67,7 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, new String[]{eventId, attendee_id});
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
 					attendeesChatList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
@@ -143,7 +143,7 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, new String[]{searchCriteria, "eventId: " + eventId, attendeeId});
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
 					attendeesChatList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
@@ -208,7 +208,7 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, new String[]{searchCriteria, "eventId: " + eventId});
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
 					attendeesList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
@@ -425,7 +425,7 @@ public class ORMAttendee extends ORMbase {
 	 */
 	public ArrayList<Attendee> getAttendeesList( String eventId){
 
-		ArrayList<Attendee> attendeesChatList  = new ArrayList<Attendee>();
+		ArrayList<Attendee> attendeesList  = new ArrayList<Attendee>();
 
 		Cursor cursor = null;
 		try {
@@ -436,20 +436,20 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, new String[]{eventId});
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
-					attendeesChatList.add(attendee);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
+					attendeesList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
 				Utils.printMessage(" Cursor is null or empty");
-				attendeesChatList  = null;
+				attendeesList  = null;
 			}
 		} catch (SQLiteException sqlEx) {
 			Utils.printMessageLog("ContentValues", "Could not open 34 in database");
-			attendeesChatList  = null;
+			attendeesList  = null;
 		} catch (SQLException e) {
 			Utils.printMessageLog("ContentValues", "Could not getCategoryName data");
 			Utils.printMessageLog("ContentValues", "Exception:" + e.getMessage());
-			attendeesChatList  = null;
+			attendeesList  = null;
 		} finally {
 			if (database != null) {
 				database.close();
@@ -458,7 +458,7 @@ public class ORMAttendee extends ORMbase {
 				cursor.close();
 			}
 		}
-		return attendeesChatList;
+		return attendeesList;
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, new String[]{eventId});
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
 					attendeesList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
@@ -552,7 +552,7 @@ public class ORMAttendee extends ORMbase {
 			cursor = database.rawQuery(query, queryArgs);
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 				do {
-					Attendee attendee = contructAttendeWithCursor(cursor);
+					Attendee attendee = constructAttendeeWithCursor(cursor);
 					attendeesList.add(attendee);
 				} while (cursor.moveToNext());
 			} else {
@@ -606,7 +606,7 @@ public class ORMAttendee extends ORMbase {
 				cursor = database.rawQuery(query, new String[]{id, eventId});
 				if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 					do {
-						attendee = contructAttendeWithCursor(cursor);
+						attendee = constructAttendeeWithCursor(cursor);
 					} while (cursor.moveToNext());
 				} else {
 					Utils.printMessage(" Cursor is null or empty");
@@ -648,7 +648,7 @@ public class ORMAttendee extends ORMbase {
 				cursor = database.rawQuery(query, new String[]{String.valueOf(qrId), String.valueOf(qrId), eventId});
 				if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 					do {
-						attendee = contructAttendeWithCursor(cursor);
+						attendee = constructAttendeeWithCursor(cursor);
 					} while (cursor.moveToNext());
 				} else {
 					Utils.printMessage(" Cursor is null or empty");
@@ -688,7 +688,7 @@ public class ORMAttendee extends ORMbase {
 				cursor = database.rawQuery(query, new String[]{id, eventId});
 				if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
 					do {
-						attendee = contructAttendeWithCursor(cursor);
+						attendee = constructAttendeeWithCursor(cursor);
 					} while (cursor.moveToNext());
 				} else {
 					Utils.printMessage(" Cursor is null or empty");
@@ -808,8 +808,8 @@ public class ORMAttendee extends ORMbase {
 					values.put("ticketId", att.getTicket_id());
 					values.put("delegateId", att.getCategory_id());
 					myAttendee = new MyAttendee(att.getTicket_id(), att.getCategory_id());
-					String[] strings = {user.getId()};
-					database.update("userTable", values, "id=?", strings);
+					String[] whereArgs = {user.getId()};
+					database.update("userTable", values, "id=?", whereArgs);
 				}
 			}
 		} catch (Exception ex) {
@@ -836,8 +836,8 @@ public class ORMAttendee extends ORMbase {
 			ContentValues values = new ContentValues();
 			values.put("motto", attendee.getMotto());
 			values.put("longbio", attendee.getLong_bio());
-			String[] userId = {attendee.getId()};
-			result = database.update("attendeesTable", values, "id=?", userId);
+			String[] whereArgs = {attendee.getId()};
+			result = database.update("attendeesTable", values, "id=?", whereArgs);
 
 		} catch (Exception ex) {
 			Utils.printMessage(ex.getMessage());

@@ -48,8 +48,7 @@ public class ORMBanner extends ORMbase {
                 do {
                     // The fifth constructor argument takes column 5 and the sixth takes column 4.
                     // Keep these indexes in step with the table's column order.
-                    Banner item = new Banner(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(5), c.getString(4));
-                    banner = item;
+                    banner = new Banner(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(5), c.getString(4));
                 } while (c.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");
@@ -130,8 +129,7 @@ public class ORMBanner extends ORMbase {
             if (c != null && c.moveToFirst() && c.getCount() > 0) {
                 do {
 
-                    Banner item = new Banner(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(5), c.getString(4));
-                    banner = item;
+                    banner = new Banner(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(5), c.getString(4));
                 } while (c.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");

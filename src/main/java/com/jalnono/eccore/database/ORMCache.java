@@ -41,19 +41,19 @@ public class ORMCache extends ORMbase {
      * Writes timestamp "0" for the entry instead of removing it. doRefreshTable then gives now −
      * 0, far over 30 000 ms, so the next check forces a refresh.
      */
-    public void deleteCache( String idEvent, final String eventId ) {
+    public void deleteCache( String id, final String eventId ) {
 
         cidatabase = dbHelper.getWritableDatabase();
         // Matches on id only, so a row with this id under any event is removed before the new row
         // is written.
-        String insertQuery = "DELETE FROM cacheTable WHERE id = ?";
-        cidatabase.execSQL( insertQuery, new Object[]{ String.valueOf( idEvent ) } );
+        String deleteQuery = "DELETE FROM cacheTable WHERE id = ?";
+        cidatabase.execSQL( deleteQuery, new Object[]{ String.valueOf( id ) } );
         String actualState = "" + new Date().getTime();
         try {
             if ( cidatabase != null ) {
                 cidatabase.beginTransaction();
                 ContentValues initialValues = new ContentValues();
-                initialValues.put("id", idEvent );
+                initialValues.put("id", id );
                 initialValues.put("timestamp", "0" );
                 initialValues.put("eventId", eventId );
                 long result = cidatabase.insertOrThrow( "cacheTable", null, initialValues );
@@ -116,16 +116,16 @@ public class ORMCache extends ORMbase {
      * Removes any row with this id, then stores the current time. After this call only one row for
      * the id remains.
      */
-    public void inserTimestampActual( String idEvent, final String eventId ) {
+    public void inserTimestampActual( String id, final String eventId ) {
         cidatabase = dbHelper.getWritableDatabase();
-        String insertQuery = "DELETE FROM cacheTable WHERE id = ?";
-        cidatabase.execSQL( insertQuery, new Object[]{ String.valueOf( idEvent ) } );
+        String deleteQuery = "DELETE FROM cacheTable WHERE id = ?";
+        cidatabase.execSQL( deleteQuery, new Object[]{ String.valueOf( id ) } );
         String actualState = "" + new Date().getTime();
         try {
             if ( cidatabase != null ) {
                 cidatabase.beginTransaction();
                 ContentValues initialValues = new ContentValues();
-                initialValues.put("id", idEvent );
+                initialValues.put("id", id );
                 initialValues.put("timestamp", actualState );
                 initialValues.put("eventId", eventId );
                 long result = cidatabase.insertOrThrow( "cacheTable", null, initialValues );

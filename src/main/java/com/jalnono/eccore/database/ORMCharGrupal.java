@@ -150,8 +150,8 @@ public class ORMCharGrupal extends ORMbase {
 
             // Skipped for null data. The loop below then throws inside the try, the error is only
             // logged, and the table is left unchanged.
-            String insertQuery = "DELETE FROM chatGrupalTable WHERE eventId = ?";
-            cidatabase.execSQL( insertQuery, new Object[]{ String.valueOf( eventIdNumber ) } );
+            String deleteQuery = "DELETE FROM chatGrupalTable WHERE eventId = ?";
+            cidatabase.execSQL( deleteQuery, new Object[]{ String.valueOf( eventIdNumber ) } );
         }
 
         try {

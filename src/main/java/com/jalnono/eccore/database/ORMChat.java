@@ -88,8 +88,8 @@ public class ORMChat extends ORMbase {
         if (localUser != null)
             ispublic = ORMAttendee.getInstance(context).isPublicProfile(localUser.getId(), eventId);
 
-        String AllVipPublic = null;
-        AllVipPublic = " SELECT  *  FROM chatTable WHERE (eventId = ? )"
+        String query = null;
+        query = " SELECT  *  FROM chatTable WHERE (eventId = ? )"
                 + " INTERSECT  SELECT * FROM chatTable WHERE "
                 + "( chatTable.receiver IN (SELECT attendeesTable.user_id from  attendeesTable ))"
                 + "  UNION  SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\' AND eventId = ?)"
@@ -98,15 +98,15 @@ public class ORMChat extends ORMbase {
         // Without a public profile, only this event's rooms sent to or from '0000' are returned.
         // This query has two placeholders, both filled with the eventId.
         if (!ispublic) {
-            AllVipPublic = " SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\' AND eventId = ?"
+            query = " SELECT  * FROM chatTable   where (chatTable.receiver = \'0000\' AND eventId = ?"
                     + ")  UNION  SELECT  * FROM chatTable   where (chatTable.sender = \'0000\' AND eventId = ?)  ORDER BY lmtimestamp DESC";
             queryArgs = new String[]{String.valueOf(eventId), String.valueOf(eventId)};
         }
 
         try {
             cidatabase = dbHelper.getReadableDatabase();
-            cursor = cidatabase.rawQuery(AllVipPublic, queryArgs);
-            ChatRoom orgazanierChat = new ChatRoom();
+            cursor = cidatabase.rawQuery(query, queryArgs);
+            ChatRoom organizerChat = new ChatRoom();
             if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
                 Utils.printMessage(" Cursor is null or empty");
                 result = new ArrayList<>();
@@ -127,12 +127,12 @@ public class ORMChat extends ORMbase {
                         // Only the last organizer row is kept and earlier ones are dropped. If no
                         // row matches, the blank ChatRoom created above ends up at index 0
                         // whenever the cursor had at least one row.
-                        orgazanierChat = chatRoom;
+                        organizerChat = chatRoom;
                     } else
                         result.add(chatRoom);
                 } while (cursor.moveToNext());
                 // the organizer room always goes first
-                result.add(0, orgazanierChat);
+                result.add(0, organizerChat);
             }
         } catch (SQLiteException sLE) {
             Utils.printMessageLog("ContentValues", "Could not open events in database");
@@ -239,12 +239,12 @@ public class ORMChat extends ORMbase {
         return resp;
     }
 
-    public boolean isAnyChatNotReadWithOrWithoutUser(String eventId, User userl) {
+    public boolean isAnyChatNotReadWithOrWithoutUser(String eventId, User user) {
 
         boolean isUserAttendee = false;
-        if (userl != null) {
+        if (user != null) {
             // A null answer from isUserAttendee is treated as not an attendee.
-            Boolean isattendee = ORMAttendee.getInstance(context).isUserAttendee(userl.getId(), eventId);
+            Boolean isattendee = ORMAttendee.getInstance(context).isUserAttendee(user.getId(), eventId);
             isUserAttendee = Boolean.TRUE.equals(isattendee);
         }
 
@@ -256,9 +256,7 @@ public class ORMChat extends ORMbase {
         } else {
             // getInstance returns this same singleton, but first rebinds the static context and
             // helper.
-            ORMChat manager1 = ORMChat.getInstance(context);
-            boolean respuesta = manager1.isAnyChatPublicNotRead(eventId);
-            return respuesta;
+            return ORMChat.getInstance(context).isAnyChatPublicNotRead(eventId);
         }
     }
 
@@ -318,7 +316,7 @@ public class ORMChat extends ORMbase {
         return total;
     }
 
-    public void insertChatList(ArrayList<ChatRoom> chatRooms, String eventId, String id) {
+    public void insertChatList(ArrayList<ChatRoom> chatRooms, String eventId, String userId) {
         cidatabase = dbHelper.getWritableDatabase();
 
         Utils.printMessage("MESSAGES eventId " + eventId);
@@ -339,9 +337,9 @@ public class ORMChat extends ORMbase {
                 // The boolean is stored as 1 or 0, which the readers match with equals("1") and
                 // with the lmread = 0 filters.
                 values.put("lmread", chatRoom.getLastMessage().isRead());
-                // A last message written by the given id is stored as read whatever the server
+                // A last message written by the given user is stored as read whatever the server
                 // flag says, so the user's own messages do not raise the unread checks.
-                if (chatRoom.getLastMessage().getUser().equals(id)) {
+                if (chatRoom.getLastMessage().getUser().equals(userId)) {
                     values.put("lmread", true);
                 }
                 values.put("lmtimestamp", chatRoom.getLastMessage().getTimeStamp());

@@ -167,7 +167,7 @@ public class ORMConfig extends ORMbase
      */
     public ArrayList<String> getEventList()
     {
-        ArrayList<String> cases = new ArrayList<String>();
+        ArrayList<String> eventIds = new ArrayList<String>();
         Cursor cursor = null;
 
         try{
@@ -179,21 +179,21 @@ public class ORMConfig extends ORMbase
                     // The "-1" row is the client default entry written by setUpApp. It is not an
                     // event, so it is left out.
                     if(!"-1".equals(cursor.getString(0)))
-                        cases.add(cursor.getString(0));
+                        eventIds.add(cursor.getString(0));
 
                 } while (cursor.moveToNext());
             } else {
                 Utils.printMessage(" Cursor is null or empty");
                 // As with getConfigList, callers always receive a list, empty on failure.
-                cases = new ArrayList<String>();
+                eventIds = new ArrayList<String>();
             }
         }catch(SQLiteException sqdbEx){
             Utils.printMessageLog(ContentValues.class.getSimpleName(), "Could not open events in database");
-            cases = new ArrayList<String>();
+            eventIds = new ArrayList<String>();
         }catch (SQLException sqlEx) {
             Utils.printMessageLog(ContentValues.class.getSimpleName(), "Could not getCategoryName data");
             Utils.printMessageLog(ContentValues.class.getSimpleName(), "Exception:" + sqlEx.getMessage());
-            cases = new ArrayList<String>();
+            eventIds = new ArrayList<String>();
         }finally{
             if(cidatabase!= null)
             {
@@ -204,7 +204,7 @@ public class ORMConfig extends ORMbase
                 cursor.close();
             }
         }
-        return cases;
+        return eventIds;
     }
 
     /**

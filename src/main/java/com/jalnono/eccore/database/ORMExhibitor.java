@@ -103,26 +103,26 @@ public class ORMExhibitor extends ORMbase {
 		{
 			cidatabase.beginTransaction();
 			for (Exhibitor item : listExhibitor) {
-				ContentValues conent = new ContentValues();
-				ContentValues conentCategorys = new ContentValues();
-				conent.put("company", item.getCompany());
-				conent.put("email", item.getEmail());
-				conent.put("eventId", item.getEvent_id());
-				conent.put("first_name", item.getName());
-				conent.put("id", item.getId());
-				conent.put("language", item.getLanguaje());
-				conent.put("last_name", item.getLast_name());
-				conent.put("porder", item.getOrder());
-				conent.put("photo_url", item.getPhoto_url());
-				conent.put("role", item.getRole());
-				conent.put("description", item.getDescription());
-				conent.put("rate", item.getRate());
-				conent.put("twitter", item.getTwitter());
-				conent.put("linkedin", item.getLinkedin());
-				conent.put("youtube", item.getYoutube());
-				conent.put("instagram", item.getInstagram());
-				conent.put("stand", item.getStand());
-				conent.put("link", item.getLink());
+				ContentValues values = new ContentValues();
+				ContentValues categoryValues = new ContentValues();
+				values.put("company", item.getCompany());
+				values.put("email", item.getEmail());
+				values.put("eventId", item.getEvent_id());
+				values.put("first_name", item.getName());
+				values.put("id", item.getId());
+				values.put("language", item.getLanguaje());
+				values.put("last_name", item.getLast_name());
+				values.put("porder", item.getOrder());
+				values.put("photo_url", item.getPhoto_url());
+				values.put("role", item.getRole());
+				values.put("description", item.getDescription());
+				values.put("rate", item.getRate());
+				values.put("twitter", item.getTwitter());
+				values.put("linkedin", item.getLinkedin());
+				values.put("youtube", item.getYoutube());
+				values.put("instagram", item.getInstagram());
+				values.put("stand", item.getStand());
+				values.put("link", item.getLink());
 				// Category links are written before the exhibitor row, whichever endpoint sent
 				// them, since the list filter reads them. One ContentValues is reused, and its
 				// three keys are overwritten for each category id. For example, an exhibitor with
@@ -130,13 +130,13 @@ public class ORMExhibitor extends ORMbase {
 				// row.
 				ArrayList<String> categorysList = item.getCategories();
 				for (String categoryId : categorysList) {
-					conentCategorys.put("id",item.getId());
-					conentCategorys.put("categoryId",categoryId);
-					conentCategorys.put("eventId",item.getEvent_id());
-					id = cidatabase.insertOrThrow("exhibitorCategoryTable", null, conentCategorys);
+					categoryValues.put("id",item.getId());
+					categoryValues.put("categoryId",categoryId);
+					categoryValues.put("eventId",item.getEvent_id());
+					id = cidatabase.insertOrThrow("exhibitorCategoryTable", null, categoryValues);
 				}
 				// The type, translation_of and numsession columns are not written here.
-				id = cidatabase.insertOrThrow("exhibitorTable", null, conent);
+				id = cidatabase.insertOrThrow("exhibitorTable", null, values);
 			}
 		} catch (Exception e) {
 			Utils.printMessage(e.getMessage());
@@ -166,21 +166,21 @@ public class ORMExhibitor extends ORMbase {
 			ArrayList<ExhibitorCategory> listCat = filter.getCategories();
 
 			for (ExhibitorGroup item : listGroups) {
-				ContentValues conent = new ContentValues();
-				conent.put("eventId", eventId);
-				conent.put("name", item.getName());
-				conent.put("groupId", item.getGroupId());
-				id = cidatabase.insertOrThrow("ExhibitorsFilterGroup", null, conent);
+				ContentValues values = new ContentValues();
+				values.put("eventId", eventId);
+				values.put("name", item.getName());
+				values.put("groupId", item.getGroupId());
+				id = cidatabase.insertOrThrow("ExhibitorsFilterGroup", null, values);
 			}
 			for (ExhibitorCategory item : listCat) {
-				ContentValues conent = new ContentValues();
-				conent.put("eventId", eventId);
-				conent.put("groupId", item.getGroupId());
-				conent.put("name", item.getName());
-				conent.put("categoryId", item.getCategoryId());
+				ContentValues values = new ContentValues();
+				values.put("eventId", eventId);
+				values.put("groupId", item.getGroupId());
+				values.put("name", item.getName());
+				values.put("categoryId", item.getCategoryId());
 				// The column name "descripcion" is used exactly as the table declares it.
-				conent.put("descripcion", item.getDescription());
-				id = cidatabase.insertOrThrow("ExhibitorsFilterCategory", null, conent);
+				values.put("descripcion", item.getDescription());
+				id = cidatabase.insertOrThrow("ExhibitorsFilterCategory", null, values);
 			}
 		} catch (Exception e) {
 			Utils.printMessage(e.getMessage());
@@ -240,43 +240,43 @@ public class ORMExhibitor extends ORMbase {
 								+ "INNER JOIN exhibitorCategoryTable "
 								+ "ON (exhibitorTable.id=exhibitorCategoryTable.id AND exhibitorTable.eventId=exhibitorCategoryTable.eventId  )  "
 								+ "WHERE (  exhibitorCategoryTable.eventId = ?";
-						String lastTwo = "";
+						String categoryCondition = "";
 						queryString = "";
 						// Arguments are rebuilt from scratch so that each placeholder, in string
 						// order, gets its matching value.
 						args.clear();
-						int itemIterator = 0;
+						int groupIndex = 0;
 						for (Iterator<String> iterator = categorysGroupHM.keySet().iterator(); iterator.hasNext(); ) {
 							String key = iterator.next();
-							lastTwo = "";
-							String ifcase = "";
-							List<String> ifcaseArgs = new ArrayList<>();
-							ArrayList<String> iddd = categorysGroupHM.get(key);
+							categoryCondition = "";
+							String categoryMatch = "";
+							List<String> categoryMatchArgs = new ArrayList<>();
+							ArrayList<String> groupCategoryIds = categorysGroupHM.get(key);
 							// A group with no ids adds no category condition. Its sub-query then
 							// matches every exhibitor of the event that has at least one category
 							// link.
-							if (iddd.size() > 0) {
-								for (String itemString : iddd) {
-									ifcase = ifcase + " exhibitorCategoryTable.categoryId = ? " +
+							if (groupCategoryIds.size() > 0) {
+								for (String itemString : groupCategoryIds) {
+									categoryMatch = categoryMatch + " exhibitorCategoryTable.categoryId = ? " +
 											"OR ";
-									ifcaseArgs.add(itemString);
+									categoryMatchArgs.add(itemString);
 								}
 								// The final placeholder repeats the first id, so n ids bind n+1
 								// values. Ids [a,b] give "= a OR = b OR = a", which matches the
 								// same rows as "= a OR = b".
-								ifcase = ifcase + " exhibitorCategoryTable.categoryId = ?";
-								ifcaseArgs.add(iddd.get(0));
-								lastTwo = " AND ( " + ifcase + ") ";
+								categoryMatch = categoryMatch + " exhibitorCategoryTable.categoryId = ?";
+								categoryMatchArgs.add(groupCategoryIds.get(0));
+								categoryCondition = " AND ( " + categoryMatch + ") ";
 							}
-							queryString = queryString + query + lastTwo + ")";
+							queryString = queryString + query + categoryCondition + ")";
 							args.add(eventId);
-							args.addAll(ifcaseArgs);
+							args.addAll(categoryMatchArgs);
 							// INTERSECT goes only between sub-queries. With two groups the string
 							// is q1 INTERSECT q2, with nothing after the last one.
-							if (itemIterator != categorysGroupHM.size() - 1) {
+							if (groupIndex != categorysGroupHM.size() - 1) {
 								queryString = queryString + " INTERSECT ";
 							}
-							itemIterator++;
+							groupIndex++;
 						}
 						Utils.printMessage("SQL DB " + queryString);
 					}
@@ -538,7 +538,7 @@ public class ORMExhibitor extends ORMbase {
 	public HashMap<String,String> getExhibitorsFilterGroupListHM(String eventId){
 
 		ArrayList<String> listGroups = new ArrayList<>();
-		HashMap<String,String> resul = new HashMap<String,String>();
+		HashMap<String,String> result = new HashMap<String,String>();
 		Cursor cursor = null;
 		try {
 			cidatabase = dbHelper.getReadableDatabase();
@@ -547,7 +547,7 @@ public class ORMExhibitor extends ORMbase {
 			if (cursor != null && cursor.moveToFirst() &&  cursor.getCount() > 0) {
 				do {
 					// Keyed by column 1. A later row with the same key replaces the earlier value.
-					resul.put(cursor.getString(1),cursor.getString(2));
+					result.put(cursor.getString(1),cursor.getString(2));
 				} while (cursor.moveToNext());
 			} else {
 				Utils.printMessage(" Cursor is null or empty");
@@ -565,17 +565,17 @@ public class ORMExhibitor extends ORMbase {
 				cursor.close();
 		}
 
-		return resul;
+		return result;
 	}
 
 	public ArrayList<Exhibitor> getExhibitorsListBySearchWordWithExhibitorArea(String searchword, String
-			eventIdUrl, HashMap<String, ArrayList<String>> categorysGroupHM, String areaIds){
+			eventId, HashMap<String, ArrayList<String>> categorysGroupHM, String areaIds){
 		ArrayList<Exhibitor> listExhibitor = new ArrayList<>();
 		int categorysForGroups=0;
 		String queryString;
 		int categAreaSize = 0 ;
 		ArrayList<String> categAreaList;
-		ArrayList<String> categ = getFilterCategoryList(eventIdUrl);
+		ArrayList<String> categ = getFilterCategoryList(eventId);
 		categorysForGroups = categ.size();
 		if(areaIds!=null&&!areaIds.equals(""))	{
 			String categoryIdList = areaIds.replace(" ","");
@@ -591,7 +591,7 @@ public class ORMExhibitor extends ORMbase {
 			List<String> args = new ArrayList<>();
 			String likeWord = "%" + searchword + "%";
 			queryString = "SELECT  *  FROM exhibitorTable" + " WHERE eventId = ?";
-			args.add(eventIdUrl);
+			args.add(eventId);
 			// This is the same intersection condition as in getExhibitorsList, with the area-count
 			// check folded into it.
 			if (categorysGroupHM != null && !categorysGroupHM.equals("") && categorysForGroups != categAreaSize && categAreaSize>0) {
@@ -606,41 +606,41 @@ public class ORMExhibitor extends ORMbase {
 							+ "ON (exhibitorTable.id=exhibitorCategoryTable.id AND exhibitorTable.eventId=exhibitorCategoryTable.eventId  )  "
 							+ "WHERE (  exhibitorCategoryTable.eventId = ?" + (hasWord
 							?" AND ( stand LIKE ?  OR first_name LIKE ? OR  company LIKE ? )":"");
-					String lastTwo = "";
+					String categoryCondition = "";
 					queryString = "";
 					args.clear();
-					int itemIterator = 0;
+					int groupIndex = 0;
 					for (Iterator<String> iterator = categorysGroupHM.keySet().iterator(); iterator.hasNext(); ) {
 						String key = iterator.next();
-						lastTwo = "";
-						String ifcase = "";
-						List<String> ifcaseArgs = new ArrayList<>();
-						ArrayList<String> iddd = categorysGroupHM.get(key);
-						if (iddd.size() > 0) {
-							for (String itemString : iddd) {
-								ifcase = ifcase + " exhibitorCategoryTable.categoryId = ? " +
+						categoryCondition = "";
+						String categoryMatch = "";
+						List<String> categoryMatchArgs = new ArrayList<>();
+						ArrayList<String> groupCategoryIds = categorysGroupHM.get(key);
+						if (groupCategoryIds.size() > 0) {
+							for (String itemString : groupCategoryIds) {
+								categoryMatch = categoryMatch + " exhibitorCategoryTable.categoryId = ? " +
 										"OR ";
-								ifcaseArgs.add(itemString);
+								categoryMatchArgs.add(itemString);
 							}
-							ifcase = ifcase + " exhibitorCategoryTable.categoryId = ?";
-							ifcaseArgs.add(iddd.get(0));
-							lastTwo = " AND ( " + ifcase + ") ";
+							categoryMatch = categoryMatch + " exhibitorCategoryTable.categoryId = ?";
+							categoryMatchArgs.add(groupCategoryIds.get(0));
+							categoryCondition = " AND ( " + categoryMatch + ") ";
 						}
-						queryString = queryString + query + lastTwo + ")";
+						queryString = queryString + query + categoryCondition + ")";
 						// For each sub-query the arguments go in this order: eventId, then the
 						// three LIKE words if there is a word, then the group's category ids. This
 						// matches the placeholder order.
-						args.add(eventIdUrl);
+						args.add(eventId);
 						if (hasWord) {
 							args.add(likeWord);
 							args.add(likeWord);
 							args.add(likeWord);
 						}
-						args.addAll(ifcaseArgs);
-						if (itemIterator != categorysGroupHM.size() - 1) {
+						args.addAll(categoryMatchArgs);
+						if (groupIndex != categorysGroupHM.size() - 1) {
 							queryString = queryString + " INTERSECT ";
 						}
-						itemIterator++;
+						groupIndex++;
 					}
 					Utils.printMessage("SQL DB " + queryString);
 				}

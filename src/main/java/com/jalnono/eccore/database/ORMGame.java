@@ -48,7 +48,7 @@ public class ORMGame extends ORMbase {
      * @return Ids of the pieces
      */
     public ArrayList<String> getPiecesFromEvent(String idEvent) {
-        ArrayList<String> eventsContent = new ArrayList<>();
+        ArrayList<String> pieceIds = new ArrayList<>();
         String query = null;
         Cursor cursor = null;
         try {
@@ -58,23 +58,23 @@ public class ORMGame extends ORMbase {
             // Each matching row adds its uuidmm string in cursor order; repeated values are kept.
             if ((cursor != null) && (cursor.moveToFirst()) && (cursor.getCount() > 0)) {
                 do {
-                    eventsContent.add(cursor.getString(0));
+                    pieceIds.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             } else {
                 // No matching rows yields an empty list, never null.
                 System.out.println(" Cursor is null or empty");
-                eventsContent = new ArrayList<>();
+                pieceIds = new ArrayList<>();
             }
         } catch (SQLiteException sqError) {
             // Problems with database, could be used to send a report.
             Utils.printMessageLog("ContentValues", "Could not open beacons in database");
             // Database errors also yield an empty list, so callers cannot tell a failure from an
             // event without pieces.
-            eventsContent = new ArrayList<>();
+            pieceIds = new ArrayList<>();
         } catch (SQLException sqlError) {
             Utils.printMessageLog("ContentValues", "Could not getCategoryName data");
             Utils.printMessageLog("ContentValues", "Exception:" + sqlError.getMessage());
-            eventsContent = new ArrayList<>();
+            pieceIds = new ArrayList<>();
         } finally {
             if (cidatabase != null) {
                 cidatabase.close();
@@ -83,7 +83,7 @@ public class ORMGame extends ORMbase {
                 cursor.close();
             }
         }
-        return eventsContent;
+        return pieceIds;
     }
 
 

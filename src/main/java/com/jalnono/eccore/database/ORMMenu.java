@@ -129,10 +129,10 @@ public class ORMMenu extends ORMbase {
                 cidatabase.delete("menuconfigTable", "eventId = ?", new String[]{mEventId});
             }
 
-            Iterator iterator = menu.getItemList().iterator();
+            Iterator<Item> iterator = menu.getItemList().iterator();
 
             while (iterator.hasNext()) {
-                Item item = (Item) iterator.next();
+                Item item = iterator.next();
                 ContentValues values = new ContentValues();
                 values.put("eventId", mEventId);
                 values.put("color", item.getTitleColor());
@@ -143,7 +143,7 @@ public class ORMMenu extends ORMbase {
                 values.put("action", item.getAction());
                 values.put("object", item.getObject());
                 values.put("is_private", item.isPrivate());
-                values.put("withorder", Integer.valueOf(item.getOrder()));
+                values.put("withorder", item.getOrder());
                 // Every item row copies the menu-level tint colour. menu.getConfig() must be
                 // non-null before the loop starts.
                 values.put("colortxt", menu.getConfig().getTintColor());
@@ -152,11 +152,11 @@ public class ORMMenu extends ORMbase {
                 if(item.getSecondStatus() != null){
                     values.put("secondTitle",item.getSecondStatus().getTitle());
                 }
-                // The names do not match what these compute. disableForTicket is true when the
-                // item has neither rights list, which lets any user see it. disableForDelegate is
-                // true when both lists are present, which hides the item when there is no user.
-                boolean disableForTicket = item.getAlTicketRights() == null && item.getAlDelegateRights() == null;
-                boolean disableForDelegate = item.getAlTicketRights() != null && item.getAlDelegateRights() != null;
+                // hasNoRightsLists is true when the item has neither rights list, which lets any user
+                // see it. hasBothRightsLists is true when both lists are present, which hides the item
+                // when there is no user.
+                boolean hasNoRightsLists = item.getAlTicketRights() == null && item.getAlDelegateRights() == null;
+                boolean hasBothRightsLists = item.getAlTicketRights() != null && item.getAlDelegateRights() != null;
                 boolean delegateRights = false;
                 boolean ticketRights = false;
 
@@ -168,29 +168,29 @@ public class ORMMenu extends ORMbase {
 
                 boolean isAvaible = delegateRights || ticketRights;
                 // Decide whether a private item is stored for this user's rights
-                boolean isPublic = false;
+                boolean isVisible = false;
                 // Decides whether the item is written at all. A non-private item is always stored.
                 // A private item with a user is stored when it has neither rights list, and
                 // otherwise only when the user's delegate type or ticket id is a key in the item's
                 // rights maps. A private item with no user is dropped only when both rights lists
                 // are present.
-                if (Boolean.FALSE.equals(item.isPrivate())) {
-                    isPublic = true;
+                if (!item.isPrivate()) {
+                    isVisible = true;
                 } else if (user != null) {
-                    if (disableForTicket) {
-                        isPublic = true;
+                    if (hasNoRightsLists) {
+                        isVisible = true;
                     } else {
-                        isPublic = isAvaible;
+                        isVisible = isAvaible;
                     }
-                } else if (disableForDelegate) {
-                    isPublic = false;
+                } else if (hasBothRightsLists) {
+                    isVisible = false;
                 } else {
-                    isPublic = true;
+                    isVisible = true;
                 }
 
                 // Only rows that pass the rights check reach menuTable. Every read method in this
                 // class therefore sees the menu as filtered for the user given at insert time.
-                if (Boolean.TRUE.equals(isPublic)) {
+                if (isVisible) {
                     cidatabase.insertOrThrow("menuTable", null, values);
                 }
             }

@@ -125,7 +125,7 @@ public class ORMNotes extends ORMbase {
     }
 
 
-    public ArrayList<String> getResourcesWithNotes(String defaultEventid) {
+    public ArrayList<String> getResourcesWithNotes(String resourceType) {
 
         database = dbHelper.getReadableDatabase();
 
@@ -135,7 +135,6 @@ public class ORMNotes extends ORMbase {
             return resourceIds;
         }
 
-        String eventId = defaultEventid;
         Cursor cursor = null;
 
         try {
@@ -144,7 +143,7 @@ public class ORMNotes extends ORMbase {
             String query = "SELECT  resource_id  FROM notesTable"
                     + " WHERE resource_type = ?";
 
-            cursor = database.rawQuery(query, new String[]{String.valueOf(eventId)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(resourceType)});
 
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
@@ -174,7 +173,7 @@ public class ORMNotes extends ORMbase {
         return resourceIds;
     }
 
-    public void insertNote(Note nota, String userEventId, String status) {
+    public void insertNote(Note nota, String userId, String status) {
 
         database = dbHelper.getWritableDatabase();
 
@@ -202,7 +201,7 @@ public class ORMNotes extends ORMbase {
         }
     }
 
-    public void insertNotesList(List<Note> list, String eventId, String status) {
+    public void insertNotesList(List<Note> list, String userId, String status) {
 
         database = dbHelper.getWritableDatabase();
 
@@ -210,7 +209,7 @@ public class ORMNotes extends ORMbase {
             database.beginTransaction();
 
             if( list != null && list.size() > 0 ) {
-               database.delete("notesTable", "user_id = ?", new String[] {eventId});
+               database.delete("notesTable", "user_id = ?", new String[] {userId});
             }
 
             for( Note nota : list ) {
@@ -237,7 +236,7 @@ public class ORMNotes extends ORMbase {
         }
     }
 
-    public void insertNotesListWithNoDelete(List<Note> list, String eventId, String status) {
+    public void insertNotesListWithNoDelete(List<Note> list, String userId, String status) {
 
         database = dbHelper.getWritableDatabase();
 

@@ -92,7 +92,7 @@ public class ORMStatus extends ORMbase {
 
         // Only the exact text "true" gives TRUE. "TRUE", "false", no row or an SQL error all give
         // FALSE, and the result is never null.
-        return Boolean.TRUE.equals(feedStatus.equals("true")) ;
+        return feedStatus.equals("true");
     }
 
 

@@ -43,10 +43,10 @@ public class ORMleads extends ORMbase {
     /**
      * This method to get lead by attendeeId and event id
      *
-     * @param AttendeeId
+     * @param attendeeId
      * @param eventId
      */
-    public Lead getLeadByAttendeeIdEvetnId(String AttendeeId, String eventId) {
+    public Lead getLeadByAttendeeIdEventId(String attendeeId, String eventId) {
         Cursor cursor = null;
         Lead lead = null;
         try {
@@ -54,7 +54,7 @@ public class ORMleads extends ORMbase {
             String query = "SELECT  *  FROM leadsTable WHERE (eventId = ?"
                     + " AND attendeeId = ?)";
 
-            cursor = database.rawQuery(query, new String[]{eventId, AttendeeId});
+            cursor = database.rawQuery(query, new String[]{eventId, attendeeId});
             // moveToFirst is false on an empty result, so the do-while body runs only when at
             // least one row exists.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
@@ -145,7 +145,7 @@ public class ORMleads extends ORMbase {
      *
      * @param eventId
      */
-    public ArrayList<Lead> getLeadByUserIdEventId(String eventId) {
+    public ArrayList<Lead> getLeadsByEventId(String eventId) {
         ArrayList<Lead> arrayLeadList = new ArrayList<Lead>();
         Cursor cursor = null;
         Lead lead = null;

@@ -134,15 +134,15 @@ public class EventDataTest {
         leads.insertLeadsList(list(new Lead("l1", "u1", "a1", "5", "hot"), new Lead("l2", "u1", "a2", "3", null)), "e1");
         leads.insertLeadsList(list(new Lead("l4", "u1", "a4", "4", null)), "e2");
 
-        Lead hot = leads.getLeadByAttendeeIdEvetnId("a1", "e1");
+        Lead hot = leads.getLeadByAttendeeIdEventId("a1", "e1");
         assertEquals("hot", hot.getNote());
         assertEquals("5", hot.getRate());
-        assertEquals(list("l1", "l2"), ids(leads.getLeadByUserIdEventId("e1"), Lead::getId));
+        assertEquals(list("l1", "l2"), ids(leads.getLeadsByEventId("e1"), Lead::getId));
         assertEquals(list("l1", "l2"), ids(leads.getLeadBySearchWord("ana", "e1", null), Lead::getId));
 
         leads.insertLeadsList(list(new Lead("l2", "u1", "a2", "1", null)), "e1");
-        assertEquals(list("l2"), ids(leads.getLeadByUserIdEventId("e1"), Lead::getId));
-        assertEquals(list("l4"), ids(leads.getLeadByUserIdEventId("e2"), Lead::getId));
+        assertEquals(list("l2"), ids(leads.getLeadsByEventId("e1"), Lead::getId));
+        assertEquals(list("l4"), ids(leads.getLeadsByEventId("e2"), Lead::getId));
     }
 
     private static final String MENU = "{'itemList':["
@@ -291,7 +291,7 @@ public class EventDataTest {
         ORMleads leads = ORMleads.getInstance(ctx);
         leads.insertLeadsList(list(new Lead("l1", "u1", "a1", "5", null)), "e1");
         leads.insertLeadsList(list(new Lead("l2", "u1", "a2", "3", null), null), "e1");
-        assertEquals(list("l1"), ids(leads.getLeadByUserIdEventId("e1"), Lead::getId));
+        assertEquals(list("l1"), ids(leads.getLeadsByEventId("e1"), Lead::getId));
 
         ORMBanner banners = ORMBanner.getInstance(ctx);
         banners.insertBannerList(list(new Banner("img1", "5", "10", "small", "b1", "e1")), "e1");

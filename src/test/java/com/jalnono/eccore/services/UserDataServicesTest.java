@@ -84,9 +84,9 @@ public class UserDataServicesTest extends BackendTestBase {
         login("ana@example.com", "ana123", "1");
         ok(r -> AttendeesService.getAttRequest(context, r, "1"));
         assertEquals(29, ok(r -> LeadsService.getRequest(context, "1", r)).code);
-        assertEquals(1, ORMleads.getInstance(context).getLeadByUserIdEventId("1").size());
+        assertEquals(1, ORMleads.getInstance(context).getLeadsByEventId("1").size());
         ok(r -> LeadsService.getPostRequest(context, r, "1", "104", "Met at the booth", "5", null));
-        Lead lead = ORMleads.getInstance(context).getLeadByAttendeeIdEvetnId("104", "1");
+        Lead lead = ORMleads.getInstance(context).getLeadByAttendeeIdEventId("104", "1");
         assertEquals("Met at the booth", lead.getNote());
         assertEquals("5", lead.getRate());
 
