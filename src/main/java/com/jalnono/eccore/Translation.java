@@ -123,10 +123,10 @@ public class Translation {
 
 
     /**
-     * A non-empty language1 overrides both the stored selection and the device language. When it
-     * is empty, the stored value applies, then the device language. language1 must not be null.
+     * A non-empty forcedLanguage overrides both the stored selection and the device language. When it
+     * is empty, the stored value applies, then the device language. forcedLanguage must not be null.
      */
-    public static void setLanguage(Context context, String language1) {
+    public static void setLanguage(Context context, String forcedLanguage) {
 
         SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -152,9 +152,9 @@ public class Translation {
         if (lclSelectedLanguage.equals("")) {
             lclSelectedLanguage = language.toLowerCase();
         }
-        if (!language1.equals("")) {
+        if (!forcedLanguage.equals("")) {
 
-            lclSelectedLanguage = language1.toLowerCase();
+            lclSelectedLanguage = forcedLanguage.toLowerCase();
 
         }
 

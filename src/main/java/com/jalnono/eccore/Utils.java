@@ -171,7 +171,7 @@ public class Utils {
     /**
      * Shows the banner image found at imagePath.
      */
-    public static void uploadColoredbanner(Context context, ImageView view, String imagePath) {
+    public static void loadColoredBanner(Context context, ImageView view, String imagePath) {
         Glide.with(context).load(imagePath).into(view);
     }
 

@@ -224,7 +224,7 @@ public class MainFeedActivity extends BaseActivity implements
         Banner banner = ORMBanner.getInstance(this).getBannerById(bannerId);
 
         if (banner != null) {
-            Utils.uploadColoredbanner(getApplicationContext(), bannerImage, banner.getImagePath());
+            Utils.loadColoredBanner(getApplicationContext(), bannerImage, banner.getImagePath());
         } else {
             bannerMarginLayout.setVisibility(View.GONE);
         }

@@ -45,7 +45,7 @@ public class BannerFullActivity extends BaseActivity implements VolleyResponseLi
         Banner banner = ORMBanner.getInstance(this).getBannerById(bannerId);
         long preview = 0;
         if (banner != null) {
-            Utils.uploadColoredbanner(getApplicationContext(), (ImageView) findViewById(R.id.banner_full_image), banner.getImagePath());
+            Utils.loadColoredBanner(getApplicationContext(), (ImageView) findViewById(R.id.banner_full_image), banner.getImagePath());
             preview = banner.getTimePreviewLong();
         }
 

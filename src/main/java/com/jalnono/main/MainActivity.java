@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements MyScheduleFragment.OnF
         public void onReceive(Context context, Intent intent) {
             Banner banner = ORMBanner.getInstance(context).getBannerById(intent.getStringExtra("banner"));
             if (banner != null) {
-                Utils.uploadColoredbanner(getApplicationContext(), bannerImage, banner.getImagePath());
+                Utils.loadColoredBanner(getApplicationContext(), bannerImage, banner.getImagePath());
             } else {
                 bannerLayout.setVisibility(View.GONE);
             }

@@ -109,7 +109,7 @@ public class PonentsDetailActivity extends BaseDetailActivity implements IMenuIc
         hasShare = !hideShare && ORMShare.getInstance(this).hasShare(RESOURCE_TYPE, id);
         hasSurveys = !hideRateSurvey && ORMConfig.getInstance(this).getSurveySessionOrSpeaker(mEventId, false);
         hasEmail = isSet(mPonent.getEmail());
-        hasLinkedin = getEventPrivileges(mEventId).gethasLinkendin() && isSet(mPonent.getLinkedin_url());
+        hasLinkedin = getEventPrivileges(mEventId).getLinkedin() && isSet(mPonent.getLinkedin_url());
         hasTwitter = isSet(mPonent.getTwitter_url());
         hasFacebook = isSet(mPonent.getFacebook_url());
         hasYoutube = isSet(mPonent.getYoutube_url());

@@ -89,13 +89,13 @@ public class BaseDetailActivity extends AppCompatActivity {
   }
 
   private static String getNotesStringTitle(Context context,Boolean hasNotes){
-    String textDrawable = context.getResources().getString(R.string.notes);
+    String title = context.getResources().getString(R.string.notes);
     if (hasNotes) {
-      textDrawable = context.getResources().getString(R.string.notes_read);
+      title = context.getResources().getString(R.string.notes_read);
     } else {
-      textDrawable = context.getResources().getString(R.string.notes);
+      title = context.getResources().getString(R.string.notes);
     }
-    return textDrawable;
+    return title;
   }
 
   /**
@@ -308,10 +308,10 @@ public class BaseDetailActivity extends AppCompatActivity {
    * Works on a copy, so this.items is left unchanged and the caller must keep the returned map. It
    * also replaces the recycler's layout manager to match the new button count.
    */
-  public TreeMap<Integer, DetailItem> getUpdatedItemsArray(String resourceID, String eventid, RecyclerView recyclerView){
+  public TreeMap<Integer, DetailItem> getUpdatedItemsArray(String resourceID, String resourceType, RecyclerView recyclerView){
 
     //Calculate notes asking to db
-    mNotes = ORMNotes.getInstance(getApplicationContext()).getResourcesWithNotes(eventid);
+    mNotes = ORMNotes.getInstance(getApplicationContext()).getResourcesWithNotes(resourceType);
 
     //Create dictionary
     TreeMap<Integer, DetailItem>   items = new TreeMap<>();
@@ -355,9 +355,7 @@ public class BaseDetailActivity extends AppCompatActivity {
     //check if colums is positive
     if(this.numColums > 0){
       // assign to recycler
-      GridLayoutManager mLayoutManager;
-      mLayoutManager = new GridLayoutManager(getApplicationContext(), numColums);
-      recyclerView.setLayoutManager(mLayoutManager);
+      recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), numColums));
     }
     recyclerView.invalidate();
 
@@ -369,7 +367,7 @@ public class BaseDetailActivity extends AppCompatActivity {
    * otherwise a plain attendance alert, and returns false.
    */
   public boolean isUserAllowed(Context context, IUserRegistrationBack listener) {
-    if (status == 2) {
+    if (status == ORMUser.STATUS_ATTENDEE) {
       return true;
     } else {
 
@@ -451,13 +449,13 @@ public class BaseDetailActivity extends AppCompatActivity {
   }
 
 
-  public void setFirebaseAnalitycs(String eventoTitle, String entity) {
+  public void setFirebaseAnalitycs(String eventTitle, String entity) {
 
-    FirebaseAnalyticsManager.getInstance(BaseDetailActivity.this).logEvent(getClass().getName(), eventoTitle, entity);
+    FirebaseAnalyticsManager.getInstance(BaseDetailActivity.this).logEvent(getClass().getName(), eventTitle, entity);
   }
 
-  public void setGenerailFirebaseAnalitycs(String screenName,String eventoTitle,String entity){
-    FirebaseAnalyticsManager.getInstance(BaseDetailActivity.this).logEvent(screenName, eventoTitle, entity);
+  public void setGenerailFirebaseAnalitycs(String screenName,String eventTitle,String entity){
+    FirebaseAnalyticsManager.getInstance(BaseDetailActivity.this).logEvent(screenName, eventTitle, entity);
   }
 
   public void setMenuIcon(ActionBar bar,final IMenuIconActionBar listener,String eventId) {

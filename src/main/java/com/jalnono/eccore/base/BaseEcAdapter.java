@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.jalnono.eccore.R;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.database.ORMPrivileges;
+import com.jalnono.eccore.database.ORMUser;
 import com.jalnono.eccore.interfaces.IUserRegistrationBack;
 import com.jalnono.eccore.model.EventPrivileges;
 
@@ -52,7 +53,7 @@ public class BaseEcAdapter extends BaseAdapter {
    * plain attendance alert appears, and false is returned.
    */
   public boolean isUserAllowed(Context context) {
-    if (status == 2) {
+    if (status == ORMUser.STATUS_ATTENDEE) {
       return true;
     } else {
 

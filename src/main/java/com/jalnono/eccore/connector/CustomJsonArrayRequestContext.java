@@ -36,7 +36,7 @@ public class CustomJsonArrayRequestContext extends JsonArrayRequest{
      */
     public CustomJsonArrayRequestContext(Context context, int methodRequestType , String requestUrl, JSONObject requestBody, VolleyResponseListener volleyResponse, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener){
         // Always sent as GET (method 0), whatever type is passed in
-        super(0, requestUrl, null, responseListener, errorListener);
+        super(Request.Method.GET, requestUrl, null, responseListener, errorListener);
         mContext = context;
         mUrl = requestUrl;
     }
@@ -66,8 +66,8 @@ public class CustomJsonArrayRequestContext extends JsonArrayRequest{
         return mPriority;
     }
 
-    public void setPriority(Request.Priority mPriority){
-        this.mPriority = mPriority;
+    public void setPriority(Request.Priority priority){
+        this.mPriority = priority;
     }
 
 

@@ -35,8 +35,8 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
 
         // A 300x200 source gives size 200, a width offset of 50 and a height offset of 0, so the
         // shader shifts left by 50.
-        int width = (source.getWidth() - size) / 2;
-        int height = (source.getHeight() - size) / 2;
+        int offsetX = (source.getWidth() - size) / 2;
+        int offsetY = (source.getHeight() - size) / 2;
 
         // A pooled bitmap of the right size is reused when one exists. outWidth and outHeight play
         // no part.
@@ -48,10 +48,10 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        if (width != 0 || height != 0) {
+        if (offsetX != 0 || offsetY != 0) {
             // source isn't square, move viewport to center
             Matrix matrix = new Matrix();
-            matrix.setTranslate(-width, -height);
+            matrix.setTranslate(-offsetX, -offsetY);
             shader.setLocalMatrix(matrix);
         }
         paint.setShader(shader);

@@ -18,7 +18,7 @@ import com.jalnono.eccore.base.Styles;
  */
 public class CustomButtom extends AppCompatButton {
 
-    public int colorEventId;
+    public int eventColor;
 
     public CustomButtom(Context context) {
         super(context);
@@ -44,11 +44,11 @@ public class CustomButtom extends AppCompatButton {
      * the left.
      */
     public void setColor(String eventId, Drawable drawable){
-        colorEventId = Styles.getInstance().getPrimaryColor(eventId);
+        eventColor = Styles.getInstance().getPrimaryColor(eventId);
 
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setStroke(1, colorEventId);
+        background.setStroke(1, eventColor);
 
         // The pressed background differs only in its 1px gray stroke. The unpressed one uses the
         // event colour.
@@ -56,10 +56,10 @@ public class CustomButtom extends AppCompatButton {
         backgroundPressed.setShape(GradientDrawable.RECTANGLE);
         backgroundPressed.setStroke(1, Color.GRAY);
 
-        setTextColor(colorEventId);
+        setTextColor(eventColor);
 
         if(drawable!=null) {
-            drawable.setColorFilter(new PorterDuffColorFilter(colorEventId, PorterDuff.Mode.SRC_IN));
+            drawable.setColorFilter(new PorterDuffColorFilter(eventColor, PorterDuff.Mode.SRC_IN));
             setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 
@@ -72,7 +72,7 @@ public class CustomButtom extends AppCompatButton {
         if(isPressed()){
             setTextColor(Color.GRAY);
         }else{
-            setTextColor(colorEventId);
+            setTextColor(eventColor);
         }
 
         setBackground(states);

@@ -26,15 +26,15 @@ public class CustomEditText extends AppCompatEditText {
      */
     public void setShapeBackground(String eventId){
 
-        int colorEventId = Styles.getInstance().getPrimaryColor(eventId);
+        int eventColor = Styles.getInstance().getPrimaryColor(eventId);
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
         background.setCornerRadius(10);
-        background.setStroke(1, colorEventId);
+        background.setStroke(1, eventColor);
 
         setBackground(background);
 
-        setTextColor(colorEventId);
-        setHintTextColor(colorEventId);
+        setTextColor(eventColor);
+        setHintTextColor(eventColor);
     }
 }

@@ -36,19 +36,19 @@ public class CustomImageView extends AppCompatImageView {
      * White oval with an 8px border in the event colour.
      */
     public void setShapeBorder(String eventId){
-        int colorEventId = Styles.getInstance().getPrimaryColor(eventId);
+        int eventColor = Styles.getInstance().getPrimaryColor(eventId);
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
         background.setColor(Color.WHITE);
-        background.setStroke(8, colorEventId);
+        background.setStroke(8, eventColor);
         super.setBackground(background);
     }
 
     public void setShapeBackground(String eventId){
-        int colorEventId = Styles.getInstance().getPrimaryColor(eventId);
+        int eventColor = Styles.getInstance().getPrimaryColor(eventId);
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setStroke(1, colorEventId);
+        background.setStroke(1, eventColor);
         super.setBackground(background);
     }
 
@@ -61,10 +61,10 @@ public class CustomImageView extends AppCompatImageView {
      * Oval filled with the event colour, with no border.
      */
     public void setBackgroundRoundSolid(String eventId){
-        int colorEventId = Styles.getInstance().getPrimaryColor(eventId);
+        int eventColor = Styles.getInstance().getPrimaryColor(eventId);
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
-        background.setColor(colorEventId);
+        background.setColor(eventColor);
         super.setBackground(background);
     }
 

@@ -39,8 +39,8 @@ public class CustomTextView extends TextView {
      * Uses super.setTextColor to apply the colour directly, bypassing the override above.
      */
     public void setTextWithColor(String text){
-        int colorEventId = Styles.getInstance().getPrimaryColor(mEventId);
+        int eventColor = Styles.getInstance().getPrimaryColor(mEventId);
         super.setText(text);
-        super.setTextColor(colorEventId);
+        super.setTextColor(eventColor);
     }
 }

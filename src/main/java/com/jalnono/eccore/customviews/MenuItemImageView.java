@@ -43,13 +43,13 @@ public class MenuItemImageView extends AppCompatImageView {
      * Icons containing "http" load from the network, and the progress bar hides on success or
      * failure. Other icons come from the icons map.
      */
-    public void setItemImageDrawable(Context m, final Item event, HashMap<String, Drawable> icons, final ProgressBar progressBar){
+    public void setItemImageDrawable(Context context, final Item item, HashMap<String, Drawable> icons, final ProgressBar progressBar){
 
         // Matches "http" anywhere in the string, not only as a prefix.
-        if(event.getIcon().contains("http")){
-            Glide.with(m)
+        if(item.getIcon().contains("http")){
+            Glide.with(context)
 
-                    .load(event.getIcon())
+                    .load(item.getIcon())
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -68,11 +68,11 @@ public class MenuItemImageView extends AppCompatImageView {
         }else{
             // The icon must be a key in icons. A missing key leaves d null and the next line
             // throws.
-            Drawable d = icons.get(event.getIcon());
+            Drawable d = icons.get(item.getIcon());
             // A new, mutated copy keeps the tint from changing the shared drawable in the map or
             // in other views.
             d = d.getConstantState().newDrawable().mutate();
-            setImageDrawable(Styles.getInstance().getDrawableSetColor(d,event.getTitleColor()));
+            setImageDrawable(Styles.getInstance().getDrawableSetColor(d,item.getTitleColor()));
             progressBar.setVisibility(GONE);
             super.setImageDrawable(d);
         }

@@ -471,7 +471,7 @@ public class ORMConfig extends ORMbase
                         valuesprivileges.put("note", eventPrivileges.getNote());
                         valuesprivileges.put("eventId", eventConfig.getEventId());
                         valuesprivileges.put("rate", eventPrivileges.getRate());
-                        valuesprivileges.put("linkedin", eventPrivileges.gethasLinkendin());
+                        valuesprivileges.put("linkedin", eventPrivileges.getLinkedin());
 
                         long idp;
                         idp = cidatabase.insertOrThrow("privilegesTable", null, valuesprivileges);

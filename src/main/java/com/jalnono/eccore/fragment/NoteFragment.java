@@ -49,15 +49,15 @@ public class NoteFragment extends BaseDialogFragment implements VolleyResponseLi
     Note mNote;
     VolleyResponseListener listener;
 
-    public static NoteFragment newInstance(String type, String id, String eid, int genre,
-                                           boolean isAsignated) {
+    public static NoteFragment newInstance(String type, String id, String eventId, int genre,
+                                           boolean hasNotes) {
         NoteFragment f = new NoteFragment();
         Bundle args = new Bundle();
 
         args.putString("resourceType", type);
         args.putString("resourceId", id);
-        args.putString("eventId", eid);
-        args.putBoolean("hasNotes", isAsignated);
+        args.putString("eventId", eventId);
+        args.putBoolean("hasNotes", hasNotes);
 
         f.setArguments(args);
         return f;
@@ -190,7 +190,7 @@ public class NoteFragment extends BaseDialogFragment implements VolleyResponseLi
                             }
                         } else {
                             VolleyConnector.getInstance(v.getContext()).addToRequestQueue
-                                    (NotesService.getPut3Request
+                                    (NotesService.getPutRequest
                                             (v.getContext(), listener, mEtMessage.getText().toString(), resourceType, mResourceId,
                                              mNote.getId()));
                         }

@@ -8,5 +8,5 @@ import java.io.Serializable;
  * Extends Serializable, so implementations that get serialized need serializable fields.
  */
 public interface IChatLoggin extends Serializable {
-    public void onChatLoggedOK(FragmentActivity chatFragment);
+    public void onChatLoggedOK(FragmentActivity activity);
 }

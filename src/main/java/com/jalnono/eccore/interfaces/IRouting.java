@@ -11,19 +11,19 @@ import com.jalnono.eccore.model.Ponent;
  */
 public interface IRouting {
 
-    public boolean openScheduleFragment(FragmentManager _FragmentManager, String eventId) ;
-    public boolean openPonentsFragment(FragmentManager _FragmentManager, String eventId, boolean showToggleFilters);
+    public boolean openScheduleFragment(FragmentManager fragmentManager, String eventId) ;
+    public boolean openPonentsFragment(FragmentManager fragmentManager, String eventId, boolean showToggleFilters);
     public boolean openPonentsDetailActivity(Context ctx, Ponent aPonent, boolean isCustomTabOpen);
-    public boolean openCategoryEventsFragment(FragmentManager _FragmentManager);
-    public boolean openEventsFragment(FragmentManager _FragmentManager) ;
-    public boolean openFavsFragment(FragmentManager _FragmentManager, String eventId) ;
-    public boolean openMyScheduleFragment(FragmentManager _FragmentManager, String eventId);
-    public boolean openAttendeesFragment(FragmentManager _FragmentManager,String eventId, boolean showToggleFilters, int position);
-    public boolean openMyProfileFragment(FragmentManager _FragmentManager,String eventId);
+    public boolean openCategoryEventsFragment(FragmentManager fragmentManager);
+    public boolean openEventsFragment(FragmentManager fragmentManager) ;
+    public boolean openFavsFragment(FragmentManager fragmentManager, String eventId) ;
+    public boolean openMyScheduleFragment(FragmentManager fragmentManager, String eventId);
+    public boolean openAttendeesFragment(FragmentManager fragmentManager,String eventId, boolean showToggleFilters, int position);
+    public boolean openMyProfileFragment(FragmentManager fragmentManager,String eventId);
     /**
      * Unlike the others, this takes the calling activity rather than a fragment manager.
      */
-    public boolean openMainMyProfileFragment(FragmentActivity _caller, String eventId);
+    public boolean openMainMyProfileFragment(FragmentActivity caller, String eventId);
 
 
 }

@@ -23,13 +23,13 @@ public class BannerIntentService extends Service {
 
     /**
      * broadcasts the intent
-     * @param s banner id
+     * @param bannerId banner id
      */
-    private void sendMessage(String s){
+    private void sendMessage(String bannerId){
         // The same intent object is reused, so these extras overwrite the previous broadcast's
         // values.
         intent.putExtra("eventId",eventId);
-        intent.putExtra("banner",s);
+        intent.putExtra("banner",bannerId);
         sendBroadcast(intent);
     }
 
@@ -69,10 +69,10 @@ public class BannerIntentService extends Service {
                 // next banner on.
                 eventId = ORMInfo.getInstance(getBaseContext()).getEventActual();
                 Banner aBanner =  ORMBanner.getInstance(getBaseContext()).getRandomBanner(eventId,"small");
-                int x = ORMBanner.getInstance(getBaseContext()).getCountBannerWithType(eventId,"small");
+                int smallBannerCount = ORMBanner.getInstance(getBaseContext()).getCountBannerWithType(eventId,"small");
                 // With more than one banner, keep drawing until the pick differs from the one
                 // shown last.
-                if (x > 1 ){
+                if (smallBannerCount > 1 ){
                     while(handler.getId().equals(aBanner.getId())){
                         aBanner =  ORMBanner.getInstance(getBaseContext()).getRandomBanner(eventId,"small");
                     }

@@ -33,7 +33,7 @@ public class BannerManager {
         return ourInstance;
     }
 
-    public void openFullBanner(FragmentManager FM){
+    public void openFullBanner(FragmentManager fragmentManager){
     }
 
     /**
@@ -56,12 +56,12 @@ public class BannerManager {
             ORMConfig.getInstance(mContext).getConfigFromEvent(eventId).getHasBanners();
             // Only banners of type "small" are counted, so other types never start the service
             // here.
-            int x = ORMBanner.getInstance(mContext).getCountBannerWithType(eventId,"small");
-            if( x > 0){
-                Intent m_intent = new Intent(mContext, BannerIntentService.class);
+            int smallBannerCount = ORMBanner.getInstance(mContext).getCountBannerWithType(eventId,"small");
+            if( smallBannerCount > 0){
+                Intent intent = new Intent(mContext, BannerIntentService.class);
                 // Starting a service that is already running delivers onStart again, which
                 // restarts the rotation.
-                mContext.startService(m_intent);
+                mContext.startService(intent);
 
                 lyBanner.setVisibility(View.VISIBLE);
                 //shrink scrollView to fit the banner
@@ -112,10 +112,10 @@ public class BannerManager {
             }
             //has banner?
             ORMConfig.getInstance(mContext).getConfigFromEvent(eventId).getHasBanners();
-            int x = ORMBanner.getInstance(mContext).getCountBannerWithType(eventId,"small");
-            if( x > 0){
-                Intent m_intent = new Intent(mContext, BannerIntentService.class);
-                mContext.startService(m_intent);
+            int smallBannerCount = ORMBanner.getInstance(mContext).getCountBannerWithType(eventId,"small");
+            if( smallBannerCount > 0){
+                Intent intent = new Intent(mContext, BannerIntentService.class);
+                mContext.startService(intent);
 
                 lyBanner.setVisibility(View.VISIBLE);
                 // Unlike the other overload, flBanner is made visible again here.
@@ -152,7 +152,7 @@ public class BannerManager {
      * Stopping a service that is not running has no effect.
      */
     public void stopService() {
-            Intent m_intent = new Intent(mContext, BannerIntentService.class);
-            mContext.stopService(m_intent);
+            Intent intent = new Intent(mContext, BannerIntentService.class);
+            mContext.stopService(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -39,7 +40,7 @@ public class CalendarManager {
         TimeZone timeZone = TimeZone.getTimeZone(ORMevents.getInstance(ctx).getEventById(eventID).getTimezone());
         int statusCheck = ORMUser.getInstance(context.getApplicationContext()).statusOfUserForThisEvent(eventID, context.getApplicationContext());
         // status 2: attendee, 0: not logged in, 1: not an attendee
-        if (statusCheck == 2 ){
+        if (statusCheck == ORMUser.STATUS_ATTENDEE ){
             // A null name or id means no calendar was found or the calendar permissions are
             // missing.
             if (getCalendarForSession(context).getName()!= null && getCalendarForSession(context).getId()!= null) {
@@ -77,7 +78,7 @@ public class CalendarManager {
                 int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_CALENDAR);
                 // 0 is PERMISSION_GRANTED. Otherwise permission is requested and nothing is
                 // inserted on this call, so the user has to try again.
-                if(permissionCheck != 0) {
+                if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
                 } else {
 
@@ -91,9 +92,9 @@ public class CalendarManager {
                     }
                 }
             }else Toast.makeText(context.getApplicationContext(), R.string.null_calendar, Toast.LENGTH_SHORT).show();
-        }else if (statusCheck == 0){
+        }else if (statusCheck == ORMUser.STATUS_NO_USER){
             BaseService.showAlertUserLogged(ctx.getString(R.string.you_must_be_logged), listener,ctx);
-        }else if(statusCheck == 1){
+        }else if(statusCheck == ORMUser.STATUS_NOT_ATTENDEE){
             BaseService.showAlertNotAttendee(ctx);
         }
 
@@ -113,7 +114,7 @@ public class CalendarManager {
         int permissionCheckRead = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
 
         //Request permissions if they haven't been granted
-        if(permissionCheck != 0 || permissionCheckRead != 0) {
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
         } else {
@@ -155,7 +156,7 @@ public class CalendarManager {
 
     private static boolean isEmail(String value) {
 
-        Pattern emailPattern =  Pattern.compile(Pattern.compile("^[(a-zA-Z-0-9-\\_\\+\\.)]+@[(a-z-A-z)]+\\.[(a-zA-z)]{2,3}$")+"");
+        Pattern emailPattern =  Pattern.compile("^[(a-zA-Z-0-9-\\_\\+\\.)]+@[(a-z-A-z)]+\\.[(a-zA-z)]{2,3}$");
         Matcher match= emailPattern.matcher(value);
         // matches() requires the whole name to fit the pattern, not just a part of it.
         return match.matches();
@@ -172,22 +173,22 @@ public class CalendarManager {
         TimeZone timeZone = TimeZone.getTimeZone(ORMevents.getInstance(ctx).getEventById(eventID).getTimezone());
         long startMillis = 0;
         long endMillis   = 0;
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(timeZone);  // time zone of the event
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTimeZone(timeZone);  // time zone of the event
 
-        cal.set(session.getSessionYear(), session.getSessionMonthMinusOne(), session.getSessionDay(),
+        startCal.set(session.getSessionYear(), session.getSessionMonthMinusOne(), session.getSessionDay(),
                 session.getSessionOpenHour(), session.getSessionOpenMinutes());
-        startMillis = cal.getTimeInMillis();
+        startMillis = startCal.getTimeInMillis();
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeZone(timeZone);
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTimeZone(timeZone);
 
-        cal2.set(session.getSessionYear(), session.getSessionMonthMinusOne(), session.getSessionDay(),
+        endCal.set(session.getSessionYear(), session.getSessionMonthMinusOne(), session.getSessionDay(),
                 session.getSessionCloseHour(), session.getSessionCloseMinutes());
-        endMillis = cal2.getTimeInMillis();
+        endMillis = endCal.getTimeInMillis();
 
         int permissionCheck = ActivityCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.READ_CALENDAR);
-        if(permissionCheck != 0) {
+        if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR}, 2);
         } else {
             String[] INSTANCE_PROJECTION = new String[] {

@@ -52,11 +52,11 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     // SESSIONS
-    public void addSessionToFavorites(String s, String pending) {
-        if (!mDatabase.isSessionFavourite(s)) {
-            mDatabase.insertSessionLike(new LikeSession(s), pending);
+    public void addSessionToFavorites(String sessionId, String pending) {
+        if (!mDatabase.isSessionFavourite(sessionId)) {
+            mDatabase.insertSessionLike(new LikeSession(sessionId), pending);
         } else {
-            mDatabase.updateSessionLike(s, pending);
+            mDatabase.updateSessionLike(sessionId, pending);
         }
     }
 
@@ -65,11 +65,11 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
      * flag, exactly like the add method, so a removal made offline stays recorded until sincro
      * sends it. Only the one-argument overload deletes the row.
      */
-    public void removeSessionFromFavorites(String s, String pending) {
-        if (!mDatabase.isSessionFavourite(s)) {
-            mDatabase.insertSessionLike(new LikeSession(s), pending);
+    public void removeSessionFromFavorites(String sessionId, String pending) {
+        if (!mDatabase.isSessionFavourite(sessionId)) {
+            mDatabase.insertSessionLike(new LikeSession(sessionId), pending);
         } else {
-            mDatabase.updateSessionLike(s, pending);
+            mDatabase.updateSessionLike(sessionId, pending);
         }
     }
 
@@ -77,12 +77,12 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
      * Deletes the local row outright, with no pending mark left behind for sincro. A missing row
      * is a no-op.
      */
-    public void removeSessionFromFavorites(String s) {
-        mDatabase.deleteSessionLike(s);
+    public void removeSessionFromFavorites(String sessionId) {
+        mDatabase.deleteSessionLike(sessionId);
     }
 
-    public boolean isFavouriteSession(String s) {
-        return mDatabase.isSessionFavourite(s);
+    public boolean isFavouriteSession(String sessionId) {
+        return mDatabase.isSessionFavourite(sessionId);
     }
 
     public ArrayList<String> getFavouriteSessionAsArray() {
@@ -98,28 +98,28 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     //ATTENDEE
-    public void addAttendeeToFavorites(String s, String pending) {
-        if (!mDatabase.isAttendeeFavourite(s)) {
-            mDatabase.insertAttendeeLike(new LikeAttendees(s), pending);
+    public void addAttendeeToFavorites(String attendeeId, String pending) {
+        if (!mDatabase.isAttendeeFavourite(attendeeId)) {
+            mDatabase.insertAttendeeLike(new LikeAttendees(attendeeId), pending);
         } else {
-            mDatabase.updateAttendeeLike(s, pending);
+            mDatabase.updateAttendeeLike(attendeeId, pending);
         }
     }
 
-    public void removeAttendeeFromFavorites(String s, String pending) {
-        if (!mDatabase.isAttendeeFavourite(s)) {
-            mDatabase.insertAttendeeLike(new LikeAttendees(s), pending);
+    public void removeAttendeeFromFavorites(String attendeeId, String pending) {
+        if (!mDatabase.isAttendeeFavourite(attendeeId)) {
+            mDatabase.insertAttendeeLike(new LikeAttendees(attendeeId), pending);
         } else {
-            mDatabase.updateAttendeeLike(s, pending);
+            mDatabase.updateAttendeeLike(attendeeId, pending);
         }
     }
 
-    public void removeAttendeeFromFavorites(String s) {
-        mDatabase.deleteAttendeeLike(s);
+    public void removeAttendeeFromFavorites(String attendeeId) {
+        mDatabase.deleteAttendeeLike(attendeeId);
     }
 
-    public boolean isFavouriteAttendees(String s) {
-        return mDatabase.isAttendeeFavourite(s);
+    public boolean isFavouriteAttendees(String attendeeId) {
+        return mDatabase.isAttendeeFavourite(attendeeId);
     }
 
     public ArrayList<String> getFavouriteAttendeesArray() {
@@ -135,30 +135,30 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     //PONENTS
-    public void addPonentToFavorites(String s, String pending) {
+    public void addPonentToFavorites(String ponentId, String pending) {
         // The insert-or-update choice here uses a different check from removePonentFromFavorites
         // and isFavouritePonents, so the two can disagree for the same id.
-        if (!mDatabase.isPonentFavouriteForAddOfflineAndOnline(s)) {
-            mDatabase.insertPonentLike(new LikePonents(s), pending);
+        if (!mDatabase.isPonentFavouriteForAddOfflineAndOnline(ponentId)) {
+            mDatabase.insertPonentLike(new LikePonents(ponentId), pending);
         } else {
-            mDatabase.updatePonentLike(s, pending);
+            mDatabase.updatePonentLike(ponentId, pending);
         }
     }
 
-    public void removePonentFromFavorites(String s, String pending) {
-        if (!mDatabase.isPonentFavourite(s)) {
-            mDatabase.insertPonentLike(new LikePonents(s), pending);
+    public void removePonentFromFavorites(String ponentId, String pending) {
+        if (!mDatabase.isPonentFavourite(ponentId)) {
+            mDatabase.insertPonentLike(new LikePonents(ponentId), pending);
         } else {
-            mDatabase.updatePonentLike(s, pending);
+            mDatabase.updatePonentLike(ponentId, pending);
         }
     }
 
-    public void removePonentFromFavorites(String s) {
-        mDatabase.deletePonentsLike(s);
+    public void removePonentFromFavorites(String ponentId) {
+        mDatabase.deletePonentsLike(ponentId);
     }
 
-    public boolean isFavouritePonents(String s) {
-        return mDatabase.isPonentFavourite(s);
+    public boolean isFavouritePonents(String ponentId) {
+        return mDatabase.isPonentFavourite(ponentId);
     }
 
     public ArrayList<String> getFavouritePonentsAsArray() {
@@ -174,30 +174,30 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     //EXHIBITORS
-    public void addExhibitorToFavorites(String s, String pending) {
+    public void addExhibitorToFavorites(String exhibitorId, String pending) {
         // As with speakers, adding checks existence with a different query than removing or
         // isFavouriteExhibitors.
-        if (!mDatabase.isExhibitorFavouriteForAddOfflineAndOnline(s)) {
-            mDatabase.insertExhibitorLike(new LikeExhibitors(s), pending);
+        if (!mDatabase.isExhibitorFavouriteForAddOfflineAndOnline(exhibitorId)) {
+            mDatabase.insertExhibitorLike(new LikeExhibitors(exhibitorId), pending);
         } else {
-            mDatabase.updateExhibitorLike(s, pending);
+            mDatabase.updateExhibitorLike(exhibitorId, pending);
         }
     }
 
-    public void removeExhibitorFromFavorites(String s, String pending) {
-        if (!mDatabase.isExhibitorFavourite(s)) {
-            mDatabase.insertExhibitorLike(new LikeExhibitors(s), pending);
+    public void removeExhibitorFromFavorites(String exhibitorId, String pending) {
+        if (!mDatabase.isExhibitorFavourite(exhibitorId)) {
+            mDatabase.insertExhibitorLike(new LikeExhibitors(exhibitorId), pending);
         } else {
-            mDatabase.updateExhibitorLike(s, pending);
+            mDatabase.updateExhibitorLike(exhibitorId, pending);
         }
     }
 
-    public void removeExhibitorFromFavorites(String s) {
-        mDatabase.deleteExhibitorsLike(s);
+    public void removeExhibitorFromFavorites(String exhibitorId) {
+        mDatabase.deleteExhibitorsLike(exhibitorId);
     }
 
-    public boolean isFavouriteExhibitors(String s) {
-        return mDatabase.isExhibitorFavourite(s);
+    public boolean isFavouriteExhibitors(String exhibitorId) {
+        return mDatabase.isExhibitorFavourite(exhibitorId);
     }
 
     public ArrayList<String> getFavouriteExhibitorsAsArray() {
@@ -206,28 +206,28 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
     }
 
     //SPONSORS
-    public void addSponsorToFavorites(String s, String pending) {
-        if (!mDatabase.isSponsorFavourite(s)) {
-            mDatabase.insertSponsorLike(new LikeSponsor(s), pending);
+    public void addSponsorToFavorites(String sponsorId, String pending) {
+        if (!mDatabase.isSponsorFavourite(sponsorId)) {
+            mDatabase.insertSponsorLike(new LikeSponsor(sponsorId), pending);
         } else {
-            mDatabase.updateSponsorLike(s, pending);
+            mDatabase.updateSponsorLike(sponsorId, pending);
         }
     }
 
-    public void removeSponsorFromFavorites(String s, String pending) {
-        if (!mDatabase.isSponsorFavourite(s)) {
-            mDatabase.insertSponsorLike(new LikeSponsor(s), pending);
+    public void removeSponsorFromFavorites(String sponsorId, String pending) {
+        if (!mDatabase.isSponsorFavourite(sponsorId)) {
+            mDatabase.insertSponsorLike(new LikeSponsor(sponsorId), pending);
         } else {
-            mDatabase.updateSponsorLike(s, pending);
+            mDatabase.updateSponsorLike(sponsorId, pending);
         }
     }
 
-    public void removeSponsorFromFavorites(String s) {
-        mDatabase.deleteSponsorLike(s);
+    public void removeSponsorFromFavorites(String sponsorId) {
+        mDatabase.deleteSponsorLike(sponsorId);
     }
 
-    public boolean isFavouriteSponsor(String s) {
-        return mDatabase.isSponsorFavourite(s);
+    public boolean isFavouriteSponsor(String sponsorId) {
+        return mDatabase.isSponsorFavourite(sponsorId);
     }
 
     public ArrayList<String> getFavouriteSponsorsAsArray() {
@@ -287,11 +287,11 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
             if (ORMNotes.getInstance(activity).isAnyNoteToSincro()) {
                 ArrayList<Note> postToSincro = ORMNotes.getInstance(activity).getNotesPostToSincro();
                 ArrayList<Note> updateToSincro = ORMNotes.getInstance(activity).getNotesUpdateToSincro();
-                for (Note note1 : postToSincro) {
-                    VolleyConnector.getInstance(activity).addToRequestQueue(NotesService.getPostRequest(activity, null, note1.getNote(), note1.getResource_type(), note1.getResource_id(), null));
+                for (Note note : postToSincro) {
+                    VolleyConnector.getInstance(activity).addToRequestQueue(NotesService.getPostRequest(activity, null, note.getNote(), note.getResource_type(), note.getResource_id(), null));
                 }
-                for (Note note1 : updateToSincro) {
-                    VolleyConnector.getInstance(activity).addToRequestQueue(NotesService.getPut3Request(activity, null, note1.getNote(), note1.getResource_type(), note1.getResource_id(), note1.getId()));
+                for (Note note : updateToSincro) {
+                    VolleyConnector.getInstance(activity).addToRequestQueue(NotesService.getPutRequest(activity, null, note.getNote(), note.getResource_type(), note.getResource_id(), note.getId()));
                 }
             }
         }
@@ -426,13 +426,13 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
      * local row is written before the network request is queued, so the button and local state
      * change even if the request later fails.
      */
-    public void manageFavourites(String userId, int itemType, String itemId, VolleyResponseListenerLike listener, IUserRegistrationBack callback, DetailItem detailItem) {
-        int status = ORMUser.getInstance(mContext).statusOfUserForThisEvent(userId, mContext);
+    public void manageFavourites(String eventId, int itemType, String itemId, VolleyResponseListenerLike listener, IUserRegistrationBack callback, DetailItem detailItem) {
+        int status = ORMUser.getInstance(mContext).statusOfUserForThisEvent(eventId, mContext);
 
 
         // Only itemType 0, 1, 2, 4 and 5 are handled. Any other value, including 3, falls through
         // the switch with no effect.
-        if (status == 2) {
+        if (status == ORMUser.STATUS_ATTENDEE) {
 
             // itemType: 0 sessions, 1 speakers, 2 attendees, 4 sponsors, 5 exhibitors
             switch (itemType) {
@@ -447,7 +447,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                             FavoriteManager.getInstance(mContext).addSessionToFavorites(itemId, "1");
                             // The integer after the URL differs for each item type and direction.
                             // Each add/remove pair here uses its own pair of values.
-                            VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(userId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_session/%s", 0, callback));
+                            VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_session/%s", 0, callback));
 
                             // detailItem is optional. Callers without a detail screen pass null
                             // and only the stored state changes.
@@ -468,7 +468,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                 case 1:
                     if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouritePonents(itemId))) {
                         FavoriteManager.getInstance(mContext).addPonentToFavorites(itemId, "1");
-                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(userId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_speaker/%s", 2, callback));
+                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_speaker/%s", 2, callback));
                         if (detailItem != null)
                             detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     } else {
@@ -482,7 +482,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                 case 2:
                     if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteAttendees(itemId))) {
                         FavoriteManager.getInstance(mContext).addAttendeeToFavorites(itemId, "1");
-                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(userId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/follow_user/%s", 6, callback));
+                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/follow_user/%s", 6, callback));
                         if (detailItem != null)
                             detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     } else {
@@ -498,7 +498,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                         FavoriteManager.getInstance(mContext).addExhibitorToFavorites(itemId, "1");
                         // Exhibitors are queued with the same URL template as speakers. Only the
                         // integer argument and the local table differ.
-                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(userId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_speaker/%s", 9, callback));
+                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_speaker/%s", 9, callback));
                         if (detailItem != null)
                             detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     } else {
@@ -512,7 +512,7 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                 case 4:
                     if (!Boolean.TRUE.equals(FavoriteManager.getInstance(mContext).isFavouriteSponsor(itemId))) {
                         FavoriteManager.getInstance(mContext).addSponsorToFavorites(itemId, "1");
-                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(userId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_sponsor/%s", 4, callback));
+                        VolleyConnector.getInstance(mContext).addToRequestQueue(LikeService.getPostLikeRequest(eventId, mContext, listener, itemId, "https://events.example/api/v1/users/%s/like_sponsor/%s", 4, callback));
                         if (detailItem != null)
                             detailItem.setButtonResource(R.drawable.ic_detail_favs_presses);
                     } else {
@@ -523,10 +523,10 @@ public class FavoriteManager implements VolleyResponseListener, VolleyResponseLi
                     }
                     break;
             }
-        } else if (status == 0) {
+        } else if (status == ORMUser.STATUS_NO_USER) {
             // The login alert receives the caller's callback, which goes to BaseService.
             BaseService.showAlertUserLogged(mContext.getString(R.string.you_must_be_logged), callback, mContext);
-        } else if (status == 1) {
+        } else if (status == ORMUser.STATUS_NOT_ATTENDEE) {
             BaseService.showAlertNotAttendee(mContext);
         }
 

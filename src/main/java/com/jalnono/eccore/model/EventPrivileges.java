@@ -40,7 +40,7 @@ public class EventPrivileges implements Serializable {
         return note;
     }
 
-    public boolean gethasLinkendin() {
+    public boolean getLinkedin() {
         return linkedin;
     }
 }

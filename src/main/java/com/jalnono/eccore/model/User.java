@@ -124,12 +124,12 @@ public class User implements Serializable {
      * Returns "" instead of null, so callers can concatenate or compare without a null check.
      */
     public String getCompany() {
-        String company2 = "";
+        String result = "";
         if (company != null) {
-            company2 = company;
+            result = company;
         }
 
-        return company2;
+        return result;
     }
 
     public String getCreated_on() {

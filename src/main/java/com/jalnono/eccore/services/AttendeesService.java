@@ -84,7 +84,7 @@ public class AttendeesService extends BaseService {
                         try {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<Attendee>>(){}.getType();
-                            ArrayList<Attendee> attList = (ArrayList<Attendee>)gson.fromJson(response.toString(), type);
+                            ArrayList<Attendee> attList = gson.fromJson(response.toString(), type);
                             // The three-argument overload returns the current user's own
                             // attendance. That result feeds the category and ticket update on the
                             // next line.
@@ -162,7 +162,7 @@ public class AttendeesService extends BaseService {
                         // The body must be a single attendee object, not an array. The QR is saved
                         // on the user whose id the attendee carries. responseListener must be
                         // non-null in this method.
-                        Attendee att = (Attendee)gson.fromJson(response, type);
+                        Attendee att = gson.fromJson(response, type);
                         ORMUser.getInstance(context).updateUserQR(att.getQr_code(), att.getUser_id());
                         responseListener.onResponse(att,0);
                     }
@@ -210,7 +210,7 @@ public class AttendeesService extends BaseService {
                         try {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<Attendee>>(){}.getType();
-                            ArrayList<Attendee> attList = (ArrayList<Attendee>)gson.fromJson(response.toString(), type);
+                            ArrayList<Attendee> attList = gson.fromJson(response.toString(), type);
                             MyAttendee attendee = ORMAttendee.getInstance(mContext).insertAttendeesList(attList, mEventId, user);
                             ORMUser.getInstance(mContext).updateCategoryAndTickedInfo(mEventId, user.getId(), mContext, attendee);
                             // Reports the passed-in user with code 37, not the parsed list.
@@ -284,7 +284,7 @@ public class AttendeesService extends BaseService {
 
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<Attendee>>(){}.getType();
-                            ArrayList<Attendee> attendeeList = (ArrayList<Attendee>)gson.fromJson(response.toString(), type);
+                            ArrayList<Attendee> attendeeList = gson.fromJson(response.toString(), type);
                             DatabaseHandler db = new DatabaseHandler(context);
                             ORMAttendee.getInstance(context).insertAttendeesList(attendeeList, mEventId);
                             // The result is a boolean login flag, sent with code 0.
@@ -347,7 +347,7 @@ public class AttendeesService extends BaseService {
                             if(!response.contains("\"status\":")){
                                 Gson gson = new Gson();
                                 java.lang.reflect.Type type = new TypeToken<List<Registration>>(){}.getType();
-                                ArrayList<Registration> regList = (ArrayList<Registration>)gson.fromJson(response.toString(), type);
+                                ArrayList<Registration> regList = gson.fromJson(response.toString(), type);
                                 DatabaseHandler db = new DatabaseHandler(context);
                                 ORMRegistration.getInstance(context).insertRegistrationList(regList, attendeId);
                                 // The stored questionnaire is keyed by attendee id only, not by

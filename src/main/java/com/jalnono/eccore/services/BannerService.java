@@ -62,7 +62,7 @@ public class BannerService extends BaseService {
                         try {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<Banner>>(){}.getType();
-                            ArrayList<Banner> bannersList = (ArrayList<Banner>)gson.fromJson(response.toString(), type);
+                            ArrayList<Banner> bannersList = gson.fromJson(response.toString(), type);
                             ORMBanner.getInstance(mContext).insertBannerList(bannersList, mEventId);
                             ORMCache.getInstance(mContext).inserTimestampActual("C_BANNERS", mEventId);
                             if(responseListener != null){

@@ -60,7 +60,7 @@ public class ChatService extends BaseService {
                         try {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<ChatGroup>>(){}.getType();
-                            ArrayList<ChatGroup> chatsList = (ArrayList<ChatGroup>)gson.fromJson(response.toString(), type);
+                            ArrayList<ChatGroup> chatsList = gson.fromJson(response.toString(), type);
                             ORMCharGrupal.getInstance(context).insertChatsGroupList(chatsList, mEventId, mAttendeeId);
                             ORMCache.getInstance(context).inserTimestampActual("C_GRUPALCHAT", mEventId);
                             // When Gson yields null, for example for an empty body, the listener

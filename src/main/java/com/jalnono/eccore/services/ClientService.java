@@ -33,7 +33,7 @@ public class ClientService extends BaseService {
 
         String url = "https://app-api.example/api/v1//apps/YOUR_APP_ID";
 
-        CustomJsonRequestContext parserRequestContext = new CustomJsonRequestContext(mContext, 0, url, null, responseListener, new Response.Listener<JSONObject>() {
+        CustomJsonRequestContext parserRequestContext = new CustomJsonRequestContext(mContext, Request.Method.GET, url, null, responseListener, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -52,13 +52,13 @@ public class ClientService extends BaseService {
                     editor.putBoolean("hasCategories", client.isHasCategories());
                     // The first config's event id drives the single-event path below. An empty
                     // config list throws here.
-                    String eventid=((EventConfig) client.getEventsConfig().get(0)).getEventId();
+                    String eventid=client.getEventsConfig().get(0).getEventId();
 
                     // With exactly two configs the app counts as single-event. A private first
                     // event then overrides the ISPRIVATE value put above, since both writes sit in
                     // the same editor before commit.
                     if (client.getEventsConfig().size()==2){
-                        if (((EventConfig) client.getEventsConfig().get(0)).getIsprivate().equals("true")){
+                        if (client.getEventsConfig().get(0).getIsprivate().equals("true")){
                             editor.putBoolean("ISPRIVATE",true);
                         }
                     }
@@ -88,7 +88,7 @@ public class ClientService extends BaseService {
                                 public void onError(String message) {
                                     responseListener.onError(message);
                                 }
-                            },((EventConfig) client.getEventsConfig().get(0)).getEventId()));
+                            },client.getEventsConfig().get(0).getEventId()));
 
                         }else{
                             responseListener.onResponse(client,4);

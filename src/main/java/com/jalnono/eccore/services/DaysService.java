@@ -53,7 +53,7 @@ public class DaysService extends BaseService {
         String url = "https://app-api.example/api/v1/events/" + eventId + "/days";
 
 
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, Request.Method.GET, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {

@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.base.BaseService;
@@ -33,7 +34,7 @@ public class EventsService extends BaseService {
 
         String url = String.format("https://app-api.example/api/v1/categories_events");
 
-        CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, 0, url, new Response.Listener<String>() {
+        CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -78,7 +79,7 @@ public class EventsService extends BaseService {
             params.put("user_token", mUser.getUser_token());
         }
 
-        CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, 0, url, new Response.Listener<String>() {
+        CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
@@ -47,7 +48,7 @@ public class ExhibitorFilterService extends BaseService{
         }
 
 
-        CustomStringRequestContext volleyRequest = new CustomStringRequestContext(context, 0, url, new Response.Listener<String>() {
+        CustomStringRequestContext volleyRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson parser = new Gson();

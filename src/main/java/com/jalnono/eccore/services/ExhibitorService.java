@@ -45,9 +45,9 @@ public class ExhibitorService extends BaseService {
         }
 
         // The event id is also passed as the store key for the exhibitor list.
-        final String id_lang=id;
+        final String eventId=id;
 
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, 0, url, null, responseListener, new Response.Listener<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(mContext, Request.Method.GET, url, null, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -57,7 +57,7 @@ public class ExhibitorService extends BaseService {
                     ArrayList<Exhibitor> mExhibitorList = gson.fromJson(response.toString(), listType);
                     // The list is stored before the listener is called, so a listener reading the
                     // store sees it.
-                    ORMExhibitor.getInstance(mContext).insertExhibitorList(mExhibitorList,true,id_lang);
+                    ORMExhibitor.getInstance(mContext).insertExhibitorList(mExhibitorList,true,eventId);
                     if (responseListener != null) {
                         responseListener.onResponse(mExhibitorList, 7);
                     }

@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.Utils;
@@ -51,7 +52,7 @@ public class FilesService extends BaseService {
             params.put("user_id", mUser.getId());
         }
 
-        CustomStringRequestContext mVolleyRequest = new CustomStringRequestContext(context, 0, url, new Response.Listener<String>() {
+        CustomStringRequestContext mVolleyRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

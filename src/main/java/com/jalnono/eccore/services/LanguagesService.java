@@ -2,6 +2,7 @@ package com.jalnono.eccore.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
@@ -47,7 +48,7 @@ public class LanguagesService   {
         final DatabaseHandler mDatabaseHandler = new DatabaseHandler(mContext);
         String url = String.format("https://app-api.example/api/v1/events/%s/languages", eventId);
 
-        final CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, 0, url, new Response.Listener<String>() {
+        final CustomStringRequestContext parserRequestContext = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

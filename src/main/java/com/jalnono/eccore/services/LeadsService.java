@@ -54,7 +54,7 @@ public class LeadsService extends BaseService{
                 String url= String.format("https://app-api.example/api/v1/events/%s/leads/%s", eventId, userid);
                 params.put("user_id", userid);
 
-                volleyRequest = new CustomStringRequestContext(context, 1, url, new Response.Listener<String>() {
+                volleyRequest = new CustomStringRequestContext(context, Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -171,7 +171,7 @@ public class LeadsService extends BaseService{
         if (mUser != null) {
             params.put("user_id", mUser.getId());
         }
-        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(context, 0, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
+        CustomJsonArrayRequestContext parserRequestContext = new CustomJsonArrayRequestContext(context, Request.Method.GET, url, jsonRequest, responseListener, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {

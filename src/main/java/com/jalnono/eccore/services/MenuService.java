@@ -39,8 +39,8 @@ public class MenuService extends BaseService {
         } else if ((mConfig!=null) && (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId))) {
             // The refresh time is stamped when the menu is stored, so a failed fetch is asked for
             // again.
-            CustomStringRequestContext customJsonRequest = getRequest(context, responseListener, mConfig.getMenuurl(), eventId);
-            return customJsonRequest;
+            CustomStringRequestContext request = getRequest(context, responseListener, mConfig.getMenuurl(), eventId);
+            return request;
         }
 
         return null;
@@ -54,8 +54,8 @@ public class MenuService extends BaseService {
                 (ORMMenu.getInstance(context).getMenu(eventId).equals(""))) {
             return getRequest(context, responseListener, url, eventId);
         } else if (ORMCache.getInstance(context).doRefreshTable("C_MENU", eventId)) {
-            CustomStringRequestContext customJsonRequest = getRequest(context, responseListener, url, eventId);
-            return customJsonRequest;
+            CustomStringRequestContext request = getRequest(context, responseListener, url, eventId);
+            return request;
         }
 
         return null;
@@ -69,28 +69,27 @@ public class MenuService extends BaseService {
         // prepare the Request
         final String urlString = String.format("https://app.example/api/v1//apps/YOUR_APP_ID/menu/%s?" + Utils.getLanguage(context), eventId);
 
-        Response.Listener<String> rr = new Response.Listener<String>() {
+        Response.Listener<String> menuListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // response
                 try {
                     Gson gson = new Gson();
 
-                    Type listType = new TypeToken<Menu>() {
+                    Type type = new TypeToken<Menu>() {
                     }.getType();
 
-                    Menu menu = gson.fromJson(response.toString(), listType);
+                    Menu menu = gson.fromJson(response.toString(), type);
 
                     User user = ORMUser.getInstance(context).getUser();
                     ORMMenu.getInstance(context).insertMenu(menu, eventId, user);
                     ORMCache.getInstance(context).inserTimestampActual("C_MENU", eventId);
 
-                    // Once the menu is stored, the tab request is chained; it is null when tabs
-                    // need no refresh, and then nothing is queued.
-                    CustomStringRequestContext customJsonRequest = TabService.getCachedRequest(context, responseListener, eventId);
+                    // Once the menu is stored, the tab request is chained.
+                    CustomStringRequestContext tabsRequest = TabService.getCachedRequest(context, responseListener, eventId);
                     // INSTANCE TABS
-                    if (customJsonRequest!=null) {
-                        VolleyConnector.getInstance(context).getRequestQueue().add(customJsonRequest);
+                    if (tabsRequest!=null) {
+                        VolleyConnector.getInstance(context).getRequestQueue().add(tabsRequest);
                     }
 
                     // Inside the listener, getClass() gives the anonymous listener class, not
@@ -110,7 +109,7 @@ public class MenuService extends BaseService {
             }
         };
 
-        Response.ErrorListener ee = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (responseListener!=null) {
@@ -121,7 +120,7 @@ public class MenuService extends BaseService {
 
         // The url argument only reaches the constructor; getUrl returns urlString, so the request
         // always goes to the menu path for eventId with the language query.
-        return new CustomStringRequestContext(context, Request.Method.GET, url, rr, ee) {
+        return new CustomStringRequestContext(context, Request.Method.GET, url, menuListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return Utils.getHeaders(null, context);

@@ -152,20 +152,20 @@ public class NotesService extends BaseService {
         String url = "https://app.example/api/v1/users/" + mUser.getId() + "/notes";
 
 
-        CustomStringRequestContext customJsonArrayRequest = new CustomStringRequestContext(context, Request.Method.POST, url, new Response.Listener<String>() {
+        CustomStringRequestContext request = new CustomStringRequestContext(context, Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // process the created note
-                Note mJob = null;
+                Note note = null;
                 try {
                     Gson gson = new Gson();
-                    mJob = gson.fromJson(String.valueOf(response), Note.class);
-                    mJob.setContext(context);
+                    note = gson.fromJson(String.valueOf(response), Note.class);
+                    note.setContext(context);
 
                     DatabaseHandler mDatabaseHandler = new DatabaseHandler(context);
 
                     ArrayList<Note> notas = new ArrayList<>();
-                    notas.add(mJob);
+                    notas.add(note);
 
                     // A body that cannot be read as a note goes to onError instead.
                     ORMNotes.getInstance(context).insertNotesListWithNoDelete(notas, mUser.getId(), "0");
@@ -180,7 +180,7 @@ public class NotesService extends BaseService {
                 }
 
                 if (responseListener != null) {
-                    responseListener.onResponse(mJob, 10);
+                    responseListener.onResponse(note, 10);
                 }
 
             }
@@ -223,15 +223,15 @@ public class NotesService extends BaseService {
 
         };
 
-        customJsonArrayRequest.setParams(tags);
-        return customJsonArrayRequest;
+        request.setParams(tags);
+        return request;
     }
 
     /**
      * Updates note noteId with a JSON body. responseListener must be non-null here, since the JSON
      * and user checks below call it without a check.
      */
-    public static CustomJsonRequestContext getPut3Request(final Context context,
+    public static CustomJsonRequestContext getPutRequest(final Context context,
                                                           final VolleyResponseListener responseListener,
                                                           final String userMessage,
                                                           final String resourceType,
@@ -276,7 +276,7 @@ public class NotesService extends BaseService {
         }
 
 
-        CustomJsonRequestContext customJsonArrayRequest = new CustomJsonRequestContext(context, Request.Method.PUT, url, json,
+        CustomJsonRequestContext request = new CustomJsonRequestContext(context, Request.Method.PUT, url, json,
                 responseListener, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -284,16 +284,16 @@ public class NotesService extends BaseService {
                         try {
 
                             Gson gson = new Gson();
-                            Note mJob = gson.fromJson(String.valueOf(response), Note.class);
+                            Note note = gson.fromJson(String.valueOf(response), Note.class);
 
                             // UPDATE DB
-                            ORMNotes.getInstance(context).updateNote(mJob, "0");
+                            ORMNotes.getInstance(context).updateNote(note, "0");
 
-                            mJob.setContext(context);
+                            note.setContext(context);
 
 
                             if (responseListener != null) {
-                                responseListener.onResponse(mJob, 10);
+                                responseListener.onResponse(note, 10);
                             }
 
                         } catch (Exception e) {
@@ -344,8 +344,8 @@ public class NotesService extends BaseService {
 
         };
 
-        customJsonArrayRequest.setPriority( Request.Priority.HIGH );
-        customJsonArrayRequest.setParams(tags);
-        return customJsonArrayRequest;
+        request.setPriority( Request.Priority.HIGH );
+        request.setParams(tags);
+        return request;
     }
 }

@@ -50,13 +50,13 @@ public class PonentsService extends BaseService {
                     // objects.
                     Type listType = new TypeToken<List<Ponent>>() {}.getType();
 
-                    ArrayList<Ponent> ponentss = gson.fromJson(response.toString(), listType);
+                    ArrayList<Ponent> ponents = gson.fromJson(response.toString(), listType);
 
                     // inserted into database
-                    mDatabaseHandler.insertPonentsSessionsList(ponentss, mEventId, mSessionId);
+                    mDatabaseHandler.insertPonentsSessionsList(ponents, mEventId, mSessionId);
                     // The list is stored first, so a listener reading the database already sees
                     // it.
-                    responseListener.onResponse(ponentss, 1);
+                    responseListener.onResponse(ponents, 1);
                 } catch (Exception e) {
                     Utils.printMessage(e.toString());
                     responseListener.onError(e.toString());

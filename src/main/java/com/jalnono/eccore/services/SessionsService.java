@@ -29,7 +29,7 @@ public class SessionsService extends BaseService {
 
     /**
      * Same freshness gate as the rooms request, keyed by "C_SESSIONS" and this event. Returns null
-     * when no refresh is due. The timestamp is stamped at build time, not on success.
+     * when no refresh is due. The timestamp is written once the sessions are stored.
      */
     public static CustomJsonArrayRequestContext getCachedRequest(final Context context, final VolleyResponseListener responseListener, final String eventId){
         boolean refreshEvent = ORMCache.getInstance(context).doRefreshTable("C_SESSIONS",eventId);

@@ -61,7 +61,7 @@ public class StreamService extends BaseService {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Stream>>() {}.getType();
                     // The response is a JSON array, so it is read as a list of Stream.
-                    ArrayList<Stream> streams = (ArrayList<Stream>) gson.fromJson(response.toString(), listType);
+                    ArrayList<Stream> streams = gson.fromJson(response.toString(), listType);
 
                     DatabaseHandler databaseHandler = new DatabaseHandler(mContext);
                     // Streams are stored before the listener is called, so the listener can read

@@ -92,17 +92,17 @@ public class SurveysService extends BaseService {
 
         url= (String.format(url,mEventId));
 
-        CustomStringRequestContext postRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
+        CustomStringRequestContext request = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 try {
 
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<Survey>(){}.getType();
+                    Type type = new TypeToken<Survey>(){}.getType();
                     // The body is a single Survey object, not a list. Only getShowSurvey is used
                     // from it.
-                    Survey serverResponse = (Survey) gson.fromJson(response.toString(), listType);
+                    Survey serverResponse = gson.fromJson(response.toString(), type);
                     ORMConfig.getInstance(context).updateSurveys(mEventId, serverResponse.getShowSurvey(), fromSession);
 
                     if(responseListener!=null){
@@ -122,7 +122,7 @@ public class SurveysService extends BaseService {
         });
 
 
-        return postRequest;
+        return request;
     }
 
     /**
@@ -166,15 +166,15 @@ public class SurveysService extends BaseService {
             params.put("user_id", user.getId());
             params.put("user_token", user.getUser_token());
         }
-        CustomStringRequestContext postRequest = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
+        CustomStringRequestContext request = new CustomStringRequestContext(context, Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 try {
 
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<Survey>(){}.getType();
-                    Survey serverResponse = (Survey) gson.fromJson(response.toString(), listType);
+                    Type type = new TypeToken<Survey>(){}.getType();
+                    Survey serverResponse = gson.fromJson(response.toString(), type);
                     // On success the result is only written to ORMConfig and the listener is not
                     // called. Callers read the flag from ORMConfig.
                     ORMConfig.getInstance(context).updatePostEventSurveys(mEventId, serverResponse.getShowSurvey());
@@ -193,7 +193,7 @@ public class SurveysService extends BaseService {
             }
         });
 
-        postRequest.setParams(params);
-        return postRequest;
+        request.setParams(params);
+        return request;
     }
 }

@@ -49,10 +49,10 @@ public class TabService extends BaseService {
 
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Tabs>>(){}.getType();
-                    ArrayList<Tabs> tabses = (ArrayList<Tabs>) gson.fromJson(response.toString(), listType);
+                    ArrayList<Tabs> tabs = gson.fromJson(response.toString(), listType);
                     // Tabs are stored before the menu is read, so the menu lookup sees this
                     // event's new tabs.
-                    ORMtabs.getInstance(mContext).insertTabList(tabses, mEventId);
+                    ORMtabs.getInstance(mContext).insertTabList(tabs, mEventId);
 
                     Menu menu=ORMMenu.getInstance(mContext).getMenu(mEventId);
 

@@ -57,7 +57,7 @@ public class UserService extends BaseService {
                 // used.
                 if(isPublic)url=urlPublic;
 
-                CustomStringRequestContext postRequest = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
+                CustomStringRequestContext request = new CustomStringRequestContext(mContext, Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Any body with a "status" key is treated as an error and reported
@@ -91,8 +91,8 @@ public class UserService extends BaseService {
                     }
                 };
 
-                postRequest.setParams(params);
-                return postRequest;
+                request.setParams(params);
+                return request;
             }
         }
         return  null;

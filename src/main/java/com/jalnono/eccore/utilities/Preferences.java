@@ -30,18 +30,18 @@ public class Preferences {
     public static String PREF_CUSTOM_CATEGORY_EVENTS = "ec";
 
 
-    public static boolean getBoolean(String key, boolean defaultValue, Context mContext) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static boolean getBoolean(String key, boolean defaultValue, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public static long getLong(String key, long defaultValue, Context mContext) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static long getLong(String key, long defaultValue, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getLong(key, defaultValue);
     }
 
-    public static String getString(String key, String defaultValue, Context mContext) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static String getString(String key, String defaultValue, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         return prefs.getString(key, defaultValue);
     }
@@ -51,8 +51,8 @@ public class Preferences {
      * logged and dropped.
      */
     @SuppressLint("CommitPrefEdits")
-    public static void put(String key, Object value, Context mContext) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+    public static void put(String key, Object value, Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (value instanceof String) {
 

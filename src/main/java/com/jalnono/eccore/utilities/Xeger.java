@@ -47,19 +47,19 @@ public class Xeger {
     /**
      * Recurses once per appended character, so the call depth equals the generated length.
      */
-    private void generate(StringBuilder stringBuilder, State initialState) {
-        final List<Transition> transitions = initialState.getSortedTransitions(true);
+    private void generate(StringBuilder stringBuilder, State state) {
+        final List<Transition> transitions = state.getSortedTransitions(true);
         // A state with no outgoing transitions ends the string.
         if (transitions.size() == 0)
             return;
         // In an accepting state, draw 0 means stop. With 3 transitions it draws 0..3: 0 ends the
         // string and 1..3 map to indexes 0..2. A non-accepting state draws 0..2 directly.
-        final int bound = initialState.isAccept() ? transitions.size() : transitions.size() - 1;
+        final int bound = state.isAccept() ? transitions.size() : transitions.size() - 1;
         final int randomTransition = XegerUtils.getRandomInt(0, bound, random);
-        if (initialState.isAccept() && randomTransition == 0)
+        if (state.isAccept() && randomTransition == 0)
             return;
         int transitionIndex = randomTransition;
-        if (initialState.isAccept())
+        if (state.isAccept())
             transitionIndex -= 1;
         Transition transition = transitions.get(transitionIndex);
         appendChoice(stringBuilder, transition);

@@ -93,7 +93,7 @@ public class UserDataServicesTest extends BackendTestBase {
         Reply posted = ok(r -> NotesService.getPostRequest(context, r, "Great talk", "session", "403", null));
         assertEquals(10, posted.code);
         final Note note = ORMNotes.getInstance(context).getNoteByResourceId("403", "session");
-        ok(r -> NotesService.getPut3Request(context, r, "Great talk, ask about slides", "session", "403", note.getId()));
+        ok(r -> NotesService.getPutRequest(context, r, "Great talk, ask about slides", "session", "403", note.getId()));
         ok(r -> NotesService.getRequest(context, r));
         assertEquals("Great talk, ask about slides", ORMNotes.getInstance(context).getNoteByResourceId("403", "session").getNote());
     }
