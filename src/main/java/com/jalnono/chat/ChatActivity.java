@@ -346,13 +346,13 @@ public class ChatActivity extends BaseActivity implements IMenuIconActionBar, IU
         return null;
     }
 
-    static ChatMessage readMessage(DataSnapshot b1) {
-        return new ChatMessage(Utils.checkObjectForNull(b1.child("user").getValue()),
-                Utils.checkObjectForNull(b1.child("message").getValue()),
-                Utils.getLongFromObject(b1.child("timeStamp").getValue()),
-                Boolean.parseBoolean(Utils.checkForNull(String.valueOf(b1.child("read").getValue()))),
-                Utils.checkObjectForNull(b1.child("topic").getValue()),
-                Utils.checkObjectForNull(b1.child("topic_id").getValue()));
+    static ChatMessage readMessage(DataSnapshot snapshot) {
+        return new ChatMessage(Utils.checkObjectForNull(snapshot.child("user").getValue()),
+                Utils.checkObjectForNull(snapshot.child("message").getValue()),
+                Utils.getLongFromObject(snapshot.child("timeStamp").getValue()),
+                Boolean.parseBoolean(Utils.checkForNull(String.valueOf(snapshot.child("read").getValue()))),
+                Utils.checkObjectForNull(snapshot.child("topic").getValue()),
+                Utils.checkObjectForNull(snapshot.child("topic_id").getValue()));
     }
 
     static void pushMessage(String eventId, String roomKey, String userId, String text, String receiver) {

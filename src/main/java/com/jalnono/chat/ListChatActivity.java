@@ -121,7 +121,7 @@ public class ListChatActivity extends BaseActivity implements IMenuIconActionBar
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatRoom room = roomsAdapter.getItem(position);
                 String userChat = room.isOrganizerRoom() ? ChatActivity.ORGANIZER_USER
-                        : "group".equals(room.getType()) ? room.getId() : room.getReceiver();
+                        : ChatActivity.TYPE_GROUP.equals(room.getType()) ? room.getId() : room.getReceiver();
                 RoutingManager.getInstance().openChatActivity(ListChatActivity.this, room.getId(), userChat, eventId, StaticResources.STATE_CHAT);
             }
         });

@@ -35,7 +35,7 @@ public class MainEventappActivity extends AppCompatActivity {
         System.out.println("*******  MainEventappActivity  ******* ");
         FirebaseApp.initializeApp(this);
 
-        SharedPreferences settings = getSharedPreferences("", 0);
+        SharedPreferences settings = getSharedPreferences("", MODE_PRIVATE);
         // The flag is false only before its first write, so the install event below is sent once
         // per stored preferences.
         boolean firstStart = settings.getBoolean("installled", false);

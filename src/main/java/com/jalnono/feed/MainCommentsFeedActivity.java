@@ -56,7 +56,7 @@ public class MainCommentsFeedActivity extends BaseActivity implements
     private Activity mActivity;
     private hani.momanii.supernova_emoji_library.Actions.EmojIconActions emojIcon;
     private IMenuIconActionBar listener;
-    private ListView rvListMessage;
+    private ListView lvMessages;
     private String eventId;
     private DatabaseReference mFirebaseDatabaseReference;
     private TextView txtNoresults;
@@ -72,7 +72,7 @@ public class MainCommentsFeedActivity extends BaseActivity implements
     private ValueEventListener commentsListener;
 
     private void bindViews() {
-        contentRoot = (View) findViewById(R.id.contentRoot);
+        contentRoot = findViewById(R.id.contentRoot);
         edMessage = (EmojiconEditText) findViewById(R.id.editTextMessage);
         btSendMessage = (ImageView) findViewById(R.id.buttonMessage);
         btSendMessage.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class MainCommentsFeedActivity extends BaseActivity implements
         emojIcon.ShowEmojIcon();
         txtNoresults = (TextView) findViewById(R.id.feed_noresults);
 
-        rvListMessage = (ListView) findViewById(R.id.messageRecyclerView);
+        lvMessages = (ListView) findViewById(R.id.messageRecyclerView);
 
         mLinearLayoutManager = new LinearLayoutManager(MainCommentsFeedActivity.this);
         mLinearLayoutManager.setStackFromEnd(true);
@@ -128,9 +128,9 @@ public class MainCommentsFeedActivity extends BaseActivity implements
                     list.add(model);
                 }
                 FeedCommentsBasicAdapter adapter = new FeedCommentsBasicAdapter(mContext, eventId, mActivity, firebaseBack, list);
-                rvListMessage.setAdapter(adapter);
+                lvMessages.setAdapter(adapter);
                 // scroll to the last comment
-                if (list.size() > 0) rvListMessage.setSelection(list.size() - 1);
+                if (list.size() > 0) lvMessages.setSelection(list.size() - 1);
             }
 
             @Override

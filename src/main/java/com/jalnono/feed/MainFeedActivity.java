@@ -78,7 +78,7 @@ public class MainFeedActivity extends BaseActivity implements
     private EmojiconEditText edMessage;
 
     private IMenuIconActionBar listener;
-    private ListView rvListMessage;
+    private ListView lvMessages;
     private String eventId;
     private DatabaseReference mFirebaseDatabaseReference;
     private TextView txtNoResults;
@@ -101,10 +101,10 @@ public class MainFeedActivity extends BaseActivity implements
      * the adapter takes them at construction.
      */
     private void bindViews() {
-        rvListMessage = (ListView) findViewById(R.id.messageRecyclerView);
+        lvMessages = (ListView) findViewById(R.id.messageRecyclerView);
 
         adapter = new FeedFirebaseBasicAdapter(mContext, eventId, mActivity, firebaseBack, firebaseResponse);
-        rvListMessage.setAdapter(adapter);
+        lvMessages.setAdapter(adapter);
     }
 
     /**
@@ -125,7 +125,7 @@ public class MainFeedActivity extends BaseActivity implements
 
                     // After the loop this holds the key of the last child, hidden children
                     // included.
-                    oldestKeyYouveSeen = child.getKey();
+                    lastKeySeen = child.getKey();
 
 
                     FeedMessage model = child.getValue(FeedMessage.class);
@@ -181,10 +181,10 @@ public class MainFeedActivity extends BaseActivity implements
                 .child("feeds")
                 .child(eventId)
                 .orderByKey()
-                .endAt(oldestKeyYouveSeen)
+                .endAt(lastKeySeen)
                 .limitToLast(3);
 
-        if (oldestKeyYouveSeen.equals("")) {
+        if (lastKeySeen.equals("")) {
             mFirebaseDatabaseReference
                     .child("feeds")
                     .child(eventId)
@@ -354,15 +354,15 @@ public class MainFeedActivity extends BaseActivity implements
         });
 
         // the list is only bound for a logged-in user
-        if (rvListMessage != null) {
-            this.rvListMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        if (lvMessages != null) {
+            this.lvMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                     Preferences.put("feedPosition", position, v.getContext());
                 }
             });
 
-            rvListMessage.setOnScrollListener(new AbsListView.OnScrollListener() {
+            lvMessages.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -370,7 +370,7 @@ public class MainFeedActivity extends BaseActivity implements
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    rvListMessage.getLastVisiblePosition();
+                    lvMessages.getLastVisiblePosition();
                     // This is true when the last row is on screen, for example 15 + 5 >= 20. An
                     // empty list gives 0 + 0 >= 0, which is also true.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount) {
@@ -392,7 +392,7 @@ public class MainFeedActivity extends BaseActivity implements
 
     private int feedsloaded = 0;
     private boolean isLoading = false;
-    private String oldestKeyYouveSeen = "";
+    private String lastKeySeen = "";
 
 
     @Override
@@ -437,8 +437,8 @@ public class MainFeedActivity extends BaseActivity implements
     public void onFeedResponse(int index) {
 
 
-        if (rvListMessage != null) {
-            rvListMessage.getFirstVisiblePosition();
+        if (lvMessages != null) {
+            lvMessages.getFirstVisiblePosition();
         }
 
         refreshAdapter(0);

@@ -377,8 +377,7 @@ public class MainApplication extends MultiDexApplication implements VolleyRespon
 
     public boolean isMultievent(){
         SharedPreferences prefs = getSharedPreferences("", MODE_PRIVATE);
-        boolean ismultigame =  prefs.getBoolean("ismultievent",false);
-        return ismultigame;
+        return prefs.getBoolean("ismultievent",false);
     }
 
     private void sendNotification(String body){

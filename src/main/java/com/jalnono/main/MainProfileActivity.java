@@ -26,7 +26,7 @@ public class MainProfileActivity extends BaseActivity implements MyProfileFragme
         // The menu state is saved and the main activity opened before the default back handling
         // finishes this activity.
         saveState(StaticResources.STATE_MENU);
-        RoutingManager.getInstance().openMainActivityAndMenu(this, 2);
+        RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_MENU);
         super.onBackPressed();
     }
 

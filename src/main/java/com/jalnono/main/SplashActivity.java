@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
 import com.jalnono.eccore.connector.CustomStringRequestContext;
@@ -52,7 +53,7 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
     private Context mContext;
 
     private ImageView imageSplash;
-    private String beventId;
+    private String currentEventId;
 
     private  Client mClient;
 
@@ -99,13 +100,13 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
 
                 @Override
                 public void    onGenerated(Palette p) {
-                    Palette.Swatch vibrant=p.getDominantSwatch();
+                    Palette.Swatch dominant=p.getDominantSwatch();
                     // The dominant swatch is null when no swatch could be extracted; white is used
                     // as the fallback.
-                    if (vibrant==null){
+                    if (dominant==null){
                         imageSplash.setBackgroundColor(Color.WHITE);
                     } else {
-                        imageSplash.setBackgroundColor(vibrant.getRgb());
+                        imageSplash.setBackgroundColor(dominant.getRgb());
                     }
                 }
             });
@@ -146,7 +147,7 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
 
         // For "-1", only the request is queued and no routing happens here.
         if (!idEvent.equals("-1")) {
-            User user = (User) getDatabaseHandler(mContext).getUser();
+            User user = getDatabaseHandler(mContext).getUser();
 
             if (ORMBanner.getInstance(SplashActivity.this).getCountBannerWithType(idEvent, "full") > 0 && bannerImage != null) {
                 Banner mBanner = ORMBanner.getInstance(SplashActivity.this).getRandomBanner(idEvent, "full");
@@ -178,7 +179,7 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
         getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        beventId = ORMInfo.getInstance(this).getEventActual();
+        currentEventId = ORMInfo.getInstance(this).getEventActual();
         SpinKitView spinkit =(SpinKitView) findViewById(R.id.spin_kit);
         int mcolor = Color.parseColor("#da0080");
         spinkit.setColor(mcolor);
@@ -193,20 +194,20 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                 if(extras!=null){
                     String eventId = extras.getString("EVENTID");
                     if(eventId!=null && "chat".equals(extras.getString("action")) && getDatabaseHandler(mContext).getUser() != null){
-                        beventId = eventId;
+                        currentEventId = eventId;
                         chatId=extras.getString("id");
 
                         String action = extras.getString("action");
                         // Local copy captured by the listener below, so the later check uses this
-                        // event id even if the beventId field changes.
-                        String idEvent =beventId;
+                        // event id even if the currentEventId field changes.
+                        String idEvent =currentEventId;
                         if (action != null && action.equals("chat")) {
-                            if (beventId != null) {
-                                final User user = (User) getDatabaseHandler(mContext).getUser();
+                            if (currentEventId != null) {
+                                final User user = getDatabaseHandler(mContext).getUser();
                                 if (user != null) {
 
-                                    if (ORMAttendee.getInstance(mContext).isUserAttendee(user.getId(), beventId)) {
-                                        ORMInfo.getInstance(mContext).inserEventActual(beventId);
+                                    if (ORMAttendee.getInstance(mContext).isUserAttendee(user.getId(), currentEventId)) {
+                                        ORMInfo.getInstance(mContext).inserEventActual(currentEventId);
                                         userChat = null;
                                         // The "organizer" id is replaced by the fixed pair
                                         // userChat "0000" and chatId "00000000" before the room
@@ -218,9 +219,9 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                                             chatId = "00000000";
                                         }
                                         if (ORMChat.getInstance(mContext).getRoomById(chatId) != null) {
-                                            RoutingManager.getInstance().openChatActivity(mContext, chatId, userChat, beventId, 12);
+                                            RoutingManager.getInstance().openChatActivity(mContext, chatId, userChat, currentEventId, 12);
                                         } else {
-                                            RoutingManager.getInstance().openListChatActivity(mContext, beventId);
+                                            RoutingManager.getInstance().openListChatActivity(mContext, currentEventId);
                                         }
                                     } else {
                                         // The user is not a known attendee locally, so the
@@ -231,7 +232,7 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
 
                                             @Override
                                             public void onError(String error) {
-                                                RoutingManager.getInstance().openMainActivityAndMenu(getApplicationContext(), 2);
+                                                RoutingManager.getInstance().openMainActivityAndMenu(getApplicationContext(), StaticResources.STATE_MENU);
                                             }
 
                                             @Override
@@ -253,10 +254,10 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                                                         RoutingManager.getInstance().openListChatActivity(getBaseContext(), idEvent);
                                                     }
                                                 } else {
-                                                    RoutingManager.getInstance().openMainActivityAndMenu(getApplicationContext(), 2);
+                                                    RoutingManager.getInstance().openMainActivityAndMenu(getApplicationContext(), StaticResources.STATE_MENU);
                                                 }
                                             }
-                                        }, beventId));
+                                        }, currentEventId));
                                     }
                                 }
                             }
@@ -271,8 +272,8 @@ public class SplashActivity  extends BaseActivity  implements IBanner, VolleyRes
                 }
                 // The banner request for the event is queued independently of the routing done
                 // above, when an event is stored.
-                if (beventId != null && !beventId.equals("")) {
-                    CustomStringRequestContext request = BannerService.getCachedRequest(mContext, null, beventId);
+                if (currentEventId != null && !currentEventId.equals("")) {
+                    CustomStringRequestContext request = BannerService.getCachedRequest(mContext, null, currentEventId);
                     if (request != null) {
                         VolleyConnector.getInstance(mContext).getRequestQueue().add(request);
                     }

@@ -47,7 +47,7 @@ public class OneTwoOneFragment extends BaseFragment implements IMenuIconActionBa
     public final static String TAG = "OneTwoOneFragment";
 
     private String mEventId;
-    private WebView tabWebView;
+    private WebView webView;
     private String mUrlWeb;
 
     private ProgressDialog mProgressDialog;
@@ -79,7 +79,7 @@ public class OneTwoOneFragment extends BaseFragment implements IMenuIconActionBa
         // Without arguments both fields stay null. The page URL and config lookup then run with
         // null.
         if (getArguments() != null) {
-            mEventId = getArguments().getString(StaticResources.FRAGMENT_ATTENDEES_PARAM_EVENTID);
+            mEventId = getArguments().getString(StaticResources.FRAGMENT_ONETWOONE_PARAM_EVENTID);
             mUrlWeb = getArguments().getString(StaticResources.FRAGMENT_ONETWOONE_PARAM_WEB);
         }
 
@@ -122,8 +122,8 @@ public class OneTwoOneFragment extends BaseFragment implements IMenuIconActionBa
         // Inflate the layout for this fragment
         mInflater = inflater;
         View v = mInflater.inflate(com.jalnono.main.R.layout.fragment_one_two_one, container, false);
-        tabWebView = (WebView) v.findViewById(com.jalnono.main.R.id.onetwoone_webview);
-        tabWebView.getSettings().setJavaScriptEnabled(true);
+        webView = (WebView) v.findViewById(com.jalnono.main.R.id.onetwoone_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
         // The dialog is shown before its content view is set. ProgressDialog builds its own layout
         // on first show, and setting the custom layout afterwards replaces it.
         mProgressDialog = new ProgressDialog(getActivity());
@@ -137,7 +137,7 @@ public class OneTwoOneFragment extends BaseFragment implements IMenuIconActionBa
 
         // Whether the page finishes or fails, the spinner is dismissed. On a failure the WebView
         // error description is also shown as a toast.
-        tabWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -178,7 +178,7 @@ public class OneTwoOneFragment extends BaseFragment implements IMenuIconActionBa
         final String bearer = "Bearer " + ORMToken.getInstance(mContext).getToken();
         headers.put("authorization", bearer);
         headers.put("signature", signature);
-        tabWebView.loadUrl(url, headers);
+        webView.loadUrl(url, headers);
         return v;
     }
 

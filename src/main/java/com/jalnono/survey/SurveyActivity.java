@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
 import com.jalnono.eccore.database.ORMUser;
@@ -86,7 +87,7 @@ public class SurveyActivity extends BaseActivity
             @Override
             public void onMenuClicked() {
                 finish();
-                RoutingManager.getInstance().openMainActivityAndMenu(getBaseContext(), 2, true);
+                RoutingManager.getInstance().openMainActivityAndMenu(getBaseContext(), StaticResources.STATE_MENU, true);
             }
         }, mEventId);
 

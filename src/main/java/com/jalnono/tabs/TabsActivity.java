@@ -34,7 +34,7 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
 
   private Tabs mTabContent;
   private ProgressDialog mProgressDialog;
-  private WebView tabContent;
+  private WebView tabWebView;
 
   @Override protected void onCreate(Bundle savedInstanceState)
   {
@@ -61,20 +61,20 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
       ActionBar myActionBar = getSupportActionBar();
       setTitle("tabs", mEventId, myActionBar, this, mTabContent.getId());
 
-      tabContent = (WebView) findViewById(R.id.tab_webview);
+      tabWebView = (WebView) findViewById(R.id.tab_webview);
 
       // Local file access is turned off; content provider access stays allowed.
-      tabContent.getSettings().setAllowContentAccess(true);
-      tabContent.getSettings().setAllowFileAccess(false);
-      tabContent.getSettings().setAllowFileAccessFromFileURLs(false);
-      tabContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
-      tabContent.getSettings().setJavaScriptEnabled(true);
-      tabContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-      tabContent.getSettings().setDomStorageEnabled(true);
-      tabContent.getSettings().setBuiltInZoomControls(true);
-      tabContent.getSettings().setSupportZoom(true);
+      tabWebView.getSettings().setAllowContentAccess(true);
+      tabWebView.getSettings().setAllowFileAccess(false);
+      tabWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+      tabWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+      tabWebView.getSettings().setJavaScriptEnabled(true);
+      tabWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+      tabWebView.getSettings().setDomStorageEnabled(true);
+      tabWebView.getSettings().setBuiltInZoomControls(true);
+      tabWebView.getSettings().setSupportZoom(true);
 
-      tabContent.setDownloadListener(new DownloadListener() {
+      tabWebView.setDownloadListener(new DownloadListener() {
         public void onDownloadStart(String url, String userAgent,
             String contentDisposition, String mimetype,
             long contentLength) {
@@ -88,7 +88,7 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
       });
 
 
-      tabContent.setWebViewClient(new WebViewClient()
+      tabWebView.setWebViewClient(new WebViewClient()
       {
 
         // mailto and tel links go to the matching apps, when one is installed. The calltologin and
@@ -120,7 +120,7 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
           }
           else if (url.startsWith("calltomenu:"))
           {
-            RoutingManager.getInstance().openMainActivityAndMenu(getBaseContext(), 2);
+            RoutingManager.getInstance().openMainActivityAndMenu(getBaseContext(), StaticResources.STATE_MENU);
             return true;
           }
           view.loadUrl(url);
@@ -162,7 +162,7 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
         }
         // Loaded with a base URL so that a '#' in the HTML (the header style) is not read as the
         // start of a data: URL fragment, which cut the page there.
-        tabContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        tabWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(com.jalnono.ecstaticresources.R.string.app_name_title))
@@ -193,13 +193,13 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
   {
     if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
     if ((keyCode == KeyEvent.KEYCODE_BACK)
-        && tabContent != null
-        && tabContent.canGoBack()) {
-      tabContent.goBack();
+        && tabWebView != null
+        && tabWebView.canGoBack()) {
+      tabWebView.goBack();
       return true;
     }
 
-    RoutingManager.getInstance().openMainActivityAndMenu(this, 2);
+    RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_MENU);
     return true;
   }
 
@@ -232,7 +232,7 @@ public class TabsActivity extends BaseActivity implements IMenuIconActionBar
     // This screen is closed before the menu state is saved and the main menu opened.
     finish();
     saveState(StaticResources.STATE_MENU);
-    RoutingManager.getInstance().openMainActivityAndMenu(this, 2);
+    RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_MENU);
   }
 
 }

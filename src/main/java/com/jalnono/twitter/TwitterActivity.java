@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
 import com.jalnono.eccore.database.ORMMenu;
@@ -29,7 +30,7 @@ import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter;
 public class TwitterActivity extends BaseActivity  implements  IMenuIconActionBar {
 
     private String mEventId;
-    private String mObject;
+    private String mHashtag;
     private ProgressDialog mProgressDialog;
 
 
@@ -50,7 +51,7 @@ public class TwitterActivity extends BaseActivity  implements  IMenuIconActionBa
                                 dialog.dismiss ();
                                 // Navigation runs after dismiss, so the dialog is closed before
                                 // this activity is replaced.
-                                RoutingManager.getInstance ().openMainActivityAndMenu( activity, 2);
+                                RoutingManager.getInstance ().openMainActivityAndMenu( activity, StaticResources.STATE_MENU);
 
                             }
                         } ).create ().show ();
@@ -79,13 +80,13 @@ public class TwitterActivity extends BaseActivity  implements  IMenuIconActionBa
         Bundle params = getIntent ().getExtras ();
         if ( params != null ) {
             mEventId = (String) params.get ( "eventId" );
-            mObject = (String) params.get ( "object" );
+            mHashtag = (String) params.get ( "object" );
             // A missing or empty "object" extra falls back to the event's configured tag.
-            if ( mObject == null || mObject.equals ( "" ) )
-                mObject = ORMevents.getInstance ( getBaseContext () ).getEventById ( mEventId ).getTwitterTag ();
+            if ( mHashtag == null || mHashtag.equals ( "" ) )
+                mHashtag = ORMevents.getInstance ( getBaseContext () ).getEventById ( mEventId ).getTwitterTag ();
             // A lone "#" counts as no hashtag. Returning here skips building the timeline, and the
             // alert's OK routes the user away.
-            if (mObject == null || mObject.equals("")|| mObject.equals("#"))
+            if (mHashtag == null || mHashtag.equals("")|| mHashtag.equals("#"))
             {
                 showAlert( getString ( com.jalnono.main.R.string.error_no_hashtag) , this);
                 return;
@@ -102,7 +103,7 @@ public class TwitterActivity extends BaseActivity  implements  IMenuIconActionBa
         // Only the first '#' is removed, so "#devfest" gives "devfest" and "##a" gives "#a". Each
         // page request asks for at most 50 tweets.
         final SearchTimeline searchTimeline = new SearchTimeline.Builder ()
-                .query ( mObject.replaceFirst("#","") )
+                .query ( mHashtag.replaceFirst("#","") )
                 .maxItemsPerRequest(50)
                 .build();
 
@@ -134,7 +135,7 @@ public class TwitterActivity extends BaseActivity  implements  IMenuIconActionBa
 
     @Override
     public void onMenuClicked(){
-        RoutingManager.getInstance ().openMainActivityAndMenu( this, 2);
+        RoutingManager.getInstance ().openMainActivityAndMenu( this, StaticResources.STATE_MENU);
     }
 
 

@@ -34,7 +34,7 @@ public class PasswordForgottenFragment extends BaseFragment implements IMenuIcon
     private ProgressDialog mProgressDialog;
     private String mUrlWeb;
 
-    private WebView tabWebView;
+    private WebView webView;
     public static final String TAG = "PasswordForgottenFragment";
 
     /**
@@ -86,8 +86,8 @@ public class PasswordForgottenFragment extends BaseFragment implements IMenuIcon
         this.mInflater = inflater;
         View rootView = inflater.inflate ( com.jalnono.main.R.layout.fragment_one_two_one , container , false );
 
-        tabWebView = (WebView) rootView.findViewById(com.jalnono.main.R.id.onetwoone_webview);
-        tabWebView.getSettings().setJavaScriptEnabled(true);
+        webView = (WebView) rootView.findViewById(com.jalnono.main.R.id.onetwoone_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
 
         // The dialog is shown before loadUrl. Both the finish and error callbacks dismiss it, so a
         // failed load does not leave it on screen. Cancelable lets the user back out of a slow
@@ -96,7 +96,7 @@ public class PasswordForgottenFragment extends BaseFragment implements IMenuIcon
         mProgressDialog.show();
         mProgressDialog.setContentView(com.jalnono.main.R.layout.custom_progress_dialog);
         mProgressDialog.setCancelable(true);
-        tabWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -109,7 +109,7 @@ public class PasswordForgottenFragment extends BaseFragment implements IMenuIcon
                 mProgressDialog.dismiss();
             }
         });
-        tabWebView.loadUrl(mUrlWeb);
+        webView.loadUrl(mUrlWeb);
         ((AppCompatActivity)getActivity()).getSupportActionBar();
         return rootView;
     }

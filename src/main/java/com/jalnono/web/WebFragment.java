@@ -37,7 +37,7 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
     private String mEventId;
 
     public static final String TAG = "WebFragment";
-    private WebView tabWebView;
+    private WebView webView;
     LayoutInflater mInflater;
     private ProgressDialog mProgressDialog;
     private String mUrlWeb;
@@ -84,33 +84,33 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
         this.mInflater = inflater;
         View rootView = inflater.inflate ( com.jalnono.main.R.layout.fragment_one_two_one , container , false );
 
-        tabWebView = (WebView) rootView.findViewById(com.jalnono.main.R.id.onetwoone_webview);
-        tabWebView.getSettings().setJavaScriptEnabled(true);
+        webView = (WebView) rootView.findViewById(com.jalnono.main.R.id.onetwoone_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
         // File and content URLs may load, but a page loaded from a file cannot read other files or
         // other origins.
-        tabWebView.getSettings().setAllowContentAccess(true);
-        tabWebView.getSettings().setAllowFileAccess(true);
-        tabWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        tabWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        tabWebView.getSettings().setAppCacheEnabled(true);
-        tabWebView.getSettings().setDomStorageEnabled(true);
-        tabWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        tabWebView.getSettings().setBuiltInZoomControls(true);
-        tabWebView.getSettings().setSupportZoom(true);
-        tabWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setAllowContentAccess(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Mixed-content mode exists only from Lollipop. NEVER_ALLOW keeps an https page from
         // loading http resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            tabWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        tabWebView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.show();
         mProgressDialog.setContentView(com.jalnono.main.R.layout.custom_progress_dialog);
         mProgressDialog.setCancelable(true);
-        tabWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -128,7 +128,7 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
             }
         });
         // Downloads are handed over to an external app
-        tabWebView.setDownloadListener (new DownloadListener() {
+        webView.setDownloadListener (new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
@@ -143,7 +143,7 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
         });
         // A WebView keeps only the last client set, so this one handles page events and
         // navigation. Its error path dismisses the dialog without a toast.
-        tabWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -185,7 +185,7 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
         });
         // Loading starts only after the clients and listener are in place, so the first page's
         // finish callback dismisses the dialog.
-        tabWebView.loadUrl(mUrlWeb);
+        webView.loadUrl(mUrlWeb);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         setTitle("web", mEventId,actionBar,0);
         return rootView;
@@ -195,7 +195,7 @@ public class WebFragment extends BaseFragment implements IMenuIconActionBar {
     public void onMenuClicked(){
         // The menu state is saved before routing, since routing leaves this fragment.
         saveState(StaticResources.STATE_MENU);
-        RoutingManager.getInstance ().openMainActivityAndMenu( getActivity(), 2);
+        RoutingManager.getInstance ().openMainActivityAndMenu( getActivity(), StaticResources.STATE_MENU);
     }
     @Override
     public void onResume() {

@@ -2,6 +2,7 @@ package com.twitter.sdk.android.tweetui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class TweetTimelineRecyclerViewAdapter
         // Attributes in ascending id order, as obtainStyledAttributes wants them.
         TypedArray style = context.obtainStyledAttributes(styleResId,
                 new int[]{android.R.attr.textColor, android.R.attr.background});
-        int textColor = style.getColor(0, 0xFF000000);
+        int textColor = style.getColor(0, Color.BLACK);
         Drawable background = style.getDrawable(1);
         style.recycle();
         if (background != null) {

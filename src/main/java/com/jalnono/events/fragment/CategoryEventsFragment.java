@@ -198,20 +198,19 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
      * Utils.getFormattedString and the categories request; onResponse shows the categories each
      * time one answers. Offline, it shows the stored categories, or an alert when none are stored.
      */
-    private void serviceCall(ArrayList<String> categoriesId) {
+    private void serviceCall(ArrayList<String> eventIds) {
 
 
         if (Utils.isOnline(getContext())) {
             showProgress(getString(R.string.please_wait), getString(R.string.retrieving_info));
-            String categoriesID2 = Utils.getFormattedString(categoriesId);
             VolleyConnector.getInstance(getContext()).getRequestQueue()
-                    .add(EventsService.getEventListByIdRequest(getActivity(), listener, categoriesID2));
+                    .add(EventsService.getEventListByIdRequest(getActivity(), listener, Utils.getFormattedString(eventIds)));
             VolleyConnector.getInstance(getContext()).getRequestQueue().add(EventsService.getEventCategoryListRequest(getActivity(), listener));
         } else {
 
-            ArrayList<EventCategory> mEventListDB = ORMevents.getInstance(getContext()).getEventCategoryList();
+            ArrayList<EventCategory> storedCategories = ORMevents.getInstance(getContext()).getEventCategoryList();
 
-            if (mEventListDB.size() > 0) {
+            if (storedCategories.size() > 0) {
                 // The list is created at declaration, so this normally only clears it before
                 // refilling.
                 if (mEventsCategoryList != null) {
@@ -219,7 +218,7 @@ public class CategoryEventsFragment extends BaseFragment implements VolleyRespon
                 } else {
                     mEventsCategoryList = new ArrayList<EventCategory>();
                 }
-                mEventsCategoryList.addAll(mEventListDB);
+                mEventsCategoryList.addAll(storedCategories);
                 if (mAdapter == null)
                     mAdapter = new CategoryEventsListAdapter(getContext());
 

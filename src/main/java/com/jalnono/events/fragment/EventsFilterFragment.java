@@ -44,7 +44,7 @@ public class EventsFilterFragment extends BaseDialogFragment implements VolleyRe
         return fragment;
     }
 
-    private RelativeLayout layout_2;
+    private RelativeLayout rootLayout;
 
     private int mFilteredTimeEvent;
 
@@ -64,7 +64,7 @@ public class EventsFilterFragment extends BaseDialogFragment implements VolleyRe
             mFilteredTimeEvent = getArguments().getInt(StaticResources.FRAGMENT_EVENT_WITH_FILTER_STATUS);
         }
 
-        layout_2 = (RelativeLayout) view.findViewById(R.id.activity_main);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.activity_main);
 
 
         rb_all = (RadioButton) view.findViewById(R.id.rb_all);
@@ -126,7 +126,7 @@ public class EventsFilterFragment extends BaseDialogFragment implements VolleyRe
             public void onClick(View v) {
                 int radioButtonID = rg.getCheckedRadioButtonId();
 
-                if (radioButtonID == -1){
+                if (radioButtonID == View.NO_ID){
                     Toast.makeText(getContext(), getString(R.string.select_option), Toast.LENGTH_SHORT).show();
                 }else if (radioButtonID == R.id.rb_all){
                     dismiss();

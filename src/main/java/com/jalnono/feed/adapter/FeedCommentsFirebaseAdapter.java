@@ -48,7 +48,7 @@ public class FeedCommentsFirebaseAdapter extends FirebaseRecyclerAdapter<FeedCom
      * after the epoch. A null value throws when unboxed.
      */
     private CharSequence converteTimestamp(Long timestamp) {
-        timestamp = Long.valueOf(timestamp * 1000);
+        timestamp = timestamp * 1000;
         return DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
     }
 

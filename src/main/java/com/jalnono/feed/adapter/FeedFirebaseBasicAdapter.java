@@ -66,7 +66,7 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
      * relative to the current time at second resolution.
      */
     private CharSequence converteTimestamp(Long timestamp) {
-        timestamp = Long.valueOf(timestamp * 1000);
+        timestamp = timestamp * 1000;
         return DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
     }
 
@@ -175,7 +175,7 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
         } else {
             feedLayout.txtTitle.setVisibility(View.GONE);
         }
-        feedLayout.tvTimestamp.setText(converteTimestamp(Long.valueOf(feedMessage.getTimeStamp())));
+        feedLayout.tvTimestamp.setText(converteTimestamp(feedMessage.getTimeStamp()));
         if (feedMessage.getComments() == null) {
             feedLayout.txtCommentsCount.setText("0");
         } else {
@@ -204,8 +204,8 @@ public class FeedFirebaseBasicAdapter extends BaseAdapter {
         });
         // The thumb-down icon marks a message the current user already likes.
         User user = ORMUser.getInstance(mContext).getUser();
-        String value = user.getId();
-        if (feedMessage.getLikes() != null && feedMessage.getLikes().contains(value)) {
+        String userId = user.getId();
+        if (feedMessage.getLikes() != null && feedMessage.getLikes().contains(userId)) {
             feedLayout.ivLike.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_thumb_down_black_24dp), mEventId);
         } else {
             feedLayout.ivLike.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_thumb_up_black_24dp), mEventId);

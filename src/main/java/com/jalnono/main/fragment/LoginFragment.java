@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseFragment;
 import com.jalnono.eccore.base.Styles;
@@ -91,11 +92,11 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
 
 
     /**
-     * When b is true the password is shown as plain text. The selection moves back to the end so
-     * the cursor stays after the last character when the input type changes.
+     * When showPassword is true the password is shown as plain text. The selection moves back to the
+     * end so the cursor stays after the last character when the input type changes.
      */
-    private void togglePass(boolean b){
-        if(b){
+    private void togglePass(boolean showPassword){
+        if(showPassword){
             etPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             etPasswordText.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -137,8 +138,8 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
         eyeIcon.setBackgroundTintList(ColorStateList.valueOf(Styles.getInstance().getPrimaryColor(eventId)));
         eyeIcon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                togglePass(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                togglePass(isChecked);
             }
         });
 
@@ -194,13 +195,13 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
         // the EditText handle normal typing.
         etPasswordText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // if the event is a key down event on the enter button
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     closeIt = false;
 
-                    if ((i == KeyEvent.KEYCODE_DPAD_CENTER) ||
-                            (i == KeyEvent.KEYCODE_ENTER)) {
+                    if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) ||
+                            (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                         doHideKeyBoard(view);
                         closeIt = true;
@@ -212,7 +213,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
                         return false;
                     }
                 } else if (keyEvent.getAction() == KeyEvent.ACTION_UP){
-                    if (i != KeyEvent.KEYCODE_DEL) {
+                    if (keyCode != KeyEvent.KEYCODE_DEL) {
 
                         if (closeIt) {
                             doHideKeyBoard(view);
@@ -232,11 +233,11 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
         // login starts from here.
         etEmailText.setOnKeyListener(new View.OnKeyListener(){
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
 
-                    if ((i == KeyEvent.KEYCODE_DPAD_CENTER) ||
-                            (i == KeyEvent.KEYCODE_ENTER)) {
+                    if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) ||
+                            (keyCode == KeyEvent.KEYCODE_ENTER)) {
                         closeIt = false;
                         etPasswordText.requestFocus();
                         return true;
@@ -274,8 +275,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
     }
 
     /**
-     * Showing the keyboard is posted so it runs after the current event has been handled; flag 1
-     * is SHOW_IMPLICIT.
+     * Showing the keyboard is posted so it runs after the current event has been handled.
      */
     public void doShowKeyBoard(View v){
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -283,7 +283,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(etPasswordText, 1);
+                keyboard.showSoftInput(etPasswordText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
@@ -464,7 +464,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
 
                                         ORMUser.getInstance(getContext()).updateEventLogged(eventId, finaluser.getId(), getContext());
                                         //Go mainfragment
-                                        RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), 2);
+                                        RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), StaticResources.STATE_MENU);
                                         return;
 
                                     }
@@ -605,7 +605,7 @@ public class LoginFragment extends BaseFragment implements IChatLoggin, VolleyRe
             ORMUser.getInstance(getContext()).deleteUser();
             FirebaseManager.getInstance().signOut();
 
-            RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), 2);
+            RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), StaticResources.STATE_MENU);
 
         }
         // This runs on every error, so the user can retry the login.

@@ -173,7 +173,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    long btn_menu_ponents;
+    long speakersClickTime;
 
     @Override
     public void onClick(View v) {
@@ -242,7 +242,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         }
         else if(v.getId()==R.id.btn_menu_ponents){
             setFirebaseAnalitycs(eventId, FirebaseAnalyticsManager.getInstance(getContext()).MENU_SPEAKERS);
-            btn_menu_ponents = System.currentTimeMillis();
+            speakersClickTime = System.currentTimeMillis();
             if (Utils.isOnline(v.getContext())) {
                 ORMUser.getInstance(getContext()).statusOfUserForThisEvent(user, tag_private, eventId, getActivity(), this, 14, "");
             }else{
@@ -534,15 +534,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                     ORMUser.getInstance(getContext()).statusOfUserForThisEvent(user, tag_private, eventId, getContext(), this, 13, other_id);
                 } else {
                     if (tag_private == false) {
-                        Tabs array_tab = ORMtabs.getInstance(getContext()).getTabListByIdByEventId(eventId, other_id);
-                        Intent i_2 = new Intent(getContext(), TabsActivity.class);
+                        Tabs tab = ORMtabs.getInstance(getContext()).getTabListByIdByEventId(eventId, other_id);
+                        Intent intent = new Intent(getContext(), TabsActivity.class);
                         // FLAG_ACTIVITY_NO_HISTORY keeps TabsActivity out of the back stack once
                         // the user leaves it. The "sss" key must match what TabsActivity reads.
-                        i_2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i_2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        i_2.putExtra("eventId", eventId);
-                        i_2.putExtra("sss", array_tab);
-                        getContext().startActivity(i_2);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.putExtra("eventId", eventId);
+                        intent.putExtra("sss", tab);
+                        getContext().startActivity(intent);
                         return;
                     } else {
                         Utils.showAlert(v.getContext().getString(R.string.user_registration_required), v.getContext());
@@ -738,7 +738,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                             Preferences.put("C_ATTENDEES_" + eventId, 0L, v.getContext());
                             pbChangeLanguage.setVisibility(View.GONE);
                             refreshLanguageButtons();
-                            RoutingManager.getInstance().openMainActivityAndMenu(v.getContext(), 2);
+                            RoutingManager.getInstance().openMainActivityAndMenu(v.getContext(), StaticResources.STATE_MENU);
                         }
                     }, ORMConfig.getInstance(getContext()).getConfigFromEvent(eventId).getMenuurl(), eventId));
                 }
@@ -785,7 +785,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
                             Preferences.put("C_ATTENDEES_" + eventId, 0L, v.getContext());
                             pbChangeLanguage.setVisibility(View.GONE);
                             refreshLanguageButtons();
-                            RoutingManager.getInstance().openMainActivityAndMenu(v.getContext(), 2);
+                            RoutingManager.getInstance().openMainActivityAndMenu(v.getContext(), StaticResources.STATE_MENU);
                         }
                     }, ORMConfig.getInstance(getContext()).getConfigFromEvent(eventId).getMenuurl(), eventId));
                 }
@@ -949,19 +949,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
             // it. If no app can handle the parsed Uri, startActivity throws
             // ActivityNotFoundException.
             String url = (String) mData;
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setData(Uri.parse(url));
-            getActivity().startActivity(i2);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            getActivity().startActivity(intent);
             return;
         }
         else if(type==13){
             String other_id = (String) mData;
-            Tabs array_tab = ORMtabs.getInstance(getContext()).getTabListByIdByEventId(eventId, other_id);
-            Intent i_2 = new Intent(getContext(), TabsActivity.class);
-            i_2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i_2.putExtra("eventId", eventId);
-            i_2.putExtra("sss", array_tab);
-            getContext().startActivity(i_2);
+            Tabs tab = ORMtabs.getInstance(getContext()).getTabListByIdByEventId(eventId, other_id);
+            Intent intent = new Intent(getContext(), TabsActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("eventId", eventId);
+            intent.putExtra("sss", tab);
+            getContext().startActivity(intent);
             return;
         }
         else if(type==11){
@@ -969,10 +969,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         else if(type==12){
-            String activity_web = (String) mData;
-            Intent i_2 = new Intent(Intent.ACTION_VIEW);
-            i_2.setData(Uri.parse(activity_web));
-            startActivity(i_2);
+            String url = (String) mData;
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
             return;
         }
         else {
@@ -1075,19 +1075,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         organizerReference = FirebaseManager.getInstance().getFirebaseReference().child("messages").child(eventId).child("organizer");
         organizerListener = organizerReference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot arg0) {
-                List<ChatMessage> array_meesages = new ArrayList<>();
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                List<ChatMessage> messages = new ArrayList<>();
 
-                for(com.google.firebase.database.DataSnapshot b1: arg0.getChildren()) {
-                    ChatMessage cm = new ChatMessage(Utils.checkObjectForNull(b1.child("user").getValue()), Utils.checkObjectForNull(b1.child("message").getValue()), Utils.getLongFromObject(b1.child("timeStamp").getValue()), Boolean.parseBoolean(Utils.checkForNull(String.valueOf(b1.child("read").getValue()))), Utils.checkObjectForNull(b1.child("topic").getValue()), Utils.checkObjectForNull(b1.child("topic_id").getValue()));
+                for(com.google.firebase.database.DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                    ChatMessage cm = new ChatMessage(Utils.checkObjectForNull(snapshot.child("user").getValue()), Utils.checkObjectForNull(snapshot.child("message").getValue()), Utils.getLongFromObject(snapshot.child("timeStamp").getValue()), Boolean.parseBoolean(Utils.checkForNull(String.valueOf(snapshot.child("read").getValue()))), Utils.checkObjectForNull(snapshot.child("topic").getValue()), Utils.checkObjectForNull(snapshot.child("topic_id").getValue()));
 
                     if (cm.addMessageToAdapter(null)) {
-                        long timeStampRef = Utils.getLongFromObject(b1.child("timeStamp").getValue());
-                        array_meesages.add(cm);
+                        long timeStampRef = Utils.getLongFromObject(snapshot.child("timeStamp").getValue());
+                        messages.add(cm);
                     }
                 }
 
@@ -1095,21 +1095,21 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
         });
         organizerTimeListener = organizerReference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError arg0) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot arg0) {
-                List<ChatMessage> array_meesages = new ArrayList<>();
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                List<ChatMessage> messages = new ArrayList<>();
                 // Holds the timestamp of the last child that addMessageToAdapter(null) accepted.
                 // If no child is accepted it stays 0, and it can never exceed a stored value of 0
                 // or more.
                 long timeStampLastRef = 0L;
-                for(com.google.firebase.database.DataSnapshot b1: arg0.getChildren()) {
-                    ChatMessage cm = new ChatMessage("", "", Utils.getLongFromObject(b1.child("timeStamp").getValue()), false, Utils.checkObjectForNull(b1.child("topic").getValue()), Utils.checkObjectForNull(b1.child("topic_id").getValue()));
+                for(com.google.firebase.database.DataSnapshot snapshot: dataSnapshot.getChildren()) {
+                    ChatMessage cm = new ChatMessage("", "", Utils.getLongFromObject(snapshot.child("timeStamp").getValue()), false, Utils.checkObjectForNull(snapshot.child("topic").getValue()), Utils.checkObjectForNull(snapshot.child("topic_id").getValue()));
                     if (cm.addMessageToAdapter(null)) {
-                        timeStampLastRef = Utils.getLongFromObject(b1.child("timeStamp").getValue());
-                        array_meesages.add(cm);
+                        timeStampLastRef = Utils.getLongFromObject(snapshot.child("timeStamp").getValue());
+                        messages.add(cm);
                     }
                 }
                 // The application context is used, so the flag is read and written whether or
