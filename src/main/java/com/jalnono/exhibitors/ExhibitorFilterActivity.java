@@ -77,9 +77,9 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
     private boolean selectAll = false;
 
     /**
-     * The all items selected.
+     * The number of filter categories of the event.
      */
-    private int allItemsSelected = 0;
+    private int categoryCount = 0;
 
     /**
      * Hands the current selection to the exhibitors screen before the default back handling
@@ -105,9 +105,8 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
             // "eventId" selects the event. The nested "bundle" carries the earlier selection under
             // "map", keyed by group id, with lists of selected category ids.
             mEventId = (String) extras.get("eventId");
-            Bundle b1 = new Bundle();
-            b1 = extras.getBundle("bundle");
-            expandableResultCategoryListHM = (HashMap<String, ArrayList<String>>) b1.getSerializable("map");
+            Bundle bundle = extras.getBundle("bundle");
+            expandableResultCategoryListHM = (HashMap<String, ArrayList<String>>) bundle.getSerializable("map");
 
         }
         // Rebuilds the flat result list from the per-group map so both views of the selection
@@ -127,7 +126,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
 
         // Total number of filter categories for the event. A selection counts as "all selected"
         // only when result has exactly this many entries.
-        allItemsSelected = ORMExhibitor.getInstance(ExhibitorFilterActivity.this)
+        categoryCount = ORMExhibitor.getInstance(ExhibitorFilterActivity.this)
                                        .getFilterCategoryList(mEventId).size();
 
         expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
@@ -221,7 +220,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
                         expandableResultCategoryListHM.put(groupId, ids);
                     }
                     // The select-all toggle follows the selection, as its icon does.
-                    selectAll = result.size() == allItemsSelected;
+                    selectAll = result.size() == categoryCount;
                     invalidateOptionsMenu();
                     // Pushes a copy of the selection into the adapter so the check marks redraw.
                     expandableListAdapter.refresh(result);
@@ -256,7 +255,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
         }
         // Starts in the "all selected" state only when the restored selection matches the full
         // category count.
-        selectAll = result != null && result.size() == allItemsSelected;
+        selectAll = result != null && result.size() == categoryCount;
 
     }
 
@@ -271,11 +270,11 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
 
         getMenuInflater().inflate(com.jalnono.eccore.R.menu.main, menu);
 
-        final MenuItem menuChangeAssistant = menu.findItem(R.id.s_action_search);
+        final MenuItem menuSearch = menu.findItem(R.id.s_action_search);
         final MenuItem menuItemTime = menu.findItem(R.id.s_action_filterbytime);
         final MenuItem menuSelectAll = menu.findItem(R.id.s_action_filter);
         menuSelectAll.setVisible(true);
-        menuChangeAssistant.setVisible(false);
+        menuSearch.setVisible(false);
         menuItemTime.setVisible(true);
 
         menuSelectAll
@@ -361,12 +360,12 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
 
 
 
-        // The icon is set a second time, now from the result size against allItemsSelected. This
+        // The icon is set a second time, now from the result size against categoryCount. This
         // last call decides what is shown, over the one derived from selectAll above.
         menuSelectAll
                 .setIcon(
                         Styles.getInstance().getDrawableBarTintColorEvent(
-                                (result != null && result.size() == allItemsSelected)?getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_check_all)
+                                (result != null && result.size() == categoryCount)?getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_check_all)
                                         : getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_check_none),
                                 mEventId, getApplicationContext()));
 
@@ -381,7 +380,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
      * @see com.jalnono.eccore.interfaces.VolleyResponseListener#onError(java.lang.String)
      */
     @Override
-    public void onError(String Error) {
+    public void onError(String error) {
     }
 
     /*
@@ -402,7 +401,7 @@ public class ExhibitorFilterActivity extends BaseActivity implements IMenuIconAc
      * @see com.jalnono.eccore.interfaces.VolleyResponseListener#onResponse(java.lang.Object, int)
      */
     @Override
-    public void onResponse(Object mObject, int id) {
+    public void onResponse(Object response, int requestType) {
 
     }
 

@@ -1,5 +1,6 @@
 package com.jalnono.myleads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,17 +68,17 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
    * Use this factory method to create a new instance of
    * this fragment using the provided parameters.
    *
-   * @param EventID Parameter 1.
+   * @param eventId the event id
    *
    * @return A new instance of fragment LeadsFragment.
    */
-  public static LeadsFragment newInstance(String EventID)
+  public static LeadsFragment newInstance(String eventId)
   {
     LeadsFragment fragment = new LeadsFragment();
     Bundle args = new Bundle();
     // The event id travels in the arguments bundle; onCreate reads it back under the same key, so
     // both must use FRAGMENT_ATTENDEES_PARAM_EVENTID.
-    args.putString(StaticResources.FRAGMENT_ATTENDEES_PARAM_EVENTID, EventID);
+    args.putString(StaticResources.FRAGMENT_ATTENDEES_PARAM_EVENTID, eventId);
     fragment.setArguments(args);
     return fragment;
   }
@@ -122,15 +123,15 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
   {
     com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
     ArrayList<Attendee> list = new ArrayList<>();
-    // -1 equals Activity.RESULT_OK, so a cancelled scan opens nothing.
-    if (scanResult != null && resultCode == -1)
+    // A cancelled scan opens nothing.
+    if (scanResult != null && resultCode == Activity.RESULT_OK)
     {
       String barcodeData = scanResult.getContents();
       String barcodeFormat = scanResult.getFormatName();
       // The scanned contents are looked up only among attendees of this event. An unknown code
       // shows an alert instead of the detail screen.
-      Attendee a = ORMAttendee.getInstance(getActivity()).getAttendeeInfoFromQR(barcodeData, mEventId);
-      if (a == null)
+      Attendee attendee = ORMAttendee.getInstance(getActivity()).getAttendeeInfoFromQR(barcodeData, mEventId);
+      if (attendee == null)
       {
         showAlert(getResources().getString(R.string.attendee_not_found));
       } else
@@ -138,7 +139,7 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
         Intent i = new Intent(getActivity(), LeadsDetail.class);
         // A scan opens the detail screen with "hide" false, while a tap on a list row passes true.
         i.putExtra("hide", false);
-        i.putExtra("attendee", a);
+        i.putExtra("attendee", attendee);
         i.putExtra("eventID", mEventId);
         i.putExtra("pagination", mListView.getFirstVisiblePosition());
         getActivity().startActivity(i);
@@ -235,16 +236,16 @@ public class LeadsFragment extends BaseFragment implements IMenuIconActionBar, I
       @Override
       public boolean onMenuItemClick(MenuItem item)
       {
-        Collection<String> d = new ArrayList<>();
+        Collection<String> formats = new ArrayList<>();
         // The scanner is limited to the QR_CODE format.
-        d.add("QR_CODE");
+        formats.add(com.google.zxing.integration.android.IntentIntegrator.QR_CODE);
         com.google.zxing.integration.android.IntentIntegrator scanIntegrator = com.google.zxing.integration.android.IntentIntegrator.forSupportFragment(LeadsFragment.this);
         scanIntegrator.setBeepEnabled(false);
         scanIntegrator.setBarcodeImageEnabled(false);
         scanIntegrator.setOrientationLocked(false);
         scanIntegrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
         // The scan result is read back in onActivityResult.
-        scanIntegrator.initiateScan(d);
+        scanIntegrator.initiateScan(formats);
         return false;
       }
     });

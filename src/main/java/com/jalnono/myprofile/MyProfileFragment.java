@@ -90,13 +90,10 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
     private CustomImageView border;
 
     private byte[] bitmapToByte(Bitmap source){
-
-        Bitmap bitmap = source;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG has no alpha channel, so any transparency in the source is lost.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        source.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return stream.toByteArray();
     }
 
     private String userId;
@@ -314,12 +311,12 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
         imgLinkedin = (CustomImageView) fragView.findViewById(R.id.my_profile_linkedin_img);
         imgGoogle = (CustomImageView) fragView.findViewById(R.id.my_profile_google_img);
 
-        TextView tvVesion = (TextView) fragView.findViewById(R.id.version_label_myprofile);
+        TextView tvVersion = (TextView) fragView.findViewById(R.id.version_label_myprofile);
         TextView tvsociallink = (TextView) fragView.findViewById(R.id.social_links_label);
         TextView tvProfile = (TextView) fragView.findViewById(R.id.profile_label);
 
-        tvVesion.setTextColor(Styles.getInstance().getPrimaryColor(mEventId, getContext()));
-        tvVesion.setText("v1.0.1");
+        tvVersion.setTextColor(Styles.getInstance().getPrimaryColor(mEventId, getContext()));
+        tvVersion.setText("v1.0.1");
         tvsociallink.setTextColor(Styles.getInstance().getPrimaryColor(mEventId, getContext()));
         tvProfile.setTextColor(Styles.getInstance().getPrimaryColor(mEventId, getContext()));
 
@@ -347,9 +344,8 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
 
         selectPlace.setColor(mEventId, null);
 
-        // Mode 0 is private, and these preferences belong to the host activity, not to the
-        // fragment.
-        asked = getActivity().getPreferences(0).getBoolean("granted", false);
+        // These preferences belong to the host activity, not to the fragment.
+        asked = getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("granted", false);
         if (!asked)
             ensurePermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -368,7 +364,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                         (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ) != PackageManager.PERMISSION_GRANTED)) {
-                    SharedPreferences prefs = getActivity().getPreferences(0);
+                    SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 
                     // The prompt is shown again unless both flags from the last answer are true.
                     if (!prefs.getBoolean("camera_granted", false) || !prefs.getBoolean("access_granted", false)) {
@@ -477,16 +473,16 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                     int bHeight = bitmapIn.getHeight();
                     int bWidth = bitmapIn.getWidth();
 
-                    // Despite its name, this is the exact output width, so decodes narrower than
+                    // This is the exact output width, so decodes narrower than
                     // 500 pixels are scaled up.
-                    int minSize = 500;
+                    int targetWidth = 500;
 
-                    int maxWidth = minSize;
+                    int outWidth = targetWidth;
                     // Height is scaled by the same factor as width to keep the aspect ratio. A
                     // 1000x750 decode gives 500/1000 * 750 = 375, so the output is 500x375.
-                    int maxHeight = (int) (((double) maxWidth / (double) bWidth) * bHeight);
+                    int outHeight = (int) (((double) outWidth / (double) bWidth) * bHeight);
 
-                    Bitmap outBitmap = Bitmap.createScaledBitmap(bitmapIn, maxWidth, maxHeight, true);
+                    Bitmap outBitmap = Bitmap.createScaledBitmap(bitmapIn, outWidth, outHeight, true);
 
                     // The scaled copy sits next to the picked file with an "s_" prefix, leaving
                     // the original untouched. Picking a file with the same name again overwrites
@@ -770,7 +766,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                         try {
                                             // A body that does not parse as photoUrl is logged,
                                             // and the stored URL stays unchanged.
-                                            final photoUrl photoURL = new com.google.gson.Gson().fromJson(String.valueOf(responseStr), photoUrl.class);
+                                            final photoUrl photoURL = new com.google.gson.Gson().fromJson(responseStr, photoUrl.class);
                                             // A null context means the fragment has been detached.
                                             // The database update and view updates are then
                                             // skipped.
@@ -842,7 +838,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
         // The stored image path is cleared before leaving, so the next screen never sees an
         // unsaved pick.
         getActivity().finish();
-        RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), 2);
+        RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), StaticResources.STATE_MENU);
     }
 
     @Override
@@ -854,7 +850,7 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                 // request (one made while another is pending, as when the pager rebuilds this
                 // page) answers with empty arrays: a cancellation, nothing is recorded.
                 if (grantResults.length < 2) break;
-                SharedPreferences.Editor e = getActivity().getPreferences(0).edit();
+                SharedPreferences.Editor e = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
                 // "granted" records that the prompt was answered, not that it was accepted.
                 // onCreateView reads it to avoid prompting on every view creation.
                 e.putBoolean("granted", true);

@@ -109,9 +109,9 @@ public class MyProfileTabFragment extends BaseFragment implements VolleyResponse
                 // empty user id leaves the tab strip as it was.
                 String userId = ORMUser.getInstance(getContext()).getUserId(getContext());
                 if (!userId.equals("")) {
-                    String atteeId = ORMAttendee.getInstance(getContext()).getAttendeeId(userId, mEventId);
+                    String attendeeId = ORMAttendee.getInstance(getContext()).getAttendeeId(userId, mEventId);
                     // the tabs are only shown when the attendee has registrations
-                    if (ORMRegistration.getInstance(getContext()).getRegistrationList(atteeId).size() > 0) {
+                    if (ORMRegistration.getInstance(getContext()).getRegistrationList(attendeeId).size() > 0) {
                         tabsStrip.setVisibility(View.VISIBLE);
                         // A pager locked on resume (no registrations stored yet) gets its second page.
                         if (mPager.getAdapter().getCount() == 1) {
@@ -160,10 +160,10 @@ public class MyProfileTabFragment extends BaseFragment implements VolleyResponse
 
         String userId = ORMUser.getInstance(getContext()).getUserId(getContext());
         if (!userId.equals("")) {
-            String atteeId = ORMAttendee.getInstance(getContext()).getAttendeeId(userId, mEventId);
+            String attendeeId = ORMAttendee.getInstance(getContext()).getAttendeeId(userId, mEventId);
             // With no registrations the tab strip is hidden and the adapter is locked, so the
             // second page is kept out of reach.
-            if (ORMRegistration.getInstance(getContext()).getRegistrationList(atteeId).size() > 0) {
+            if (ORMRegistration.getInstance(getContext()).getRegistrationList(attendeeId).size() > 0) {
                 tabsStrip.setVisibility(View.VISIBLE);
             }
             else {

@@ -118,7 +118,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
         else {
 
                 String attId = user != null ? ORMAttendee.getInstance(getContext()).getAttendeeId(user.getId(), eventId) : "";
-                ArrayList<Registration> attList = ORMRegistration.getInstance(getContext()).getRegistrationList(attId);
+                ArrayList<Registration> registrations = ORMRegistration.getInstance(getContext()).getRegistrationList(attId);
 
                 // serviceCall runs from onCreate before onCreateView, so no adapter may exist yet.
                 // onCreateView always builds a new adapter and replaces this one.
@@ -126,7 +126,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
                     mAdapter = new MyRegistrationListAdapter(getActivity(), mEventId, this);
                 }
 
-                mAdapter.refresh(attList);
+                mAdapter.refresh(registrations);
 
         }
 
@@ -214,7 +214,7 @@ public class MyRegistrationFragment  extends BaseFragment implements IMenuIconAc
     @Override
     public void onMenuClicked() {
         saveState(StaticResources.STATE_MENU);
-        RoutingManager.getInstance().openMainActivityAndMenu(getContext(), 2);
+        RoutingManager.getInstance().openMainActivityAndMenu(getContext(), StaticResources.STATE_MENU);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseActivity;
 import com.jalnono.eccore.base.Styles;
@@ -158,13 +159,13 @@ public class MeetingDetailActivity extends BaseActivity implements IMenuIconActi
     }
 
     @Override
-    public void onError(String requestId) {
+    public void onError(String message) {
 
     }
 
     @Override
     public void onMenuClicked() {
-        RoutingManager.getInstance().openMainActivityAndMenu(this,2);
+        RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_MENU);
     }
 
     @Override
@@ -191,10 +192,10 @@ public class MeetingDetailActivity extends BaseActivity implements IMenuIconActi
     }
 
     @Override
-    public void onResponse(Object response, int requestId,String requestId2) {
-        // Id 1 removes requestId2 from favourites, id 0 adds it with "0"; other ids are ignored.
-        if(requestId==1) getFavoriteManager().removeSessionFromFavorites(requestId2);
-        else if(requestId==0) getFavoriteManager().addSessionToFavorites(requestId2,"0");
+    public void onResponse(Object response, int requestId,String itemId) {
+        // Id 1 removes itemId from favourites, id 0 adds it with "0"; other ids are ignored.
+        if(requestId==1) getFavoriteManager().removeSessionFromFavorites(itemId);
+        else if(requestId==0) getFavoriteManager().addSessionToFavorites(itemId,"0");
     }
 
     @Override
@@ -235,15 +236,15 @@ public class MeetingDetailActivity extends BaseActivity implements IMenuIconActi
 
         // The member is looked up by the session id; concatenating with "" turns a null photo into
         // the text "null".
-        MeetingMember ponent = ORMSchedule.getInstance(getBaseContext()).getMemberMeetingById(mSession.getId());
+        MeetingMember member = ORMSchedule.getInstance(getBaseContext()).getMemberMeetingById(mSession.getId());
 
-        Glide.with(getApplicationContext()).load(ponent.getPhoto()+"")
+        Glide.with(getApplicationContext()).load(member.getPhoto()+"")
                 .placeholder(Styles.getInstance().getDrawableColorEvent(getApplicationContext().getResources().getDrawable(R.drawable.img_user_default),mEventId))
                 .bitmapTransform(new CropCircleTransformation(getApplicationContext())).into(mAttendeeImage);
 
-        mAttendeeName.setText(ponent.getFullName());
-        mAttendeeRole.setText(ponent.getRole());
-        mAttendeeCompany.setText(ponent.getCompany());
+        mAttendeeName.setText(member.getFullName());
+        mAttendeeRole.setText(member.getRole());
+        mAttendeeCompany.setText(member.getCompany());
 
         //Update Banners and set Receiver
         BannerManager.getInstance(this).startService(bannerLayout,bannerMarginLayout,null);
@@ -262,7 +263,7 @@ public class MeetingDetailActivity extends BaseActivity implements IMenuIconActi
         // Reopens the main activity on menu 16 when the detail came from favourites, otherwise on
         // 6, then runs the default back handling.
         if(isfromFavs)RoutingManager.getInstance().openMainActivityAndMenu(this,16);
-        else RoutingManager.getInstance().openMainActivityAndMenu(this,6);
+        else RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_AGENDA);
         super.onBackPressed();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalnono.eccore.StaticResources;
 import com.jalnono.attendees.adapter.DetailButtonsAdapter;
 import com.jalnono.eccore.Utils;
 import com.jalnono.eccore.base.BaseDetailActivity;
@@ -356,7 +357,7 @@ public class SessionDetailActivity extends BaseDetailActivity implements IMenuIc
     private void setUpRate() {
         hasPrivilegesForRate = getEventPrivileges(mEventId).getRate();
         final User user = ORMUser.getInstance(this).getUser();
-        if (!hasPrivilegesForRate || status != 2 || user == null) {
+        if (!hasPrivilegesForRate || status != ORMUser.STATUS_ATTENDEE || user == null) {
             mRateLayout.setVisibility(View.GONE);
             return;
         }
@@ -395,7 +396,7 @@ public class SessionDetailActivity extends BaseDetailActivity implements IMenuIc
 
     @Override
     public void onMenuClicked() {
-        RoutingManager.getInstance().openMainActivityAndMenu(this, 2);
+        RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_MENU);
     }
 
     /**
@@ -473,7 +474,7 @@ public class SessionDetailActivity extends BaseDetailActivity implements IMenuIc
     public void onBackPressed() {
         // As the meeting detail: back to my agenda when opened from it, else to the agenda.
         if (isfromFavs) RoutingManager.getInstance().openMainActivityAndMenu(this, 16);
-        else RoutingManager.getInstance().openMainActivityAndMenu(this, 6);
+        else RoutingManager.getInstance().openMainActivityAndMenu(this, StaticResources.STATE_AGENDA);
         super.onBackPressed();
     }
 }

@@ -107,7 +107,7 @@ public class AttendeesChatListAdapter extends BaseAdapter implements IUserRegist
     }
 
     @Override
-    public void onResponse(Object response, int code, String event_id) {
+    public void onResponse(Object response, int code, String itemId) {
         FavoriteManager.getInstance(mContext);
     }
 

@@ -170,14 +170,14 @@ public class AttendeesListAdapter extends BaseEcAdapter implements IUserRegistra
     }
 
     @Override
-    public void onResponse(Object response, int code, String event_id) {
+    public void onResponse(Object response, int code, String itemId) {
         FavoriteManager instance = FavoriteManager.getInstance(mContext);
         // 7: unfollow request answered, 6: follow request answered
         if (code == 7) {
-            instance.removeAttendeeFromFavorites(event_id);
+            instance.removeAttendeeFromFavorites(itemId);
         } else if (code == 6) {
             // State "0" differs from the pending states "1" and "2" that offline clicks write.
-            instance.addAttendeeToFavorites(event_id, "0");
+            instance.addAttendeeToFavorites(itemId, "0");
         }
         // Reloads both caches and redraws after either answer.
         refreshFav();

@@ -134,27 +134,27 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
      * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
      */
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final Exhibitor exhibitor = getItem(position);
 
         PonentsHolder holder = null;
 
         // A recycled view is reused only if it carries a PonentsHolder tag. Any other view is
         // replaced by a fresh inflation.
-        if (arg1 != null && (arg1.getTag() instanceof PonentsHolder)) {
-            holder = (PonentsHolder) arg1.getTag();
+        if (convertView != null && (convertView.getTag() instanceof PonentsHolder)) {
+            holder = (PonentsHolder) convertView.getTag();
         } else {
-            arg1 = mInflater.inflate(R.layout.item_exhibitor_view, null);
+            convertView = mInflater.inflate(R.layout.item_exhibitor_view, null);
             holder = new PonentsHolder();
 
-            holder.image = (CustomImageView) arg1.findViewById(R.id.item_image);
-            holder.text1 = (TextView) arg1.findViewById(R.id.item_text1);
-            holder.text2 = (TextView) arg1.findViewById(R.id.item_text2);
-            holder.text3 = (TextView) arg1.findViewById(R.id.item_text3);
-            holder.favourite = (CustomImageView) arg1.findViewById(R.id.item_favourite);
-            holder.hasNotes = (CustomImageView) arg1.findViewById(R.id.item_has_notes);
+            holder.image = (CustomImageView) convertView.findViewById(R.id.item_image);
+            holder.text1 = (TextView) convertView.findViewById(R.id.item_text1);
+            holder.text2 = (TextView) convertView.findViewById(R.id.item_text2);
+            holder.text3 = (TextView) convertView.findViewById(R.id.item_text3);
+            holder.favourite = (CustomImageView) convertView.findViewById(R.id.item_favourite);
+            holder.hasNotes = (CustomImageView) convertView.findViewById(R.id.item_has_notes);
 
-            arg1.setTag(holder);
+            convertView.setTag(holder);
         }
         // The tag is reset on every bind, so the click handler reads the exhibitor currently shown
         // in this row, not the one bound when the listener was made.
@@ -164,7 +164,7 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
 
         if (mWithBackground) {
             // The background is only ever set, never cleared, for this adapter.
-            arg1.setBackground(mContext.getResources().getDrawable(R.drawable.bg_default_inverse_third_color_button_unsel));
+            convertView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_default_inverse_third_color_button_unsel));
 
         }
 
@@ -248,7 +248,7 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
                 .into(holder.image);
 
 
-        return arg1;
+        return convertView;
     }
 
     /*
@@ -280,7 +280,7 @@ public class ExhibitorListAdapter extends BaseEcAdapter implements IUserRegistra
      * @see com.jalnono.eccore.interfaces.VolleyResponseListenerLike#onResponse(java.lang.Object, int, java.lang.String)
      */
     @Override
-    public void onResponse(Object response, int code, String method) {
+    public void onResponse(Object response, int code, String itemId) {
         FavoriteManager.getInstance(mContext);
 
     }

@@ -176,16 +176,16 @@ public class MyFavsPonentListAdapter extends BaseAdapter implements IUserRegistr
      * A null argument leaves the list empty. Otherwise the contents are replaced in place. The
      * view is always notified.
      */
-    public void refresh(ArrayList<Ponent> mLSessionList) {
+    public void refresh(ArrayList<Ponent> newData) {
 
 
-        if (mLSessionList != null) {
+        if (newData != null) {
             if (this.ponentList != null) {
                 this.ponentList.clear();
             } else {
                 this.ponentList = new ArrayList<Ponent>();
             }
-            this.ponentList.addAll(mLSessionList);
+            this.ponentList.addAll(newData);
 
         } else {
             this.ponentList = new ArrayList<Ponent>();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class MyFavsSponsorsListAdapter extends BaseAdapter implements IUserRegistrationBack, VolleyResponseListenerLike {
 
-    ArrayList<Sponsor> mSposnsorList = new ArrayList<>();
+    ArrayList<Sponsor> mSponsorList = new ArrayList<>();
 
     private IUserRegistrationBack mListenerUserback;
     private Context mContext;
@@ -51,24 +51,24 @@ public class MyFavsSponsorsListAdapter extends BaseAdapter implements IUserRegis
 
     @Override
     public int getCount() {
-        return mSposnsorList.size();
+        return mSponsorList.size();
     }
 
     @Override
-    public Sponsor getItem(int i) {
-        return mSposnsorList.get(i);
+    public Sponsor getItem(int position) {
+        return mSponsorList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id comes from hashCode, so two different sponsors can end up with the same id.
-        return mSposnsorList.get(i).hashCode();
+        return mSponsorList.get(position).hashCode();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        Sponsor sponsor = getItem(i);
+        Sponsor sponsor = getItem(position);
 
 
         // A new row is inflated on every call and the recycled view is ignored. Visibility set
@@ -159,18 +159,18 @@ public class MyFavsSponsorsListAdapter extends BaseAdapter implements IUserRegis
      * A null argument leaves the list empty. Otherwise the contents are replaced in place. The
      * view is always notified.
      */
-    public void refresh(ArrayList<Sponsor> mList) {
+    public void refresh(ArrayList<Sponsor> newData) {
 
-        if (mList != null) {
-            if (this.mSposnsorList != null) {
-                this.mSposnsorList.clear();
+        if (newData != null) {
+            if (this.mSponsorList != null) {
+                this.mSponsorList.clear();
             } else {
-                this.mSposnsorList = new ArrayList<Sponsor>();
+                this.mSponsorList = new ArrayList<Sponsor>();
             }
-            this.mSposnsorList.addAll(mList);
+            this.mSponsorList.addAll(newData);
 
         } else {
-            this.mSposnsorList = new ArrayList<Sponsor>();
+            this.mSponsorList = new ArrayList<Sponsor>();
         }
 
         notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
     }
 
 
-    public LinkedHashMap<String, Fragment> getmFragments() {
+    public LinkedHashMap<String, Fragment> getFragments() {
         return mFragments;
     }
 

@@ -228,9 +228,9 @@ public class MyFavAttendeesFragment extends BaseFragment
                 // The item comes from the adapter, so the position matches what is on screen.
                 // FLAG_ACTIVITY_NO_HISTORY keeps the detail screen out of the back stack once the
                 // user leaves it.
-                Attendee at = (Attendee) parent.getAdapter().getItem(position);
+                Attendee attendee = (Attendee) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(view.getContext(), AttendeesDetail.class);
-                intent.putExtra("attendee", (Attendee) at);
+                intent.putExtra("attendee", attendee);
                 intent.putExtra("eventID",mEventId);
                 intent.putExtra("AttendeesFrom",1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -375,15 +375,14 @@ public class MyFavAttendeesFragment extends BaseFragment
     }
 
     /**
-     * With an adapter present this only notifies it and does not reload data. The parameter
-     * mEventId shadows the field.
+     * With an adapter present this only notifies it and does not reload data.
      */
-    public void refresh(Context baseContext, String mEventId) {
+    public void refresh(Context baseContext, String eventId) {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }else{
             if(mAdapter == null){
-                mAdapter = new MyFavsAttendeesListAdapter(baseContext, mEventId,this);
+                mAdapter = new MyFavsAttendeesListAdapter(baseContext, eventId,this);
             }
         }
     }
@@ -404,32 +403,32 @@ public class MyFavAttendeesFragment extends BaseFragment
     }
 
     // 0 = all, 1 = name, 2 = company, 3 = role
-    public void selectFilterButton(int mButton){
+    public void selectFilterButton(int filter){
         // Exactly one button ends up highlighted. Values outside 0–3 change no highlight but are
         // still stored in filterSelected.
-        if(mButton == 0) {
+        if(filter == 0) {
             resfreshButtonUX(mBtnFilterName, false);
             resfreshButtonUX(mBtnFilterAll, true);
             resfreshButtonUX(mBtnFilterRole, false);
             resfreshButtonUX(mBtnFilterCompany, false);
-        }else if(mButton == 2) {
+        }else if(filter == 2) {
             resfreshButtonUX(mBtnFilterName, false);
             resfreshButtonUX(mBtnFilterAll, false);
             resfreshButtonUX(mBtnFilterRole, false);
             resfreshButtonUX(mBtnFilterCompany, true);
-        }else if(mButton == 3) {
+        }else if(filter == 3) {
             resfreshButtonUX(mBtnFilterName, false);
             resfreshButtonUX(mBtnFilterAll, false);
             resfreshButtonUX(mBtnFilterRole, true);
             resfreshButtonUX(mBtnFilterCompany, false);
-        }else if(mButton == 1) {
+        }else if(filter == 1) {
             resfreshButtonUX(mBtnFilterName, true);
             resfreshButtonUX(mBtnFilterAll, false);
             resfreshButtonUX(mBtnFilterRole, false);
             resfreshButtonUX(mBtnFilterCompany, false);
         }
 
-        filterSelected = mButton;
+        filterSelected = filter;
 
     }
 
@@ -439,15 +438,15 @@ public class MyFavAttendeesFragment extends BaseFragment
      */
     private ArrayList<Attendee> checkIfnoresults(ArrayList<Attendee> myFavsAttendeesList){
 
-        String mTrAttendee = ORMMenu.getInstance(getContext()).getItemTitleWithTraslation(mEventId,"attendees",getContext());
+        String attendeesTitle = ORMMenu.getInstance(getContext()).getItemTitleWithTraslation(mEventId,"attendees",getContext());
 
         // The translated menu title for "attendees" fills both format arguments of
         // favs_xx_noresults.
-        String mNoResultsMsg = String.format(getResources().getString(R.string.favs_xx_noresults),mTrAttendee,mTrAttendee);
+        String noResultsMsg = String.format(getResources().getString(R.string.favs_xx_noresults),attendeesTitle,attendeesTitle);
 
         if(myFavsAttendeesList!= null && myFavsAttendeesList.size()==0){
             mNoResultsView.setVisibility(View.VISIBLE);
-            mNoResultsView.setText(mNoResultsMsg);
+            mNoResultsView.setText(noResultsMsg);
         }else{
             mNoResultsView.setVisibility(View.GONE);
         }

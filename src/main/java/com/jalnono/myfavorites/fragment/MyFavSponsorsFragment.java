@@ -46,7 +46,7 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
      * like request.
      */
     public static final String TAG = "MyFavSponsorsFragment";
-    private MyFavSponsorsFragment mAttendeesFragment;
+    private MyFavSponsorsFragment mSponsorsFragment;
     private OnFragmentInteractionListener mListener;
     private IRefreshFilterBack mListenerBack;
 
@@ -192,7 +192,7 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
 
         mListView = (ListView) view.findViewById(com.jalnono.main.R.id.attendee_list);
         mNoResultsView = (TextView) view.findViewById(com.jalnono.main.R.id.myfav_sponsor_noresults);
-        mAttendeesFragment = this;
+        mSponsorsFragment = this;
         mDatabaseHandler = new DatabaseHandler(inflater.getContext());
 
         mAdapter = new MyFavsSponsorsListAdapter(getActivity(), mEventId);
@@ -291,9 +291,9 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
         if(myFavsSponsorsList!= null && myFavsSponsorsList.size()==0){
             mNoResultsView.setVisibility(View.VISIBLE);
 
-            String mTrSponsor = ORMMenu.getInstance(getContext()).getItemTitle(mEventId, "sponsors");
-            String mNoResultsMsg = getString(com.jalnono.main.R.string.favs_xx_noresults,mTrSponsor,mTrSponsor,mTrSponsor);
-            mNoResultsView.setText(mNoResultsMsg);
+            String sponsorsTitle = ORMMenu.getInstance(getContext()).getItemTitle(mEventId, "sponsors");
+            String noResultsMsg = getString(com.jalnono.main.R.string.favs_xx_noresults,sponsorsTitle,sponsorsTitle,sponsorsTitle);
+            mNoResultsView.setText(noResultsMsg);
 
         }else{
             mNoResultsView.setVisibility(View.GONE);
@@ -307,18 +307,18 @@ public class MyFavSponsorsFragment extends BaseFragment implements IRefreshBack,
 
     /**
      * Reloads favourites into the same list instance. The adapter is created if absent, so this
-     * works before onCreateView. The parameter mEventId shadows the field.
+     * works before onCreateView.
      */
-    public void refresh(Context baseContext, String mEventId) {
+    public void refresh(Context baseContext, String eventId) {
 
-        ArrayList<Sponsor> myFavsSponsorsList = getDatabaseHandler(baseContext).getMyFavsSponsorsList(mEventId);
+        ArrayList<Sponsor> myFavsSponsorsList = getDatabaseHandler(baseContext).getMyFavsSponsorsList(eventId);
         if (mSponsorsList != null) {
             mSponsorsList.clear();
             mSponsorsList.addAll(myFavsSponsorsList);
         }
 
         if(mAdapter == null) {
-            mAdapter = new MyFavsSponsorsListAdapter(baseContext, mEventId);
+            mAdapter = new MyFavsSponsorsListAdapter(baseContext, eventId);
         }
         mAdapter.refresh(mSponsorsList);
     }

@@ -89,12 +89,12 @@ public class MyFavoritesFragment extends BaseFragment implements VolleyResponseL
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                MyPagerAdapter tmp = (MyPagerAdapter) mPager.getAdapter();
+                MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
             }
 
             @Override
             public void onPageSelected(int position) {
-                MyPagerAdapter tmp = (MyPagerAdapter) mPager.getAdapter();
+                MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
                 LinkedHashMap<String, Fragment> fragments = new LinkedHashMap<String, Fragment>();
                 String attendees = ORMMenu.getInstance(getContext()).getItemTitleWithTraslation(mEventId, "attendees", getContext());
                 String speakers = ORMMenu.getInstance(getContext()).getItemTitleWithTraslation(mEventId, "speakers", getContext());
@@ -104,30 +104,30 @@ public class MyFavoritesFragment extends BaseFragment implements VolleyResponseL
                 // This title is a key of the map passed to the adapter in onResume. If it matches
                 // one of the four titles, the get below returns that tab's fragment. If it matches
                 // none, nothing is refreshed.
-                String pageselected = tmp.getPageTitle(position).toString();
+                String pageselected = adapter.getPageTitle(position).toString();
 
                 // If two translated titles are equal, the first matching branch wins.
                 if (pageselected.equals(attendees)){
-                    MyFavAttendeesFragment reference = (MyFavAttendeesFragment) tmp.getmFragments().get(attendees);
+                    MyFavAttendeesFragment reference = (MyFavAttendeesFragment) adapter.getFragments().get(attendees);
                     reference.refresh(getActivity(),mEventId);
                 }
                 else if (pageselected.equals(speakers)){
-                    MyFavsPonentsFragment reference = (MyFavsPonentsFragment) tmp.getmFragments().get(speakers);
+                    MyFavsPonentsFragment reference = (MyFavsPonentsFragment) adapter.getFragments().get(speakers);
                     reference.refresh(getActivity(),mEventId);
                 }
                 else if (pageselected.equals(sponsors)){
-                    MyFavSponsorsFragment reference = (MyFavSponsorsFragment) tmp.getmFragments().get(sponsors);
+                    MyFavSponsorsFragment reference = (MyFavSponsorsFragment) adapter.getFragments().get(sponsors);
                     reference.refresh(getActivity(),mEventId);
                 }
                 else if (pageselected.equals(exhibitors)){
-                    MyFavsExhibitorsFragment reference = (MyFavsExhibitorsFragment) tmp.getmFragments().get(exhibitors);
+                    MyFavsExhibitorsFragment reference = (MyFavsExhibitorsFragment) adapter.getFragments().get(exhibitors);
                     reference.refresh(getActivity(),mEventId);
                 }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                MyPagerAdapter tmp = (MyPagerAdapter) mPager.getAdapter();
+                MyPagerAdapter adapter = (MyPagerAdapter) mPager.getAdapter();
             }
         });
 

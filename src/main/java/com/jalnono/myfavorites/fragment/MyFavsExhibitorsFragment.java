@@ -52,7 +52,7 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
 
     private MyFavsExhibitorListAdapter mAdapter;
     private DatabaseHandler mDatabaseHandler;
-    private ArrayList<Exhibitor> mPonentsList = new ArrayList<>();
+    private ArrayList<Exhibitor> mExhibitorsList = new ArrayList<>();
 
     private Button mBtnFilterCompany, mBtnFilterRole, mBtnFilterName, mBtnFilterAll;
     private LinearLayout mAttendeefilter;
@@ -246,9 +246,9 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
         // items come from the database, not from the response, so the database stays the single
         // source.
         if(response instanceof ArrayList && isAdded()){
-            mPonentsList.clear();
-            mPonentsList.addAll(getDatabaseHandler(getContext()).getMyFavsExhibitorList(mEventId));
-            mAdapter.refresh(checkIfnoresults(mPonentsList));
+            mExhibitorsList.clear();
+            mExhibitorsList.addAll(getDatabaseHandler(getContext()).getMyFavsExhibitorList(mEventId));
+            mAdapter.refresh(checkIfnoresults(mExhibitorsList));
         }
 
     }
@@ -361,13 +361,13 @@ public class MyFavsExhibitorsFragment extends BaseFragment implements IMenuIconA
         String text = getResources().getString(R.string.favs_xx_noresults);
         // The translated exhibitors title is passed three times, one for each placeholder in
         // favs_xx_noresults. String.format ignores any arguments beyond the placeholders.
-        String n = String.format(text, exhibitors,exhibitors,exhibitors);
+        String noResultsMsg = String.format(text, exhibitors,exhibitors,exhibitors);
 
         // An empty list shows the message. A non-empty list hides it with GONE, so it takes no
         // layout space.
         if (list.size() == 0){
             mNoResultsView.setVisibility(View.VISIBLE);
-            mNoResultsView.setText(n);
+            mNoResultsView.setText(noResultsMsg);
             return list;
         }
         else{

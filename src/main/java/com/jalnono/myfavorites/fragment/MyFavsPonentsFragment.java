@@ -334,9 +334,9 @@ public class MyFavsPonentsFragment extends BaseFragment implements IMenuIconActi
         super.onResume();
     }
 
-    public void refresh(Context ctx, String event) {
-        mAdapter = new MyFavsPonentListAdapter(ctx, event, this);
-        mAdapter.refresh(getDatabaseHandler(ctx).getMyFavsPonentsList(event));
+    public void refresh(Context ctx, String eventId) {
+        mAdapter = new MyFavsPonentListAdapter(ctx, eventId, this);
+        mAdapter.refresh(getDatabaseHandler(ctx).getMyFavsPonentsList(eventId));
         mListView.setAdapter(mAdapter);
     }
 

@@ -162,12 +162,12 @@ public class LeadsListAdapter extends BaseAdapter implements IUserRegistrationBa
   @Override
   public void onResponse(Object object, int identifier, String id)
   {
-    FavoriteManager ORM = FavoriteManager.getInstance(mContext);
+    FavoriteManager favoriteManager = FavoriteManager.getInstance(mContext);
     // 7: favourite removed, 6: favourite added
     if (identifier == 7)
-      ORM.removeAttendeeFromFavorites(id);
+      favoriteManager.removeAttendeeFromFavorites(id);
     else if (identifier == 6)
-      ORM.addAttendeeToFavorites(id, "0");
+      favoriteManager.addAttendeeToFavorites(id, "0");
     // Runs for every identifier, so responses other than 6 and 7 only reload notes and redraw.
     refreshFav();
   }

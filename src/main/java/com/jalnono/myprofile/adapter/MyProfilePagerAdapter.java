@@ -66,10 +66,10 @@ public class MyProfilePagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public int getCount() {
-        int protectedCount = 0;
-        if(locked) protectedCount = 1;
-        else protectedCount=title.size();
-        return protectedCount;
+        int pageCount = 0;
+        if(locked) pageCount = 1;
+        else pageCount=title.size();
+        return pageCount;
     }
 
     /**

@@ -65,25 +65,25 @@ public class MyRegistrationListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the registration's hashCode, so equal registrations share an id.
-        long returnExhibitorId;
-        returnExhibitorId = registrationList.get(position).hashCode();
-        return returnExhibitorId;
+        long registrationId;
+        registrationId = registrationList.get(position).hashCode();
+        return registrationId;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        AttendeeHolder holder;
-        final Registration regist = getItem(position);
+        RegistrationHolder holder;
+        final Registration registration = getItem(position);
 
         // A recycled row is reused only if it carries this adapter's holder; otherwise a new row
         // is inflated and its views are looked up once.
-        if (convertView != null && convertView.getTag() instanceof AttendeeHolder) {
-            holder = (AttendeeHolder) convertView.getTag();
+        if (convertView != null && convertView.getTag() instanceof RegistrationHolder) {
+            holder = (RegistrationHolder) convertView.getTag();
         } else {
             // With a null parent the inflater ignores the root layout params declared in the XML.
             convertView = mInflater.inflate(R.layout.item_user_view, null);
-            holder = new AttendeeHolder();
+            holder = new RegistrationHolder();
             holder.image = (CustomImageView) convertView.findViewById(com.jalnono.main.R.id.item_image);
             holder.text1 = (TextView) convertView.findViewById(com.jalnono.main.R.id.item_text1);
             holder.text2 = (TextView) convertView.findViewById(com.jalnono.main.R.id.item_text2);
@@ -97,14 +97,14 @@ public class MyRegistrationListAdapter extends BaseAdapter {
         holder.image.setVisibility(View.GONE);
         holder.favourite.setVisibility(View.GONE);
 
-        holder.text1.setText(regist.getQuestion());
-        holder.text2.setText(regist.getResponse());
+        holder.text1.setText(registration.getQuestion());
+        holder.text2.setText(registration.getResponse());
         holder.text3.setVisibility(View.GONE);
 
         return convertView;
     }
 
-    static class AttendeeHolder {
+    static class RegistrationHolder {
         CustomImageView image;
         TextView text1;
         TextView text2;

@@ -142,8 +142,8 @@ public class PonentsListAdapter extends BaseEcAdapter implements IUserRegistrati
 
 
                             VolleyConnector instance = VolleyConnector.getInstance(v.getContext());
-                            CustomStringRequestContext postReq = LikeService.getDeleteLikeRequest(v.getContext(), listener, ponent.getId(), "https://app.example/api/v1/users/%s/like_speaker/%s", 3);
-                            instance.addToRequestQueue(postReq);
+                            CustomStringRequestContext deleteReq = LikeService.getDeleteLikeRequest(v.getContext(), listener, ponent.getId(), "https://app.example/api/v1/users/%s/like_speaker/%s", 3);
+                            instance.addToRequestQueue(deleteReq);
                         }
                     } else {
                         imgFav.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_favorite_colorprimary_24dp), mEventID);

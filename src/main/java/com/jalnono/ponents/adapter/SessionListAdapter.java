@@ -91,7 +91,7 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
     @Override
     public View getView(int position, View rowView, ViewGroup parent) {
 
-        SessionPonent sessionPoonent = getItem(position);
+        SessionPonent sessionPonent = getItem(position);
         // Every row is inflated fresh and never recycled. Visibility set to GONE below therefore
         // needs no reset.
         rowView = mInflater.inflate(R.layout.item_session_cardview, null);
@@ -109,7 +109,7 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
         holder.backgroundLayout = (RelativeLayout)rowView.findViewById(R.id.mainlayout);
         holder.main = (RelativeLayout) rowView.findViewById(R.id.main);
 
-        holder.favourite.setTag(sessionPoonent);
+        holder.favourite.setTag(sessionPonent);
 
         rowView.setTag(holder);
         holder.main.setBackground(mContext.getResources().getDrawable(R.drawable.bg_default_inverse_third_color_button_unsel));
@@ -120,7 +120,7 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
         // below then shows or hides it again per session.
         holder.hasNotes.setVisibleByPrivileges(ORMPrivileges.getInstance(mContext).getPrivilegesList(mEventId).getNote());
 
-       if (mSessionFavourite.contains(sessionPoonent.getId()))
+       if (mSessionFavourite.contains(sessionPonent.getId()))
             holder.favourite.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_favorite_colorprimary_24dp), mEventId );
         else
            holder.favourite.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_favorite_border_colorprimary_24dp), mEventId);
@@ -134,28 +134,28 @@ public class SessionListAdapter extends BaseEcAdapter implements IUserRegistrati
                 refreshFavs();
             }
         });
-        holder.title.setText(sessionPoonent.getTitle());
-        holder.date.setText(sessionPoonent.getFormattedDate());
+        holder.title.setText(sessionPonent.getTitle());
+        holder.date.setText(sessionPonent.getFormattedDate());
         // With no opening/closing time the schedule line is hidden. Otherwise the line shows the
         // day plus those times in the device language.
-        if(sessionPoonent.getFormattedOpeningCLose(language).equals(""))
+        if(sessionPonent.getFormattedOpeningCLose(language).equals(""))
             holder.schedule.setVisibility(View.GONE);
         else
-            holder.schedule.setText(sessionPoonent.getFormattedDayPlusOpeningCLose(language));
+            holder.schedule.setText(sessionPonent.getFormattedDayPlusOpeningCLose(language));
         holder.ponents.setVisibility(View.GONE);
-        if (hasNotes.contains(sessionPoonent.getId())) {
+        if (hasNotes.contains(sessionPonent.getId())) {
             holder.hasNotes.setVisibility(View.VISIBLE);
         } else {
             holder.hasNotes.setVisibility(View.GONE);
         }
         // A room id is resolved to its name for this event. A null or empty room hides the line.
-        if (sessionPoonent.getRoom() != null && !sessionPoonent.getRoom().equals("")) {
+        if (sessionPonent.getRoom() != null && !sessionPonent.getRoom().equals("")) {
             holder.room.setVisibility(View.VISIBLE);
-            String roomName = ORMRooms.getInstance(rowView.getContext()).getRoomName(sessionPoonent.getRoom(), mEventId);
+            String roomName = ORMRooms.getInstance(rowView.getContext()).getRoomName(sessionPonent.getRoom(), mEventId);
             holder.room.setText(roomName);
         } else
             holder.room.setVisibility(View.GONE);
-        Utils.setStreamColors(new DatabaseHandler(mContext).getStreamsbyStreamId(sessionPoonent.getEvent_stream_id()), holder.streamName, holder.stream);
+        Utils.setStreamColors(new DatabaseHandler(mContext).getStreamsbyStreamId(sessionPonent.getEvent_stream_id()), holder.streamName, holder.stream);
         return rowView;
     }
 

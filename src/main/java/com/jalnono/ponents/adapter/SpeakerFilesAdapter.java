@@ -57,15 +57,15 @@ public class SpeakerFilesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         Files files = getItem(position);
-        PonentsHolder holder;
+        FileHolder holder;
         // A recycled row is reused only when its tag is this holder, so a view from another layout
         // is never cast.
-        if (convertView != null && convertView.getTag() instanceof PonentsHolder) {
-            holder = (PonentsHolder) convertView.getTag();
+        if (convertView != null && convertView.getTag() instanceof FileHolder) {
+            holder = (FileHolder) convertView.getTag();
         } else {
             // Inflated with no parent, so the layout's root layout params are not applied.
             convertView = mInflater.inflate(R.layout.item_files_view, null);
-            holder = new PonentsHolder();
+            holder = new FileHolder();
 
             holder.image = (CustomImageView) convertView.findViewById(R.id.file_image);
             holder.text1 = (TextView) convertView.findViewById(R.id.file_text);
@@ -98,16 +98,16 @@ public class SpeakerFilesAdapter extends BaseAdapter {
      * Copies the entries into a new list, so later changes to the caller's list do not alter the
      * rows until the next refresh. A null argument throws.
      */
-    public void refresh(ArrayList<Files> mFileList1) {
+    public void refresh(ArrayList<Files> files) {
         mFileList = new ArrayList<>();
-        mFileList.addAll(mFileList1);
+        mFileList.addAll(files);
         notifyDataSetChanged();
     }
 
     /**
      * Caches the row's views so a reused row skips findViewById.
      */
-    static class PonentsHolder {
+    static class FileHolder {
         CustomImageView image;
         TextView text1;
     }

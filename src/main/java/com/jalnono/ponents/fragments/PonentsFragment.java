@@ -218,8 +218,8 @@ public class PonentsFragment extends BaseFragment implements IMenuIconActionBar,
     /**
      * An empty list shows the no-data message. Any rows hide it.
      */
-    private void refreshNoMessages(ArrayList<Ponent> mlist) {
-        if (mlist.size() == 0) {
+    private void refreshNoMessages(ArrayList<Ponent> list) {
+        if (list.size() == 0) {
             mNoResultsView.setVisibility(View.VISIBLE);
             mNoResultsView.setText(getString(R.string.no_data_available));
 
@@ -362,6 +362,6 @@ public class PonentsFragment extends BaseFragment implements IMenuIconActionBar,
     }
 
     @Override
-    public void onResponse(Object object, int requestCode,String idFile) {
+    public void onResponse(Object object, int requestCode,String itemId) {
     }
 }

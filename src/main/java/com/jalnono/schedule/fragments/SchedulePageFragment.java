@@ -104,20 +104,20 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
 
         inflater.inflate(R.menu.main, menu);
         menuSearchItem = menu.findItem(com.jalnono.main.R.id.s_action_search);
-        MenuItem _menu = menu.findItem(com.jalnono.main.R.id.s_action_filter);
+        MenuItem filterItem = menu.findItem(com.jalnono.main.R.id.s_action_filter);
         ActionBar mActionBar = ((AppCompatActivity) (getActivity())).getSupportActionBar();
 
-        Drawable _dr = Styles.getInstance().getDrawableBarTintColorEvent(getResources().getDrawable(R.drawable.ic_filter_list_black_24dp), mEventId, getContext());
-        _menu.setIcon(_dr);
+        Drawable filterIcon = Styles.getInstance().getDrawableBarTintColorEvent(getResources().getDrawable(R.drawable.ic_filter_list_black_24dp), mEventId, getContext());
+        filterItem.setIcon(filterIcon);
 
         // Passed to setTitle as 1 when schedule categories exist and 0 otherwise, matching the
         // filter icon's visibility.
         int hasfilters = 0;
         if (ORMSchedule.getInstance(getContext()).getCountScheduleCategories() > 0) {
             hasfilters = 1;
-            _menu.setVisible(true);
+            filterItem.setVisible(true);
         } else {
-            _menu.setVisible(false);
+            filterItem.setVisible(false);
         }
 
         setTitle("agenda", mEventId, mActionBar, hasfilters);
@@ -125,14 +125,14 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
         // onRefreshRequest(Stream).
         this.listenerBack = this;
 
-        _menu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        filterItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
                 String id = getStreamFilterId();
-                StreamFilterFragment _fragment = StreamFilterFragment.newInstance(mEventId, id);
-                _fragment.setlistener(listenerBack);
-                _fragment.show(getActivity().getSupportFragmentManager(), "StreamFilterFragment");
+                StreamFilterFragment filterFragment = StreamFilterFragment.newInstance(mEventId, id);
+                filterFragment.setlistener(listenerBack);
+                filterFragment.show(getActivity().getSupportFragmentManager(), "StreamFilterFragment");
 
                 // Returning false does not consume the click, so normal options-item handling
                 // still runs.
@@ -178,7 +178,7 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
                     getFragmentManager().beginTransaction().remove(fragment).commit();
                     RoutingManager.getInstance().openMenuFragment(getActivity().getSupportFragmentManager());
                 } catch (Exception e) {
-                    RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), 2);
+                    RoutingManager.getInstance().openMainActivityAndMenu(getActivity(), StaticResources.STATE_MENU);
                     Utils.printMessage(e.getMessage());
                 }
 
@@ -298,8 +298,8 @@ public  class SchedulePageFragment extends BaseFragment implements IMenuIconActi
         mAdapter = new SchedulePageListAdapter(context, mEventDay, mEventId, this, streamId);
         if (mAdapter != null && mListView != null) {
             mListView.setAdapter(mAdapter);
-            ArrayList<Session> mSessions = getDatabaseHandler(context).getSessionsbyEventDayBySearchWordByStream("", mEventDay, streamId);
-            mAdapter.refresh(mSessions);
+            ArrayList<Session> sessions = getDatabaseHandler(context).getSessionsbyEventDayBySearchWordByStream("", mEventDay, streamId);
+            mAdapter.refresh(sessions);
             mAdapter.notifyDataSetChanged();
 
         }

@@ -29,9 +29,9 @@ import java.util.Iterator;
 public class StreamFilterFragment extends BaseDialogFragment implements VolleyResponseListener {
 
     private String mEventId;
-    private String mSelectedeStreamIfAnyId;
+    private String mSelectedStreamId;
     RadioGroup rg;
-    private LinearLayout layout_2;
+    private LinearLayout rootLayout;
     private View buttons;
     private IRefreshFilterBack mListener;
     private ArrayList<Stream> listStreams = new ArrayList<Stream>();
@@ -41,12 +41,12 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
      * streamSelectedId may be null or "" when no filter is active.
      */
     public static StreamFilterFragment newInstance(String eventId, String streamSelectedId) {
-        StreamFilterFragment frgmnt = new StreamFilterFragment();
+        StreamFilterFragment fragment = new StreamFilterFragment();
         Bundle arguments = new Bundle();
         arguments.putString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_EVENTID, eventId);
         arguments.putString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_STREAMSELECTEDID, streamSelectedId);
-        frgmnt.setArguments(arguments);
-        return frgmnt;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     private void refresh() {
@@ -81,22 +81,22 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
             rbn.setLayoutParams(params);
             rg.addView(rbn);
             // The filter in force starts checked, so OK without a new choice keeps it.
-            if (stream.getId().equals(mSelectedeStreamIfAnyId))
+            if (stream.getId().equals(mSelectedStreamId))
                 rg.check(rbn.getId());
 
 
         }
 
-        layout_2.addView(rg);
+        rootLayout.addView(rg);
 
         // The OK/Cancel row is added after the group so it sits below the list.
-        layout_2.addView(buttons);
+        rootLayout.addView(buttons);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.dialog_fragment_stream, container, false);
+        View view = inflater.inflate(R.layout.dialog_fragment_stream, container, false);
         // Recreated by the system (as on rotation), the dialog has lost the listener its opener
         // set, so it closes rather than offer an OK with nobody to tell.
         if (mListener == null)
@@ -104,11 +104,11 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
         buttons = inflater.inflate(R.layout.btns_ok_cancel, container, false);
         if (getArguments() != null) {
             mEventId = getArguments().getString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_EVENTID);
-            mSelectedeStreamIfAnyId = getArguments().getString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_STREAMSELECTEDID);
+            mSelectedStreamId = getArguments().getString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_STREAMSELECTEDID);
         }
 
 
-        layout_2 = (LinearLayout) fragment.findViewById(R.id.activity_main);
+        rootLayout = (LinearLayout) view.findViewById(R.id.activity_main);
 
         refresh();
 
@@ -154,7 +154,7 @@ public class StreamFilterFragment extends BaseDialogFragment implements VolleyRe
             }
         });
 
-        return fragment;
+        return view;
     }
 
 

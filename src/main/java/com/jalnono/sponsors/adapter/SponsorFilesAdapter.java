@@ -50,15 +50,15 @@ public class SponsorFilesAdapter extends BaseAdapter {
 
         final Files current = getItem(position);
 
-        PonentsHolder holder;
+        FileHolder holder;
 
         // A recycled view is reused only if its tag is this adapter's holder; any other view gets
         // a fresh inflate.
-        if (convertView != null && convertView.getTag() instanceof PonentsHolder)
-            holder = (PonentsHolder) convertView.getTag();
+        if (convertView != null && convertView.getTag() instanceof FileHolder)
+            holder = (FileHolder) convertView.getTag();
         else {
             convertView = mInflater.inflate(R.layout.item_files_view, null);
-            holder = new PonentsHolder();
+            holder = new FileHolder();
             holder.image = (CustomImageView) convertView.findViewById(R.id.file_image);
             holder.title = (TextView) convertView.findViewById(R.id.file_text);
             holder.title.setTextColor(Color.GRAY);
@@ -98,7 +98,7 @@ public class SponsorFilesAdapter extends BaseAdapter {
 
     }
 
-    static class PonentsHolder {
+    static class FileHolder {
         TextView title;
         CustomImageView image;
     }

@@ -31,15 +31,15 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
 
     ArrayList<Sponsor> mSponsorList = new ArrayList<Sponsor>();
     private String mEventID = "";
-    private String actualCat = "";
+    private String currentCat = "";
     private LayoutInflater mInflater;
     private Context mContext;
     private int mWitdhScreenSize;
     private IUserRegistrationBack mListenerUserBack;
     private VolleyResponseListenerLike mListener;
-    ArrayList<String> mSessionFavourite = new ArrayList<String>();
+    ArrayList<String> mSponsorFavourite = new ArrayList<String>();
     DatabaseHandler mDatabaseHandler;
-    public SponsorsListAdapter(Context context, String eventID, int screenSize, IUserRegistrationBack volley) {
+    public SponsorsListAdapter(Context context, String eventID, int screenSize, IUserRegistrationBack listenerBack) {
 
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
@@ -47,7 +47,7 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
         mDatabaseHandler = new DatabaseHandler(mContext);
         refreshFavs();
         mListener = this;
-        mListenerUserBack = volley;
+        mListenerUserBack = listenerBack;
         mWitdhScreenSize = screenSize;
     }
 
@@ -58,19 +58,19 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
      * gets its own header.
      */
     public ArrayList<Sponsor> formattedSectionList(ArrayList<Sponsor> list) {
-        actualCat = "";
+        currentCat = "";
         ArrayList<Sponsor> retList = new ArrayList<Sponsor>();
         if (ORMsponsors.getInstance(mContext).getSponsorCategories(mEventID).size() > 0) {
             for (Sponsor currentSponsor : list) {
-                if (actualCat.equals("")) {
+                if (currentCat.equals("")) {
 
                     retList.add(new Sponsor(ORMsponsors.getInstance(mContext).getSponsorCategoriesNameById(currentSponsor.getCategoryId()), true));
                     retList.add(currentSponsor);
-                    actualCat = currentSponsor.getCategoryId();
+                    currentCat = currentSponsor.getCategoryId();
                 }
                 else
                 {
-                    if(currentSponsor.getCategoryId().equals(actualCat))
+                    if(currentSponsor.getCategoryId().equals(currentCat))
                     {
                         retList.add(currentSponsor);
                     }
@@ -78,7 +78,7 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
                     {
                         retList.add(new Sponsor(ORMsponsors.getInstance(mContext).getSponsorCategoriesNameById(currentSponsor.getCategoryId()), true));
                         retList.add(currentSponsor);
-                        actualCat = currentSponsor.getCategoryId();
+                        currentCat = currentSponsor.getCategoryId();
                     }
                 }
             }
@@ -121,31 +121,31 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
         CustomImageView favouriteImage = (CustomImageView) v.findViewById(R.id.sponsor_favourite);
         RelativeLayout layout_sponsor_title = (RelativeLayout) v.findViewById(R.id.rl_sponsor_title);
 
-        TextView liveTitle = (TextView) v.findViewById(R.id.sponsor_section_tittle);
-        liveTitle.setBackground(Styles.getInstance().getShapeColorEvent(mEventID));
-        liveTitle.setTextColor(Styles.getInstance().getPrimaryColor(mEventID));
-        liveTitle.setGravity(Gravity.CENTER);
+        TextView sectionTitle = (TextView) v.findViewById(R.id.sponsor_section_tittle);
+        sectionTitle.setBackground(Styles.getInstance().getShapeColorEvent(mEventID));
+        sectionTitle.setTextColor(Styles.getInstance().getPrimaryColor(mEventID));
+        sectionTitle.setGravity(Gravity.CENTER);
 
         // Header rows show only the section title. An empty title hides it too, so the row shows
         // neither the title nor the sponsor content.
         if (current.isSection()) {
-            liveTitle.setVisibility(View.VISIBLE);
-                liveTitle.setText(current.getTitle());
+            sectionTitle.setVisibility(View.VISIBLE);
+                sectionTitle.setText(current.getTitle());
             layout_sponsor_title.setVisibility(View.GONE);
                 if(current.getTitle().equals(""))
                 {
-                    liveTitle.setVisibility(View.GONE);
+                    sectionTitle.setVisibility(View.GONE);
                 }
 
         } else {
-            liveTitle.setVisibility(View.GONE);
+            sectionTitle.setVisibility(View.GONE);
                     layout_sponsor_title.setVisibility(View.VISIBLE);
         }
 
 
-        // The icon reflects mSessionFavourite, which is only as current as the last refreshFavs or
+        // The icon reflects mSponsorFavourite, which is only as current as the last refreshFavs or
         // refreshFav call.
-        if (mSessionFavourite.contains(current.getId())) {
+        if (mSponsorFavourite.contains(current.getId())) {
             favouriteImage.setImageDrawable(mContext.getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_favorite_colorprimary_24dp), mEventID);
         } else {
             favouriteImage.setImageDrawable(mContext.getResources().getDrawable(com.jalnono.eccore.R.drawable.ic_favorite_border_colorprimary_24dp), mEventID);
@@ -268,19 +268,19 @@ public class SponsorsListAdapter extends BaseEcAdapter implements IUserRegistrat
      * Unlike refreshFav, this replaces a null list. That new list stays empty until the next call.
      */
     public void refreshFavs() {
-        if (mSessionFavourite != null) {
-            mSessionFavourite.clear();
-            mSessionFavourite.addAll(FavoriteManager.getInstance(mContext).getFavouriteSponsorsAsArray());
+        if (mSponsorFavourite != null) {
+            mSponsorFavourite.clear();
+            mSponsorFavourite.addAll(FavoriteManager.getInstance(mContext).getFavouriteSponsorsAsArray());
         } else {
-            mSessionFavourite = new ArrayList<String>();
+            mSponsorFavourite = new ArrayList<String>();
         }
         notifyDataSetChanged();
     }
 
     public void refreshFav() {
-        if (mSessionFavourite != null) {
-            mSessionFavourite.clear();
-            mSessionFavourite.addAll(FavoriteManager.getInstance(mContext).getFavouriteSponsorsAsArray());
+        if (mSponsorFavourite != null) {
+            mSponsorFavourite.clear();
+            mSponsorFavourite.addAll(FavoriteManager.getInstance(mContext).getFavouriteSponsorsAsArray());
         }
         notifyDataSetChanged();
     }

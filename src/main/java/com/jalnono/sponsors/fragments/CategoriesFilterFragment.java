@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class CategoriesFilterFragment extends BaseDialogFragment implements VolleyResponseListener {
 
     private String mEventId;
-    private ArrayList<SponsorCategory> listStreams = new ArrayList<SponsorCategory>();
+    private ArrayList<SponsorCategory> listCategories = new ArrayList<SponsorCategory>();
     private IRefreshFilterBack mListener;
     RadioGroup rg;
-    private LinearLayout layout_2;
+    private LinearLayout rootLayout;
     private View buttons;
 
 
@@ -47,17 +47,17 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
 
     /**
      * Each call builds a new RadioGroup and replaces rg, so OK reads from the latest group. The
-     * group and the button bar are appended to layout_2 in that order, which puts OK/Cancel below
+     * group and the button bar are appended to rootLayout in that order, which puts OK/Cancel below
      * the options.
      */
     private void refresh() {
-        if (listStreams != null) {
-            listStreams.clear();
+        if (listCategories != null) {
+            listCategories.clear();
         } else {
-            listStreams = new ArrayList<SponsorCategory>();
+            listCategories = new ArrayList<SponsorCategory>();
         }
 
-        listStreams.addAll(getDatabaseHandler(getContext()).getCategoriesOfSponsorsByEventId(mEventId));
+        listCategories.addAll(getDatabaseHandler(getContext()).getCategoriesOfSponsorsByEventId(mEventId));
 
         rg = new RadioGroup(getContext());
         rg.setOrientation(RadioGroup.VERTICAL);
@@ -77,7 +77,7 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
         rp.setLayoutParams(layoutParams);
         rg.addView(rp);
 
-        for (SponsorCategory currentCat : listStreams) {
+        for (SponsorCategory currentCat : listCategories) {
             rp = new RadioButton(getContext());
             rp.setTag(currentCat);
             rp.setText(currentCat.getName());
@@ -85,8 +85,8 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
             rg.addView(rp);
         }
 
-        layout_2.addView(rg);
-        layout_2.addView(buttons);
+        rootLayout.addView(rg);
+        rootLayout.addView(buttons);
 
     }
 
@@ -105,7 +105,7 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
             mEventId = getArguments().getString(StaticResources.FRAGMENT_STREAMFILTER_PARAM_EVENTID);
         }
 
-        layout_2 = (LinearLayout) view.findViewById(R.id.activity_main);
+        rootLayout = (LinearLayout) view.findViewById(R.id.activity_main);
 
         CustomButtom button_ok = (CustomButtom) buttons.findViewById(R.id.stream_filter_ok);
         CustomButtom button_cancel = (CustomButtom) buttons.findViewById(R.id.stream_filter_cancel);
@@ -128,14 +128,14 @@ public class CategoriesFilterFragment extends BaseDialogFragment implements Voll
                 int selectedId = rg.getCheckedRadioButtonId();
                 RadioButton radioButton = (RadioButton) rg.findViewById(selectedId);
 
-                SponsorCategory listStreams = null;
+                SponsorCategory category = null;
 
                 if (radioButton != null) {
-                    listStreams = (SponsorCategory) radioButton.getTag();
+                    category = (SponsorCategory) radioButton.getTag();
                 }
 
                 // setlistener was called before the dialog was shown; a recreated dialog has closed.
-                mListener.onRefreshRequest(listStreams);
+                mListener.onRefreshRequest(category);
                 dismiss();
 
             }

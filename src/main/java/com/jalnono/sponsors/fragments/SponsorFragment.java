@@ -179,10 +179,10 @@ public class SponsorFragment extends BaseFragment
     });
 
     //region Setting icon color
-    Drawable loginColor = this.getResources()
+    Drawable filterIcon = this.getResources()
         .getDrawable(R.drawable.ic_filter_list_black_24dp);
     // Tints the filter icon with the event's bar colour.
-    filterItem.setIcon(Styles.getInstance().getDrawableBarTintColorEvent(loginColor, mEventId,this.getActivity()));
+    filterItem.setIcon(Styles.getInstance().getDrawableBarTintColorEvent(filterIcon, mEventId,this.getActivity()));
     //endregion
 
   }
@@ -206,13 +206,13 @@ public class SponsorFragment extends BaseFragment
       {
         // Section header rows share the adapter with sponsors; only real sponsor rows open the
         // detail screen.
-        Sponsor mSponsor = (Sponsor) parent.getAdapter().getItem(position);
-        if (!mSponsor.isSection())
+        Sponsor sponsor = (Sponsor) parent.getAdapter().getItem(position);
+        if (!sponsor.isSection())
         {
           //  Open sponsor detail (Activity)
           Intent intent = new Intent(view.getContext(), SponsorsDetailActivity.class);
           // Only the id is passed; the detail screen loads the sponsor itself.
-          intent.putExtra("sponsor", mSponsor.getId());
+          intent.putExtra("sponsor", sponsor.getId());
           // The detail activity is dropped from the back stack once the user leaves it.
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           view.getContext().startActivity(intent);
