@@ -771,12 +771,13 @@ public class MyProfileFragment extends BaseFragment implements IMenuIconActionBa
                                             // The database update and view updates are then
                                             // skipped.
                                             if (getContext() != null) {
-                                                // The database is updated before the views, so the
-                                                // next refreshInfo also shows the new URL.
-                                                ORMUser.getInstance(getContext()).updatePictureUser(photoURL.getPhoto_url(), userId);
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // The database is updated on the main thread, where the
+                                                        // profile's other reads and closes run, and before the
+                                                        // views, so the next refreshInfo also shows the new URL.
+                                                        ORMUser.getInstance(getContext()).updatePictureUser(photoURL.getPhoto_url(), userId);
                                                         Picasso.with(getContext())
                                                                 .load("" + photoURL.getPhoto_url())
                                                                 .placeholder(getResources().getDrawable(R.drawable.img_user_default))
